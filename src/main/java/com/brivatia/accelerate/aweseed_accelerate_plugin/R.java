@@ -1,0 +1,5 @@
+package com.brivatia.accelerate.aweseed_accelerate_plugin;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,21 @@
+package com.brivatia.pgygame.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityWxBindMobileBinding implements ViewBinding {
+    @NonNull
+    public LinearLayout rootView;
+
+    /**
+     * Narrows ViewBinding's View return to LinearLayout, so callers need no cast.
+     */
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+}

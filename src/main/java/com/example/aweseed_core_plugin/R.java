@@ -1,0 +1,5 @@
+package com.example.aweseed_core_plugin;
+
+public final class R {
+    private R() {}
+}

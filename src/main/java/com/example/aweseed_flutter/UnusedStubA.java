@@ -1,0 +1,3 @@
+package com.example.aweseed_flutter;
+
+public final class UnusedStubA {}
