@@ -307,7 +307,7 @@ class MainActivity : FlutterActivity() {
         )
         sendBroadcast(intent)
         // 退出登录
-        PgySdwanManager.getInstance().doLogout()
+        PgySdwanManager.instance.doLogout()
     }
 
     fun coreLogin(accountName: String?, token: String?, roomId: String?, serverAddress: String?) {
@@ -323,7 +323,7 @@ class MainActivity : FlutterActivity() {
         // timeout has already been armed. A missing access_token becomes an empty string.
         val tokenObj = JSONObject(token)
         val accessToken = tokenObj.optString("access_token")
-        PgySdwanManager.getInstance().doLoginByToken(
+        PgySdwanManager.instance.doLoginByToken(
             "pgy-game-api.brivatia.com",
             accessToken,
             object : PgySdwanManager.IPgySdwanLoginCallback {
