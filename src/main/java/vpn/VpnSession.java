@@ -57,7 +57,7 @@ public final class VpnSession {
         agotozData.setDebug(false);
 
         String errorCodeStrOrEmptyString = Tun2socks.initAgotoz(agotozData);
-        int errorCodeStrOrEmptyStringLen = Integer.parseInt(errorCodeStrOrEmptyString.split(",")[0]);
+        int errorCodeStrOrEmptyStringLen = errorCodeStrOrEmptyString.isEmpty() ? 0 : Integer.parseInt(errorCodeStrOrEmptyString.split(",")[0]);
         if (errorCodeStrOrEmptyStringLen > 0) {
             throw new Exception();
         }

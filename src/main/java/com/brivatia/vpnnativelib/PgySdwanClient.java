@@ -187,7 +187,8 @@ public class PgySdwanClient {
 				mClientListener_.onGroupSuccess();
 				return;
 			case "onSubGroupModify":
-				mClientListener_.onSubGroupModify((PgySdwanDefs.PgySdwanSubGroup) obj, (Long) obj, (Boolean) obj);
+				Object[] args = (Object[]) obj; // sub group, parent sub group id, moved
+				mClientListener_.onSubGroupModify((PgySdwanDefs.PgySdwanSubGroup) args[0], (Long) args[1], (Boolean) args[2]);
 				return;
 			case "onPasswdChanged":
 				mClientListener_.onPasswdChanged();

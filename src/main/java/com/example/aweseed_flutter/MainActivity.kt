@@ -345,6 +345,7 @@ class MainActivity : FlutterActivity() {
                 }
 
                 override fun refreshRoute() {
+                    sendBroadcast(Intent("REFRESH_VPN_ROUTE_ACTION").setPackage(packageName))
                 }
 
             })

@@ -92,6 +92,8 @@ public class CommonFunctionPlugin implements FlutterPlugin, MethodChannel.Method
       sharedFileIntent.setPackage(mContext.getPackageName());
       mContext.sendBroadcast(sharedFileIntent);
       result.success(true);
+    } else {
+      result.notImplemented();
     }
   }
 }
