@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.common.core.callback.ItemCallback;
-import app.common.core.util.ListUtils;
+import com.brivatia.pgygame.util.ListUtils;
 import app.common.core.util.AccelerateManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;

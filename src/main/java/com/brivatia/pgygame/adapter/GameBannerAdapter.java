@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.util.ImageLoader;
+import com.brivatia.pgygame.util.ImageLoader;
 
 import com.brivatia.pgygame.bean.BannerBean;
 import com.youth.banner.adapter.BannerAdapter;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.theme.ThemeColors;
+import app.client.core.helper.ThemeColors;
 import app.common.core.callback.ItemCallback;
-import app.common.core.util.ListUtils;
+import com.brivatia.pgygame.util.ListUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brivatia.pgygame.R;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.util.GradeUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brivatia.pgygame.R;

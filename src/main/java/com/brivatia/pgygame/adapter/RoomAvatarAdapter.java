@@ -2,7 +2,7 @@ package com.brivatia.pgygame.adapter;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.util.GradeUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brivatia.pgygame.R;

@@ -3,9 +3,9 @@ package com.brivatia.pgygame.adapter;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.lib.common.utils.Analytics;
+import com.brivatia.pgygame.util.Analytics;
 import app.lib.common.utils.ToastUtils;
-import app.lib.common.utils.GradeUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brivatia.pgygame.R;

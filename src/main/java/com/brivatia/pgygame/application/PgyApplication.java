@@ -10,10 +10,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.lib.common.helper.DialogHelper;
-import app.lib.common.utils.ListUtils;
+import com.brivatia.pgygame.helper.DialogHelper;
+import com.brivatia.pgygame.util.ListUtils;
 import app.lib.common.utils.AppStateUtils;
-import app.lib.common.manager.AccountManager;
+import app.client.common.account.AccountManager;
 import app.lib.common.callback.ActivityCallbacks;
 
 import com.brivatia.pgygame.base.BaseActivity;

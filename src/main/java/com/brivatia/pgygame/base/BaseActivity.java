@@ -16,15 +16,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.SkinAppCompatDelegateImpl;
+import androidx.fragment.app.FragmentManager;
 
 import app.lib.ad.callback.AdCallback;
 import app.lib.ad.manager.AdManager;
-import app.lib.common.helper.DialogHelper;
-import app.lib.common.utils.Analytics;
-import app.lib.common.utils.StatusBarUtils;
+import com.brivatia.pgygame.helper.DialogHelper;
+import com.brivatia.pgygame.util.Analytics;
+import app.module.core.util.StatusBarUtils;
 import app.lib.common.utils.ToastUtils;
-import app.lib.common.utils.GradeUtils;
-import app.lib.common.utils.ExitUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.utils.ExitUtils;
 import app.lib.common.utils.AppStateUtils;
 
 import com.brivatia.pgygame.R;
@@ -55,6 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void initListener() {}
 
+    public void initListeners() {}
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,10 +75,6 @@ public abstract class BaseActivity extends AppCompatActivity {
          */
         initStatusBar();
         initNavigationBar();
-
-        // Runs before rootView and the loading views are looked up. Overrides must not call
-        // inflateContent or showLoading here, because those fields are still null.
-        initView();
 
         rootView = (FrameLayout) findViewById(R.id.root_view);
         loadingLayout = findViewById(R.id.ll_loading);
@@ -179,6 +178,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 导航栏初始化
      */
     public void initNavigationBar() {
+        applyNavigationBarColor();
+    }
+
+    public void applyNavigationBarColor() {
         // Runs only on SDK 22 and above.
         if (Build.VERSION.SDK_INT > 21) {
             Window window = getWindow();
@@ -197,6 +200,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // gives it match_parent in both directions.
         inflatedView = View.inflate(this, layoutResId, null);
         rootView.addView(inflatedView);
+    }
+
+    public void setContentLayout(int layoutResId) {
+        inflateContent(layoutResId);
     }
 
     /**
@@ -228,6 +235,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showToast(String msg) {
         ToastUtils.showText(this, msg, Toast.LENGTH_SHORT);
+    }
+
+    public void showToastText(String msg) {
+        showToast(msg);
+    }
+
+    public FragmentManager getTabFragmentManager() {
+        return getSupportFragmentManager();
     }
 
     public void handleError(Throwable e) {

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.lib.common.utils.ToastUtils;
-import app.lib.common.utils.GradeUtils;
-import app.lib.common.utils.LogUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
 
 import com.brivatia.pgygame.R;
 import com.zhouyou.http.exception.ApiException;

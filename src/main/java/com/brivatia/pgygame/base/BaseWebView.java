@@ -16,16 +16,16 @@ import androidx.annotation.Nullable;
 
 import client.game.core.dialog.PayWaitingDialog;
 import client.game.core.popup.PayPopupWindow;
-import client.game.core.utils.PreferenceUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 import client.game.core.utils.ShareHelper;
 import client.game.core.utils.GameWebChromeClient;
 import client.game.core.utils.GameWebViewClient;
-import client.game.core.utils.GradeUtils;
-import client.game.core.utils.WebUrlUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 import client.game.core.utils.WechatPayUtils;
-import client.game.core.utils.LogUtils;
+import com.brivatia.pgygame.util.LogUtils;
 import client.game.core.utils.AlipayUtils;
-import client.game.core.utils.PermissionRequester;
+import com.brivatia.pgygame.util.PermissionRequester;
 import client.game.core.pay.PayCallback;
 import client.game.core.web.JsBridge;
 
@@ -477,7 +477,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
         showToast(R.string.share_failed);
     }
 
-    public void setWebView(WebView webView) {
+    public void setupWebView(WebView webView) {
         if (webView == null)
             return;
         this.webView = webView;

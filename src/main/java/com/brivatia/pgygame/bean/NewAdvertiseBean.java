@@ -1,7 +1,5 @@
 package com.brivatia.pgygame.bean;
 
-import c.m.c.g.MediaSize;
-
 import java.io.Serializable;
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.brivatia.pgygame.bean;
 
 import android.text.TextUtils;
 
-import com.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 import java.io.Serializable;
 

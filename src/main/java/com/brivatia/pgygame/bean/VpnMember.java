@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 /**
  * A device in the virtual network, passed as a Parcel. equals compares only its ten string fields.

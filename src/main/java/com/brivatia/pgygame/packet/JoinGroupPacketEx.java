@@ -1,7 +1,7 @@
 package com.brivatia.pgygame.packet;
 
 import core.module.common.utils.CryptoUtils;
-import core.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 import core.module.common.utils.StringUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.brivatia.pgygame.packet;
 
-import core.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 /**
  * Fixed 16-byte reply: res at 0, memberId at 4, publicIP at 8, publicPort at 12, reserved at 14.

@@ -1,6 +1,6 @@
 package com.brivatia.pgygame.packet;
 
-import core.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 /**
  * Same first 16 bytes as JoinGroupRes, then version at 16, functions at 20, extLength at 24;

@@ -1,6 +1,6 @@
 package com.brivatia.pgygame.packet;
 
-import core.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 /**
  * 20-byte message header: mark flag (4 bytes), version (2), reserved (2), message length (4),

@@ -1,6 +1,6 @@
 package com.brivatia.pgygame.packet;
 
-import core.module.common.utils.EditTextUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
 
 public class RequestPacket {
     private OrayMsgHead head;

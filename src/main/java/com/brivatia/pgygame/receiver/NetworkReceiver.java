@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import core.module.common.listener.NetworkStateListener;
-import core.module.common.utils.LogUtils;
+import app.core.common.listener.NetworkStateListener;
+import com.brivatia.pgygame.util.LogUtils;
 
 /**
  * Forwards connectivity changes to the shared static listener.

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import core.module.common.utils.GradeUtils;
-import core.module.common.utils.WebUrlUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 

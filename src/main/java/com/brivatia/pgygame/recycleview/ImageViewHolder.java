@@ -3,7 +3,7 @@ package com.brivatia.pgygame.recycleview;
 import android.view.View;
 import android.widget.ImageView;
 
-import client.module.common.util.ImageLoader;
+import com.brivatia.pgygame.util.ImageLoader;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.brivatia.pgygame.widget.AutoColorText;

@@ -13,19 +13,19 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import client.module.common.vpn.NativeVpn;
-import client.module.common.listener.NetworkStateListener;
-import client.module.common.listener.VpnDisconnectListener;
+import app.core.common.listener.NetworkStateListener;
+import app.core.common.listener.VpnDisconnectListener;
 import client.module.common.listener.VpnEventListener;
 import client.module.common.task.TaskRunner;
 import client.module.common.room.RoomConnectCallback;
 import client.module.common.room.RoomConnector;
-import client.module.common.util.EditTextUtils;
-import client.module.common.util.GradeUtils;
-import client.module.common.util.HtmlUtils;
-import client.module.common.util.LogUtils;
-import client.module.common.util.RxUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.utils.HtmlUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RxUtils;
 import client.module.common.util.ThreadUtils;
-import client.module.common.util.VpnHelper;
+import app.client.core.utils.VpnHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -334,6 +334,9 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             this.members.clear();
             this.members.addAll(data);
         }
+        for (VpnMember member : members) {
+            member.convert();
+        }
 
         Intent broadcast = new Intent();
         broadcast.setAction("broadcast_vpnservice_ongetmembers");
@@ -459,7 +462,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             vpnBuilder = new VpnService.Builder();
             Intent VpnConfigIntent = new Intent(this, OnlineRoomActivity.class);
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 1.
-            PendingIntent TunConfigIntent = PendingIntent.getActivity(this, 1, VpnConfigIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent TunConfigIntent = PendingIntent.getActivity(this, 1, VpnConfigIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The later setSession call replaces the app-name label with serverHost.
             vpnBuilder.setMtu(1300)
                     .addAddress(vpnIp, 8)
@@ -472,6 +475,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             if (running) {
                 disconnect();
             }
+            return;
         }
         TaskRunner.getInstance().post(this::registerLocalAddressListener);
         startWorkers();
@@ -594,7 +598,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
             builder = new Notification.Builder(getApplicationContext());
-            builder.setContentIntent(PendingIntent.getBroadcast(this, 1, new Intent(this, PackageReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 1, new Intent(this, PackageReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setChannelId("channel_one_id")
                     .setSmallIcon(R.drawable.icon_normal_push)
                     .setContentTitle(getString(R.string.app_name))

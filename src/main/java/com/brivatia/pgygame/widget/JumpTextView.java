@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.brivatia.pgygame.utils.GradeUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 
 import com.brivatia.pgygame.R;
 

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import common.module.core.util.PreferenceUtils;
-import common.module.core.util.RxUtils;
-import common.module.core.util.ToastUtils;
-import common.module.core.util.LogUtils;
-import common.module.core.util.RoomApi;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RxUtils;
+import app.lib.common.utils.ToastUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RoomApi;
 import common.module.core.text.GradientColorSpan;
 
 import com.brivatia.pgygame.R;

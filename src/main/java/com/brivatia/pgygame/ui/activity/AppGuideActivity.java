@@ -16,8 +16,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.modules.common.utils.GradeUtils;
-import app.modules.common.utils.StatusBarUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import app.module.core.util.StatusBarUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;

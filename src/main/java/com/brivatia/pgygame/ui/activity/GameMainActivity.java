@@ -29,10 +29,10 @@ import com.brivatia.pgygame.ui.fragment.mine.MineUI;
 import com.brivatia.pgygame.ui.fragment.online.OnlineUI;
 import com.brivatia.pgygame.utils.BottomNavigationBar;
 
-import d.l.a.i.h_2;
+import app.module.core.util.StatusBarUtils;
 
-import h.a.a.c_2;
-import h.a.a.m;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.option.RuntimeOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +43,8 @@ import lib.game.app.listener.RenewVipListener;
 import lib.game.app.utils.AppInitHelper;
 import lib.game.app.utils.UIUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -84,13 +86,13 @@ public class GameMainActivity extends BaseActivity {
         // The strict greater-than runs this only on API 22 and above, never on Lollipop (21)
         // itself.
         if (sdkInt > Build.VERSION_CODES.LOLLIPOP) {
-            d.f.a.a_2.a(this, headView);
+            StatusBarUtils.fitStatusBar(this, headView);
         }
         setContentView(R.layout.activity_game_main);
         // The call runs only when the check on this activity fails. onDestroy reverses it under
         // the opposite check, keeping the two calls paired.
-        if (!c_2.c().a(this)) {
-            c_2.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         bottomNavigationBar = findViewById(R.id.navigationBottomBar);
         // Titles, icons and selected icons must all have length 3. Otherwise the length check
@@ -211,14 +213,14 @@ public class GameMainActivity extends BaseActivity {
         // AppInitHelper.init runs whether the permissions are granted or denied. Only its timing
         // differs: after the request, or at once when no request is made.
         if (!CommonUtils.skipPermissionRequest() && CommonUtils.supportsRuntimePermission()) {
-            d.l.a.i.i.a_2 permissionRequest = ((d.l.a.c_2) d.l.a.b_2.a(this)).a();
+            RuntimeOption permissionRequest = AndPermission.with(this).runtime();
             String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_PHONE_STATE"};
-            ((h_2) permissionRequest)
-                    .a(permissions)
-                    .a(grantList -> AppInitHelper.init(getApplicationContext()))
-                    .b(deniedList -> AppInitHelper.init(getApplicationContext()))
+            permissionRequest
+                    .permission(permissions)
+                    .onGranted(grantList -> AppInitHelper.init(getApplicationContext()))
+                    .onDenied(deniedList -> AppInitHelper.init(getApplicationContext()))
                     .start();
         } else {
             AppInitHelper.init(getApplicationContext());
@@ -228,8 +230,8 @@ public class GameMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c_2.c().a(this)) {
-            c_2.c().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -242,7 +244,7 @@ public class GameMainActivity extends BaseActivity {
     }
 
     //主线程
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEventBbus(EventBusMsg enventMsg) {
         // Every EventBusMsg is delivered to this handler and to showNoticationDialog. Each filters
         // by key, and unmatched keys do nothing here.
@@ -284,7 +286,7 @@ public class GameMainActivity extends BaseActivity {
     /**
      * Reacts only to KEY_SHOW_PUSH_NOTIFICATION; all other keys fall through without effect.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNoticationDialog(EventBusMsg eventBusMsg) {
         if (TextUtils.equals("KEY_SHOW_PUSH_NOTIFICATION", eventBusMsg.getEventKey())) {
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_open_notification, null);

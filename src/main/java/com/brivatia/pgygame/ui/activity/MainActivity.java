@@ -2,6 +2,7 @@ package com.brivatia.pgygame.ui.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayResultActivity;
+import com.bumptech.glide.util.Preconditions;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;
 import com.brivatia.pgygame.bean.AdverInfo;
@@ -24,17 +25,20 @@ import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.request.GetRequest;
 
-import d.d.a.c_2;
-import d.d.a.i_2;
-import d.d.a.n.p.b.g_2;
-import d.d.a.n.p.b.k;
-import d.d.a.r.g.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import e.a.j_2;
-import e.a.m;
-import e.a.n;
-import e.a.u.d_2;
-import e.a.u.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -43,10 +47,12 @@ import java.util.TimerTask;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.module.core.util.StatusBarUtils;
+
 import lib.common.core.utils.CommonUtils;
 import lib.game.app.ui.activity.AdCountdownTask;
-import lib.game.app.utils.JsonUtils;
-import lib.game.app.utils.LogUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.LogUtils;
 import lib.game.app.utils.TimeUtils;
 import lib.game.app.utils.UIUtils;
 
@@ -98,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean adOpenedExternally;
     public boolean hasJumped;
-    public e.a.s.b_2 disposable;
+    public Disposable disposable;
     public TextView skipTextView;
     public ImageView adImageView;
     public String adUrl = "";
@@ -156,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            d.f.a.a_2.b(this);
+            StatusBarUtils.setTranslucentStatus(this);
         }
         setContentView(R.layout.activity_main);
         adImageView = findViewById(R.id.iv_ad);
@@ -211,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     headers("Authorization", "Bearer ")
                     .params(map).
                             execute(String.class)
-                    .a((e_2<String, m>) body -> {
+                    .flatMap((Function<String, ObservableSource<AdverInfo>>) body -> {
                         try {
                             // Only the first array element is used. An empty array yields info
                             // with no picture, which showAd treats as "no ad".
@@ -256,14 +262,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 info.setPicUrl(imageUrl);
                             }
-                            return j_2.a(info);
+                            return Observable.just(info);
                         } catch (Throwable e) {
                             // rethrowUnchecked always throws. Writing throw lets the lambda
                             // compile without a return on this path.
                             throw rethrowUnchecked(e);
                         }
-                    }).a((n<?, ?>) CommonUtils::applySchedulers)
-                    .a((d_2<AdverInfo>) this::showAd, (d_2<Throwable>) err -> {
+                    }).compose((ObservableTransformer<AdverInfo, AdverInfo>) CommonUtils::applySchedulers)
+                    .subscribe((Consumer<AdverInfo>) this::showAd, (Consumer<Throwable>) err -> {
                         // HTTP 204 is logged as info only. Other API error codes are not logged,
                         // and non-API errors are logged as errors.
                         if (!hasJumped) {
@@ -298,14 +304,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             return;
         }
-        d.d.a.r.d_2 options = new d.d.a.r.d_2().b(k.b, new g_2());
-        PayResultActivity.a_2.a(this,
+        RequestOptions options = new RequestOptions().centerCrop();
+        Preconditions.checkNotNull(this,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        i_2 requestBuilder = c_2.b(this).f.a(this).a(url);
-        requestBuilder.a(options);
-        d.d.a.r.c_2 loadListener = new d.d.a.r.c_2() {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url);
+        requestBuilder.apply(options);
+        RequestListener<Drawable> loadListener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(Object resource, Object model, h_2 target, d.d.a.n.a_2 source, boolean firstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource source, boolean firstResource) {
                 // Cancels the timeout, then ticks every 1000 ms from now. A TimerTask can be
                 // scheduled only once; a second schedule call throws IllegalStateException.
                 handler.removeMessages(2);
@@ -317,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean a(d.d.a.n.n.q e, Object model, h_2 target, boolean firstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
                 // Load failure leaves through message 2 instead of waiting for the timeout.
                 showToast(R.string.connect_server_error);
                 handler.sendEmptyMessage(2);
@@ -325,10 +331,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return false;
             }
         };
-        requestBuilder.i = null;
-        requestBuilder.i = new ArrayList<>();
-        requestBuilder.i.add(loadListener);
-        requestBuilder.a(adImageView);
+        requestBuilder.listener(loadListener);
+        requestBuilder.into(adImageView);
     }
 
     @Override

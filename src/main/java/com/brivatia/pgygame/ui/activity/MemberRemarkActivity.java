@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.modules.common.helper.DialogHelper;
-import app.modules.common.utils.EditTextUtils;
-import app.modules.common.utils.GradeUtils;
-import app.modules.common.utils.RoomApi;
-import app.modules.common.utils.RxUtils;
+import com.brivatia.pgygame.helper.DialogHelper;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;

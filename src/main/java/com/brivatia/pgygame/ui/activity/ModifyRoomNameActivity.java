@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.module.core.dialog.DialogHelper;
-import app.module.core.util.Analytics;
-import app.module.core.util.EditTextUtils;
-import app.module.core.util.GradeUtils;
-import app.module.core.util.RoomApi;
-import app.module.core.util.RxUtils;
+import com.brivatia.pgygame.helper.DialogHelper;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;

@@ -12,13 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.module.core.util.HtmlUtils;
-import app.module.core.util.GradeUtils;
-import app.module.core.util.LogUtils;
-import app.module.core.util.PreferenceUtils;
-import app.module.core.util.RxUtils;
+import com.brivatia.pgygame.utils.HtmlUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RxUtils;
 import app.module.core.util.UrlConfig;
-import app.module.core.util.WebUrlUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseWebView;

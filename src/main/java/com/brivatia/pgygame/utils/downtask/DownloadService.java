@@ -21,10 +21,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import core.module.common.util.FileUtils;
-import core.module.common.util.StoragePathUtils;
-import core.module.common.util.RxUtils;
-import core.module.common.util.ToastUtils;
-import core.module.common.util.LogUtils;
+import app.modules.common.utils.StoragePathUtils;
+import com.brivatia.pgygame.util.RxUtils;
+import app.lib.common.utils.ToastUtils;
+import com.brivatia.pgygame.util.LogUtils;
 
 import com.brivatia.pgygame.R;
 import com.zhouyou.http.EasyHttp;

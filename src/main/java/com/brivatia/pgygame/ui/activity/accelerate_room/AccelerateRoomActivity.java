@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.module.core.dialog.CommonDialog;
+import com.brivatia.pgygame.dialog.CommonDialog;
 import app.module.core.ui.activity.accelerate.AccelerateRoomPresenter;
 import app.module.core.ui.activity.accelerate.AccelerateView;
 import app.module.core.utils.AccelerateManager;
-import app.module.core.utils.HtmlUtils;
-import app.module.core.utils.ImageLoader;
-import app.module.core.utils.JsonUtils;
-import app.module.core.utils.LogUtils;
-import app.module.core.utils.RoomApi;
-import app.module.core.utils.RxUtils;
-import app.module.core.utils.TimeUtils;
+import com.brivatia.pgygame.utils.HtmlUtils;
+import com.brivatia.pgygame.util.ImageLoader;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
+import lib.game.app.utils.TimeUtils;
 import app.module.core.utils.VpnHelper2;
-import app.module.core.utils.PreferenceUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;

@@ -18,26 +18,26 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.client.core.aspect.CheckLoginAspect;
+import com.brivatia.pgygame.aspect.LoginAspect;
 import app.client.core.dialog.RedPacketDialog;
-import app.client.core.helper.DialogHelper;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.client.core.helper.ThemeColors;
 import app.client.core.ui.presenter.gamemain.GameMainPresenter;
-import app.client.core.utils.PreferenceUtils;
-import app.client.core.utils.StatusBarUtils;
-import app.client.core.utils.RxUtils;
-import app.client.core.utils.GradeUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import app.module.core.util.StatusBarUtils;
+import com.brivatia.pgygame.util.RxUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 import app.client.core.utils.VpnHelper;
-import app.client.core.utils.JsonUtils;
-import app.client.core.utils.WebUrlUtils;
-import app.client.core.utils.LogUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
+import com.brivatia.pgygame.util.LogUtils;
 import app.client.core.utils.AccelerateManager;
 import app.client.core.utils.dialog.DialogHolder;
 import app.client.core.utils.dialog.DialogManager;
 import app.client.core.utils.dialog.DialogViewCallback;
-import app.client.core.utils.NotificationUtils;
-import app.client.core.utils.PermissionRequester;
-import app.client.core.utils.RoomApi;
+import com.brivatia.pgygame.util.NotificationUtils;
+import com.brivatia.pgygame.util.PermissionRequester;
+import com.brivatia.pgygame.util.RoomApi;
 import app.client.core.utils.SkinUtils;
 import app.client.core.utils.NavigationUtils;
 import app.client.core.utils.download.ApkInstaller;
@@ -125,7 +125,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         // The body only runs through checkLoginAround, which opens the VIP center when logged in
         // and the login page otherwise.
         JoinPoint joinPoint = Factory.makeJP(goToVipCenterJoinPoint, this, this);
-        checkLoginAround(this, joinPoint, CheckLoginAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+        checkLoginAround(this, joinPoint, LoginAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 
     public static final void goToVipCenterBody(GameMainActivity mainActivity, JoinPoint joinPoint) {
@@ -133,10 +133,10 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     }
 
     //已登录时执行原方法，未登录时跳转登录页
-    public static final Object checkLoginAround(GameMainActivity mainActivity, JoinPoint joinPoint, CheckLoginAspect aspect, ProceedingJoinPoint pjp) {
+    public static final Object checkLoginAround(GameMainActivity mainActivity, JoinPoint joinPoint, LoginAspect aspect, ProceedingJoinPoint pjp) {
         // A Fragment yields its host activity and an Activity is used as is. Anything else, or a
         // detached fragment, ends the call with no action.
-        final Object aThis = pjp.a();
+        final Object aThis = pjp.getThis();
         Activity activity;
         if (aThis instanceof Fragment) {
             activity = ((Fragment) aThis).getActivity();
@@ -153,7 +153,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
             goToVipCenterBody(mainActivity, pjp);
             return null;
         }
-        LogUtils.logInfo(CheckLoginAspect.getTag(), "no login !");
+        LogUtils.logInfo(LoginAspect.getTag(), "no login !");
         GradeUtils.startActivity(activity, LoginActivity.class);
         activity.overridePendingTransition(R.anim.activity_start, R.anim.activity_close);
         return null;

@@ -52,7 +52,7 @@ import com.brivatia.pgygame.util.LogUtils;
 import com.brivatia.pgygame.util.PreferenceUtils;
 import com.brivatia.pgygame.util.RoomApi;
 import com.brivatia.pgygame.util.RxUtils;
-import com.brivatia.pgygame.util.UMengAgentUtils;
+import com.brivatia.pgygame.util.Analytics;
 import com.brivatia.pgygame.widget.EditTextView;
 import com.brivatia.pgygame.widget.LineItemDecoration;
 import com.zhouyou.http.exception.ApiException;
@@ -152,7 +152,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
 
     @Override
     public void initView() {
-        UMengAgentUtils.reportEvent("游戏房间", "游戏房间页面");
+        Analytics.reportEvent("游戏房间", "游戏房间页面");
         contentView = findViewById(R.id.content);
         headTitleView = findViewById(R.id.head_title);
         headerSearchView = findViewById(R.id.header_search);
@@ -227,14 +227,14 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         };
         searchEditText.addTextChangedListener(textWatcher);
 
-        refreshLayout.z(new EasyRefreshLayout.l() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMoreRooms();
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 // While the search header is open, pull to refresh repeats the search with the
                 // current text instead of the plain list.
                 if (headerSearchView.getVisibility() == View.VISIBLE) {
@@ -277,7 +277,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
                     // it becomes 2, which is the next page loadMoreRooms asks for.
                     pageIndex++;
                 }
-                refreshLayout.R();
+                refreshLayout.refreshComplete();
 
                 // Each guide sets its own flag when shown, so each appears at most once while the
                 // preference is kept. Guide 2 waits until guide 1 has been seen.
@@ -353,7 +353,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         hideLoading();
         loadingDialog.dismissLoading();
         if (refreshLayout != null) {
-            refreshLayout.R();
+            refreshLayout.refreshComplete();
         }
         if (e instanceof ApiException) {
             int code = ((ApiException) e).getCode();
@@ -429,7 +429,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     private void onSearchOpenClick(View v) {
         headTitleView.setVisibility(View.GONE);
         headerSearchView.setVisibility(View.VISIBLE);
-        UMengAgentUtils.reportEvent("游戏房间", "游戏房间_搜索按钮");
+        Analytics.reportEvent("游戏房间", "游戏房间_搜索按钮");
     }
 
     private void onSearchCancelClick(View v) {
@@ -524,7 +524,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
             if (gameRoomAdapter != null) {
                 gameRoomAdapter.setNewData(this.roomList);
             }
-            refreshLayout.J();
+            refreshLayout.loadMoreComplete();
         } else {
             showNoMoreRooms();
         }
@@ -532,7 +532,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
 
     private void handleLoadError(Throwable error) throws Exception {
         hideLoading();
-        refreshLayout.M();
+        refreshLayout.loadMoreFail();
         if (handler != null) {
             // handler is null until initPresenterAndFilters runs. The 1000 ms delay leaves the
             // error state visible for a second.
@@ -541,7 +541,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     }
 
     private void showNoMoreRooms() {
-        refreshLayout.N();
+        refreshLayout.loadNothing();
         if (handler != null) {
             // Same one-second delay as the error path, so the no-more state stays visible briefly.
             handler.postDelayed(this::finishLoadMoreDelayed, 1000);
@@ -549,11 +549,11 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     }
 
     private void finishLoadMoreAfterError() {
-        refreshLayout.C();
+        refreshLayout.closeLoadView();
     }
 
     private void finishLoadMoreDelayed() {
-        refreshLayout.C();
+        refreshLayout.closeLoadView();
     }
 
 
@@ -747,7 +747,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     }
 
     private void createRoom() {
-        UMengAgentUtils.reportEvent("游戏房间", "游戏房间_添加", "创建房间");
+        Analytics.reportEvent("游戏房间", "游戏房间_添加", "创建房间");
         GradeUtils.dismissPopups(createRoomPopup);
 
         handleCheckCreateRoom(false);
@@ -758,7 +758,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     }
 
     private void startJoinRoomFlow() {
-        UMengAgentUtils.reportEvent("游戏房间", "游戏房间_添加", "加入房间");
+        Analytics.reportEvent("游戏房间", "游戏房间_添加", "加入房间");
         GradeUtils.dismissPopups(createRoomPopup);
         startCheckedJoinRoom();
     }
@@ -855,7 +855,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         context.startActivity(intent);
 
         // game must not be null, since its title is read for the report after the launch.
-        UMengAgentUtils.reportEvent("游戏大厅", "游戏大厅_游戏名", game.getTitle());
+        Analytics.reportEvent("游戏大厅", "游戏大厅_游戏名", game.getTitle());
     }
 
     private static void handleJoinGameRoom(GameRoomActivity activity, GameRoom gameRoom, JoinPoint joinPoint) {
@@ -936,7 +936,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
     }
 
     private static void requestCheckCreateRoom(GameRoomActivity activity, boolean isMatch, JoinPoint joinPoint) {
-        UMengAgentUtils.reportEvent("游戏房间", "游戏房间_随机匹配");
+        Analytics.reportEvent("游戏房间", "游戏房间_随机匹配");
         activity.presenter.getContract().checkCreateRoom(isMatch);
     }
 

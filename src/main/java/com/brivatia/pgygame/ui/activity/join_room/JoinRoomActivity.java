@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.module.common.dialog.CommonDialog;
-import core.module.common.helper.DialogHelper;
+import com.brivatia.pgygame.dialog.CommonDialog;
+import com.brivatia.pgygame.helper.DialogHelper;
 import core.module.common.logic.activity.joinroom.JoinRoomCallback;
 import core.module.common.logic.activity.joinroom.JoinRoomPresenter;
-import core.module.common.util.Analytics;
-import core.module.common.util.EditTextUtils;
-import core.module.common.util.GradeUtils;
-import core.module.common.util.JsonUtils;
-import core.module.common.util.ListUtils;
-import core.module.common.util.LogUtils;
-import core.module.common.util.PreferenceUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
@@ -30,7 +30,7 @@ import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 import com.zhouyou.http.exception.ApiException;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Room-join screen. A room is resolved either from the "playroom" extra or by a serial-number
@@ -360,9 +360,9 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 	 */
 	public final void joinSuccess() {
 		showToast(R.string.join_room_success);
-		c_2.d().m(new EventBusMsg<>("REFRESH_ROOM_LIST"));
+		EventBus.getDefault().post(new EventBusMsg<>("REFRESH_ROOM_LIST"));
 		if (PreferenceUtils.getBoolean("FIRST_ONLINE", true, getApplication())) {
-			c_2.d().m(new EventBusMsg<>("FIRST_ONLINE"));
+			EventBus.getDefault().post(new EventBusMsg<>("FIRST_ONLINE"));
 		}
 		GradeUtils.startActivity(JoinRoomActivity.this, GameMainActivity.class);
 		finish();

@@ -14,19 +14,19 @@ import androidx.annotation.Nullable;
 
 import core.module.common.callback.LoginListener;
 import core.module.common.callback.WeChatLoginCallback;
-import core.module.common.dialog.LoadingDialog;
+import com.brivatia.pgygame.dialog.LoadingDialog;
 import core.module.common.helper.WeChatHelper;
 import core.module.common.logic.activity.login.LoginPresenter;
 import core.module.common.logic.activity.login.LoginResultCallback;
-import core.module.common.util.Analytics;
-import core.module.common.util.EditTextUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
 import core.module.common.util.EncryptUtils;
-import core.module.common.util.GradeUtils;
-import core.module.common.util.KeyboardUtils;
-import core.module.common.util.LogUtils;
-import core.module.common.util.PreferenceUtils;
-import core.module.common.util.WebUrlUtils;
-import core.module.common.watcher.SimpleTextWatcher;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.KeyboardUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
@@ -39,7 +39,7 @@ import com.brivatia.pgygame.ui.activity.wechat_register.WeChatRegisterActivity;
 import com.brivatia.pgygame.ui.activity.without_code_register.WithoutCodeRegisterActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Login screen. It supports account/password, token, phone and WeChat login. The account and token
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		PreferenceUtils.putBoolean("APP_AUTO_LOGIN", true, getApplication());
 		// The online room id is reset to 0 on every successful login.
 		PreferenceUtils.putInt("ONLINE_ROOM_ID", 0, getApplication());
-		c_2.d().m(new EventBusMsg<>("login"));
+		EventBus.getDefault().post(new EventBusMsg<>("login"));
 		Analytics.onLogin();
 
 		// An "advert" extra received at start is handed on to the main page.

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.client.core.account.WechatHelper;
-import app.client.core.dialog.CommonDialog;
+import com.brivatia.pgygame.dialog.CommonDialog;
 import app.client.core.listener.WechatLoginListener;
-import app.client.core.text.SimpleTextWatcher;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 import app.client.core.ui.activity.loginmessage.LoginMessagePresenter;
 import app.client.core.ui.activity.loginmessage.LoginMessageView;
-import app.client.core.util.Analytics;
-import app.client.core.util.EditTextUtils;
-import app.client.core.util.GradeUtils;
-import app.client.core.util.LogUtils;
-import app.client.core.util.PreferenceUtils;
-import app.client.core.util.RxUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RxUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.brivatia.pgygame.R;
@@ -33,7 +33,7 @@ import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.ui.activity.without_code_register.WithoutCodeRegisterActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -205,8 +205,8 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
         // Enables auto-login next time and resets the stored room id to 0.
         PreferenceUtils.putBoolean("APP_AUTO_LOGIN", true, getApplication());
         PreferenceUtils.putInt("ONLINE_ROOM_ID", 0, getApplication());
-        c_2.d()
-                .m(new EventBusMsg<>("login"));
+        EventBus.getDefault()
+                .post(new EventBusMsg<>("login"));
         Analytics.onLogin();
         // The advert extra is forwarded only when the screen was started with a non-empty one.
         if (TextUtils.isEmpty(advert)) {

@@ -14,24 +14,25 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.b_2;
-import c.d.a.n.o.q;
-import c.d.a.r.e_2;
-import c.d.a.r.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.client.ads.callback.SplashAdListener;
 import app.client.ads.splash.SplashAdLoader;
-import app.client.core.account.DialogHelper;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.client.core.ui.activity.main.MainView;
 import app.client.core.ui.activity.main.MainPresenter;
-import app.client.core.util.PreferenceUtils;
-import app.client.core.util.TimeUtils;
-import app.client.core.util.Analytics;
-import app.client.core.util.StatusBarUtils;
-import app.client.core.util.GradeUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import lib.game.app.utils.TimeUtils;
+import com.brivatia.pgygame.util.Analytics;
+import app.module.core.util.StatusBarUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 import app.client.core.util.PageJumpCache;
-import app.client.core.util.WebUrlUtils;
-import app.client.core.util.LogUtils;
-import app.client.core.util.RoomApi;
+import com.brivatia.pgygame.util.WebUrlUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RoomApi;
 import app.client.core.util.LaunchUtils;
 import app.client.core.util.SystemUtils;
 
@@ -439,21 +440,21 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
                 adApiUrl = advert.getApiUrl();
                 String media_url = advert.getMedias().getMedia_url();
                 try {
-                    b_2.u(this)
-                            .q(media_url)
-                            .u0(new e_2<Drawable>() {
+                    Glide.with(this)
+                            .load(media_url)
+                            .listener(new RequestListener<Drawable>() {
 
                                 // Failure does nothing here, so the 5 s timeout still moves the
                                 // user on.
                                 @Override
-                                public boolean a(@Nullable q e, Object model,
-                                                 h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                 Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean b(Drawable resource, Object model,
-                                                 h_2<Drawable> target, c.d.a.n.a_2 dataSource,
+                                public boolean onResourceReady(Drawable resource, Object model,
+                                                 Target<Drawable> target, DataSource dataSource,
                                                  boolean isFirstResource) {
                                     // The image is ready, so the timeout is cancelled and the skip
                                     // countdown starts.
@@ -467,7 +468,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
                                     return false;
                                 }
                             })
-                            .s0(adImage);
+                            .into(adImage);
                 } catch (Exception e) {
                     // A failure while starting the image load cancels the timeout and moves on at
                     // once.

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.dialog.LoadingDialog;
-import app.common.core.utils.EditTextUtils;
-import app.common.core.utils.GradeUtils;
-import app.common.core.utils.JsonUtils;
-import app.common.core.utils.PreferenceUtils;
-import app.common.core.utils.RoomApi;
-import app.common.core.utils.RxUtils;
+import com.brivatia.pgygame.dialog.LoadingDialog;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;
@@ -27,7 +27,7 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.ui.activity.login.LoginActivity;
 import com.zhouyou.http.exception.ApiException;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.disposables.Disposable;
 
@@ -201,7 +201,7 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
      * not sign straight back in. The flags clear the whole task before opening the login screen.
      */
     public final void logout() {
-        c_2.d().m(new EventBusMsg<>("LOGOUT"));
+        EventBus.getDefault().post(new EventBusMsg<>("LOGOUT"));
         PreferenceUtils.remove("security_password", SummaryModifyInfoActivity.this.getApplication());
         PreferenceUtils.putBoolean("APP_AUTO_LOGIN", false, SummaryModifyInfoActivity.this.getApplication());
         Intent intent = new Intent(SummaryModifyInfoActivity.this, LoginActivity.class);
@@ -240,7 +240,7 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
                 }
                 showToast(R.string.setup_success);
                 //发送事件通知昵称已修改
-                c_2.d().m(new EventBusMsg<>("NICK_NAME", nickName));
+                EventBus.getDefault().post(new EventBusMsg<>("NICK_NAME", nickName));
                 finish();
             } else if (401 == code) {
                 GradeUtils.handleUnauthorized(this);

@@ -27,29 +27,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.common.callback.IntervalCallback;
 import app.main.common.dialog.BreakLineDialog;
-import app.main.common.dialog.CommonDialog;
-import app.main.common.helper.DialogHelper;
+import com.brivatia.pgygame.dialog.CommonDialog;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.main.common.state.ServiceUtils;
 import app.main.common.state.UnreadStatus;
 import app.main.common.ui.activity.onlineroom.OnlineRoomCallback;
 import app.main.common.ui.activity.onlineroom.OnlineRoomPresenter;
 import app.main.common.utils.AccelerateManager;
 import app.main.common.utils.AdHelper;
-import app.main.common.utils.Analytics;
+import com.brivatia.pgygame.util.Analytics;
 import app.main.common.utils.DelayUtils;
-import app.main.common.utils.GradeUtils;
-import app.main.common.utils.HtmlUtils;
-import app.main.common.utils.ImageLoader;
-import app.main.common.utils.JsonUtils;
-import app.main.common.utils.ListUtils;
-import app.main.common.utils.LogUtils;
-import app.main.common.utils.PreferenceUtils;
-import app.main.common.utils.RoomApi;
-import app.main.common.utils.RxUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.utils.HtmlUtils;
+import com.brivatia.pgygame.util.ImageLoader;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
 import app.main.common.utils.ShareHelper;
-import app.main.common.utils.TimeUtils;
-import app.main.common.utils.VpnHelper;
-import app.main.common.utils.WebUrlUtils;
+import lib.game.app.utils.TimeUtils;
+import app.client.core.utils.VpnHelper;
+import com.brivatia.pgygame.util.WebUrlUtils;
 import app.main.common.utils.vpn.VpnConnectCallback;
 import app.main.common.utils.vpn.VpnManager;
 
@@ -766,7 +766,7 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         try {
             // The toast is skipped while the network is flagged lost. NotFoundException is caught
             // because messageId is used as a resource id.
-            if (!NetworkReceiver.isNetworkLost) {
+            if (!NetworkReceiver.receiverEnabled) {
                 showToast(messageId);
             }
         } catch (Resources.NotFoundException e) {

@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.helper.DialogHelper;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.common.core.ui.activity.avatar.PersonalAvatarCallback;
 import app.common.core.ui.activity.avatar.PersonalAvatarPresenter;
-import app.common.core.utils.Analytics;
-import app.common.core.utils.GradeUtils;
-import app.common.core.utils.ImageLoader;
-import app.common.core.utils.ListUtils;
-import app.common.core.utils.LogUtils;
-import app.common.core.utils.PreferenceUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.ImageLoader;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.adapter.RoomAvatarAdapter;
@@ -29,7 +29,7 @@ import com.brivatia.pgygame.bean.RoomAvatar;
 import com.brivatia.pgygame.widget.GridItemDecoration;
 import com.zhouyou.http.exception.ApiException;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class PersonalAvatarActivity extends BaseView<PersonalAvatarPresenter, Pe
                 showToast(R.string.set_user_avatar_success);
                 hideLoading();
                 PreferenceUtils.putObject("account_info", result, PersonalAvatarActivity.this);
-                c_2.d().m(new EventBusMsg<>("KEY_SET_USER_AVATAR"));
+                EventBus.getDefault().post(new EventBusMsg<>("KEY_SET_USER_AVATAR"));
                 // Result code 4 tells the caller the avatar changed.
                 setResult(4);
                 finish();

@@ -14,12 +14,12 @@ import com.brivatia.pgygame.dialog.CommonDialog;
 import com.brivatia.pgygame.helper.DialogHelper;
 import com.brivatia.pgygame.ui.contract.match.MatchListener;
 import com.brivatia.pgygame.ui.contract.match.MatchPresenter;
-import com.brivatia.pgygame.utils.Analytics;
-import com.brivatia.pgygame.utils.ListUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.ListUtils;
 import com.brivatia.pgygame.utils.HtmlUtils;
-import com.brivatia.pgygame.utils.RxUtils;
-import com.brivatia.pgygame.utils.GradeUtils;
-import com.brivatia.pgygame.utils.LogUtils;
+import com.brivatia.pgygame.util.RxUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
@@ -30,7 +30,7 @@ import com.brivatia.pgygame.ui.activity.online_room.OnlineRoomActivity;
 import com.brivatia.pgygame.widget.WaveView;
 import com.zhouyou.http.exception.ApiException;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -242,8 +242,8 @@ public class RandomMatchActivity extends BaseView<MatchPresenter, MatchListener>
      */
     public final void navigateToOnlineRoom(UserRoom userRoom) {
         showToast(R.string.match_success);
-        c_2.d().m(new EventBusMsg<>("REFRESH_ROOM_LIST"));
-        c_2.d().m(new EventBusMsg<>("REFRESH_MATCH_TIMES"));
+        EventBus.getDefault().post(new EventBusMsg<>("REFRESH_ROOM_LIST"));
+        EventBus.getDefault().post(new EventBusMsg<>("REFRESH_MATCH_TIMES"));
         Intent intent = new Intent();
         intent.putExtra("online_room", userRoom);
         intent.setClass(this, OnlineRoomActivity.class);

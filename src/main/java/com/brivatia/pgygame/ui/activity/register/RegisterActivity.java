@@ -22,11 +22,11 @@ import com.brivatia.pgygame.dialog.LoadingDialog;
 import com.brivatia.pgygame.dialog.PolicyDialog;
 import com.brivatia.pgygame.ui.contract.register.RegisterCallback;
 import com.brivatia.pgygame.ui.contract.register.RegisterPresenter;
-import com.brivatia.pgygame.utils.EditTextUtils;
-import com.brivatia.pgygame.utils.Analytics;
-import com.brivatia.pgygame.utils.GradeUtils;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.GradeUtils;
 import com.brivatia.pgygame.utils.ExitUtils;
-import com.brivatia.pgygame.utils.WebUrlUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.brivatia.pgygame.R;

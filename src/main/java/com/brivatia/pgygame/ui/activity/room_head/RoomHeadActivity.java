@@ -13,9 +13,9 @@ import app.client.common.account.AccountManager;
 import app.client.common.ui.activity.roomhead.RoomHeadPresenter;
 import app.client.common.ui.activity.roomhead.RoomHeadView;
 import app.client.common.util.AppUtils;
-import app.client.common.util.CollectionUtils;
-import app.client.common.util.ImageLoader;
-import app.client.common.util.LogUtils;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.ImageLoader;
+import com.brivatia.pgygame.util.LogUtils;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.adapter.RoomAvatarAdapter;
@@ -108,7 +108,7 @@ public class RoomHeadActivity extends BaseView<RoomHeadPresenter, RoomHeadView> 
     private void showRoomAvatars(List<RoomAvatar> roomAvatars) {
         // A null or empty list leaves the grid without an adapter. Nothing can then be picked, and
         // confirming keeps showing the hint.
-        if (CollectionUtils.isEmpty(roomAvatars)) return;
+        if (ListUtils.isEmpty(roomAvatars)) return;
         LogUtils.d(TAG, "handleRoomAvatarsResult :" + roomAvatars.toString());
         RoomAvatarAdapter roomAvatarAdapter = new RoomAvatarAdapter(R.layout.item_room_avatar, roomAvatars);
         RecyclerView recyclerView = findViewById(R.id.rv_avatar);

@@ -9,14 +9,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.common.dialog.CommonDialog;
+import com.brivatia.pgygame.dialog.CommonDialog;
 import app.client.common.ui.activity.roommember.RoomMemberPresenter;
 import app.client.common.ui.activity.roommember.RoomMemberView;
 import app.client.common.util.AppUtils;
-import app.client.common.util.CollectionUtils;
+import com.brivatia.pgygame.util.ListUtils;
 import app.client.common.util.HttpHelper;
-import app.client.common.util.LogUtils;
-import app.client.common.util.StatisticsUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.Analytics;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.adapter.RoomMemberAdapter;
@@ -70,7 +70,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
             @Override
             public void onMembersLoaded(List<RoomMember> roomMembers) {
                 hideLoading();
-                if (!CollectionUtils.isEmpty(roomMembers)) {
+                if (!ListUtils.isEmpty(roomMembers)) {
                     LogUtils.d(TAG, roomMembers.toString());
                     memberAdapter.setNewData(roomMembers);
                     // The loaded list replaces members, so click positions index the same list the
@@ -93,7 +93,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
 
     @Override
     public void initListeners() {
-        StatisticsUtils.onEvent("成员列表","成员列表_页面");
+        Analytics.onEvent("成员列表","成员列表_页面");
         Intent intent = getIntent();
         if (intent != null) {
             userRoom = intent.getParcelableExtra("game_room");
@@ -130,7 +130,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
         intent.putExtra("room_member", member);
         intent.setClass(this, MemberRemarkActivity.class);
         startActivityForResult(intent, 1);
-        StatisticsUtils.onEvent("成员列表","成员列表_设置备注");
+        Analytics.onEvent("成员列表","成员列表_设置备注");
     }
 
 
@@ -164,7 +164,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
     }
 
     public final void showRemoveDialog(RoomMember roomMember) {
-        StatisticsUtils.onEvent("成员列表","成员列表_移出房间");
+        Analytics.onEvent("成员列表","成员列表_移出房间");
         String name = TextUtils.isEmpty(roomMember.getNick()) ? roomMember.getMember() : roomMember.getNick();
         // Names of 8 or more characters keep their first 6 plus an ellipsis. A 10-character name
         // shows 6 characters and the ellipsis, while a 7-character name is shown whole. The nick
@@ -197,7 +197,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
                         members.remove(roomMember);
                         // Removing the last member closes the screen instead of showing an empty
                         // list.
-                        if (CollectionUtils.isEmpty(members)) {
+                        if (ListUtils.isEmpty(members)) {
                             finish();
                         } else {
                             memberAdapter.setNewData(members);

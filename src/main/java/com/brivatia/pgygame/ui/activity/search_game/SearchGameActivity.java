@@ -20,12 +20,12 @@ import app.client.common.ui.activity.searchgame.SearchGameView;
 import app.client.common.util.AccelerateManager;
 import app.client.common.util.AppUtils;
 import app.client.common.util.HttpHelper;
-import app.client.common.util.JsonUtils;
-import app.client.common.util.KeyboardUtils;
-import app.client.common.util.LogUtils;
-import app.client.common.util.RxUtils;
-import app.client.common.util.SpUtils;
-import app.client.common.widget.SimpleTextWatcher;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.KeyboardUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RxUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.ajguan.library.EasyRefreshLayout;
 import com.brivatia.pgygame.R;
@@ -90,13 +90,13 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
             totalPages = Integer.parseInt(pagecount);
             if ("1".equals(curr_page)) {
                 games = searchResults;
-                refreshLayout.R();
+                refreshLayout.refreshComplete();
                 page = 1;
             } else {
                 if (searchResults.size() > 0) {
                     page++;
                     games.addAll(searchResults);
-                    refreshLayout.J();
+                    refreshLayout.loadMoreComplete();
                 } else {
                     showNoMoreData();
                 }
@@ -138,7 +138,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     }
 
     public void finishRefresh() {
-        refreshLayout.M();
+        refreshLayout.loadMoreFail();
         if (handler != null) {
             // The second step runs 1000 ms later on the main thread. It is skipped if no handler
             // exists yet.
@@ -147,18 +147,18 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     }
 
     private void finishLoadMore() {
-        refreshLayout.C();
+        refreshLayout.closeLoadView();
     }
 
     public final void showNoMoreData() {
-        refreshLayout.N();
+        refreshLayout.loadNothing();
         if (handler != null) {
             handler.postDelayed(this::finishLoadMoreDelayed, 1000);
         }
     }
 
     private void finishLoadMoreDelayed() {
-        refreshLayout.C();
+        refreshLayout.closeLoadView();
     }
 
     public final void loadNextPage() {
@@ -238,21 +238,21 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
                     clearResults();
                 });
 
-        refreshLayout.z(new EasyRefreshLayout.l() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void b() {
+            public void onRefreshing() {
                 page = 1;
                 // With nothing searched yet there is no keyword, so the refresh ends without a
                 // request.
                 if (TextUtils.isEmpty(keyword)) {
-                    refreshLayout.R();
+                    refreshLayout.refreshComplete();
                     return;
                 }
                 presenter.getModel().searchGame(keyword, String.valueOf(page), String.valueOf(20));
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -276,7 +276,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
                 } else {
                     if (!AccountManager.canAccelerate()) {
                         AppUtils.handleNoAccelerateRight(this);
-                    } else if (SpUtils.getBoolean("online_state", false, this)) {
+                    } else if (PreferenceUtils.getBoolean("online_state", false, this)) {
                         AppUtils.handleOnlineState(this, games.get(position));
                     } else if (AccelerateManager.getInstance().isAccelerating() && games.get(position).getGameid() != AccelerateManager.getInstance().getAccelerateGame().getGameid()) {
                         AppUtils.handleSwitchGame(this, games.get(position));

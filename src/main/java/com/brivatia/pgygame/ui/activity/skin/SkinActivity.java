@@ -17,14 +17,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import app.main.core.dialog.LoadingDialog;
-import app.main.core.common.DialogHelper;
-import app.main.core.common.ThemeColors;
+import com.brivatia.pgygame.dialog.LoadingDialog;
+import com.brivatia.pgygame.helper.DialogHelper;
+import app.client.core.helper.ThemeColors;
 import app.main.core.mvp.module.skin.SkinCallback;
 import app.main.core.mvp.module.skin.SkinPresenter;
-import app.main.core.util.GradeUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 import app.main.core.util.ObjectUtils;
-import app.main.core.util.WebUrlUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 import app.main.core.transform.ImageTransformation;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -36,7 +36,7 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.bean.SkinInfo;
 import com.zhouyou.http.exception.ApiException;
 
-import g.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class SkinActivity extends BaseView<SkinPresenter, SkinCallback> {
      */
     public final void applySkin() {
         ThemeColors.setSkin(currentSkinValue);
-        c_2.d().m(new EventBusMsg<>("config_skin"));
+        EventBus.getDefault().post(new EventBusMsg<>("config_skin"));
 
         for (SkinInfo skinInfo : skinList) {
             skinInfo.setConfig(currentSkinValue.equals(skinInfo.getSkinValue()));

@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.main.core.dialog.CommonDialog;
+import com.brivatia.pgygame.dialog.CommonDialog;
 import app.main.core.mvp.module.wechatverify.WechatVerifyCallback;
 import app.main.core.mvp.module.wechatverify.WechatVerifyPresenter;
-import app.main.core.util.Analytics;
-import app.main.core.util.EditTextUtils;
-import app.main.core.util.GradeUtils;
-import app.main.core.util.JsonUtils;
-import app.main.core.util.LogUtils;
-import app.main.core.watcher.SimpleTextWatcher;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;

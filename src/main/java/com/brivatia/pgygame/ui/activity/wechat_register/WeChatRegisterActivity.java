@@ -11,18 +11,18 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import app.base.core.dialog.PolicyDialog;
+import com.brivatia.pgygame.dialog.PolicyDialog;
 import app.base.core.callback.BindCallback;
 import app.base.core.ui.activity.wechatregister.WeChatRegisterCallback;
 import app.base.core.ui.activity.wechatregister.WeChatRegisterPresenter;
-import app.base.core.utils.Analytics;
-import app.base.core.utils.EditTextUtils;
-import app.base.core.utils.ExitUtils;
-import app.base.core.utils.GradeUtils;
-import app.base.core.utils.LogUtils;
-import app.base.core.utils.PreferenceUtils;
-import app.base.core.utils.WebUrlUtils;
-import app.base.core.listener.SimpleTextWatcher;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.utils.ExitUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;

@@ -13,18 +13,18 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import app.base.core.dialog.PolicyDialog;
+import com.brivatia.pgygame.dialog.PolicyDialog;
 import app.base.core.ui.activity.withoutcode.WithoutCodeCallback;
 import app.base.core.ui.activity.withoutcode.WithoutCodePresenter;
-import app.base.core.utils.Analytics;
-import app.base.core.utils.EditTextUtils;
-import app.base.core.utils.ExitUtils;
-import app.base.core.utils.GradeUtils;
-import app.base.core.utils.LogUtils;
-import app.base.core.utils.PreferenceUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.EditTextUtils;
+import com.brivatia.pgygame.utils.ExitUtils;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 import app.base.core.utils.VerifyCodeUtils;
-import app.base.core.utils.WebUrlUtils;
-import app.base.core.listener.SimpleTextWatcher;
+import com.brivatia.pgygame.util.WebUrlUtils;
+import com.brivatia.pgygame.listener.SimpleTextWatcher;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
@@ -32,7 +32,7 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 
-import lib.event.bus.EventBusHub;
+import global.common.event.EventBusHub;
 
 /**
  * Registers from a mobile number and verify code, reusing the WeChat registration layout. Success

@@ -24,18 +24,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.common.aspect.LoginAspect;
-import app.base.common.helper.DialogHelper;
+import com.brivatia.pgygame.aspect.LoginAspect;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.base.common.page.game.mvp.GameDataCallback;
 import app.base.common.page.game.mvp.GamePresenter;
-import app.base.common.utils.PreferenceUtils;
-import app.base.common.utils.Analytics;
-import app.base.common.utils.ListUtils;
-import app.base.common.utils.GradeUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.GradeUtils;
 import app.base.common.utils.PageJumpUtils;
-import app.base.common.utils.WebUrlUtils;
+import com.brivatia.pgygame.util.WebUrlUtils;
 import app.base.common.utils.RewardAdHelper;
-import app.base.common.utils.LogUtils;
+import com.brivatia.pgygame.util.LogUtils;
 import app.base.common.utils.AccelerateManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -408,7 +408,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
     // 登录检查：已登录才播放激励广告，否则跳转登录页
     public static final Object viewRewardAdAdvice(GameUI ui, JoinPoint joinPoint, LoginAspect aspect,
                                                   ProceedingJoinPoint proceedingJoinPoint) {
-        Object target = proceedingJoinPoint.a();
+        Object target = proceedingJoinPoint.getThis();
         Activity activity;
         if (target instanceof Fragment) {
             activity = ((Fragment) target).getActivity();

@@ -31,32 +31,32 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.account.AccountManager;
-import app.core.common.dialog.CommonDialog;
-import app.core.common.dialog.LoadingDialog;
-import app.core.common.helper.DialogHelper;
+import app.client.common.account.AccountManager;
+import com.brivatia.pgygame.dialog.CommonDialog;
+import com.brivatia.pgygame.dialog.LoadingDialog;
+import com.brivatia.pgygame.helper.DialogHelper;
 import app.core.common.listener.NetworkStateListener;
 import app.core.common.listener.VpnDisconnectListener;
 import app.core.common.ui.fragment.online.OnlinePresenter;
 import app.core.common.ui.fragment.online.RoomCallback;
 import app.core.common.utils.AccelerateManager;
-import app.core.common.utils.Analytics;
-import app.core.common.utils.GradeUtils;
-import app.core.common.utils.HtmlUtils;
-import app.core.common.utils.JsonUtils;
-import app.core.common.utils.ListUtils;
-import app.core.common.utils.LogUtils;
-import app.core.common.utils.PermissionRequester;
-import app.core.common.utils.PreferenceUtils;
-import app.core.common.utils.RoomApi;
-import app.core.common.utils.RxUtils;
-import app.core.common.utils.VpnHelper;
-import app.core.common.utils.dialog.DialogHolder;
-import app.core.common.utils.dialog.DialogManager;
-import app.core.common.utils.dialog.DialogViewCallback;
+import com.brivatia.pgygame.util.Analytics;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.utils.HtmlUtils;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.ListUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.PermissionRequester;
+import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.util.RoomApi;
+import com.brivatia.pgygame.util.RxUtils;
+import app.client.core.utils.VpnHelper;
+import app.client.core.utils.dialog.DialogHolder;
+import app.client.core.utils.dialog.DialogManager;
+import app.client.core.utils.dialog.DialogViewCallback;
 import app.core.common.utils.update.ApkInstaller;
-import app.core.common.utils.vpn.VpnConnectCallback;
-import app.core.common.utils.vpn.VpnManager;
+import app.main.common.utils.vpn.VpnConnectCallback;
+import app.main.common.utils.vpn.VpnManager;
 
 import com.ajguan.library.EasyRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -242,11 +242,11 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
     }
 
     private void finishRefresh() {
-        refreshLayout.C();
+        refreshLayout.closeLoadView();
     }
 
     public final void finishLoadMoreEmpty() {
-        refreshLayout.N();
+        refreshLayout.loadNothing();
         // handler is created in initView, so it is null before the view exists. The refresh state
         // is finished 1000 ms later.
         if (handler != null) {
@@ -299,7 +299,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
     }
 
     public void finishRefreshRoomList() {
-        refreshLayout.R();
+        refreshLayout.refreshComplete();
     }
 
     /**
@@ -390,14 +390,14 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
         accelerateAdapter.setDeleteListener(this::stopAccelerate);
         accelerateAdapter.setOnItemChildClickListener(this::onAccelerateChildClick);
         EventBus.getDefault().register(this);
-        refreshLayout.z(new EasyRefreshLayout.l() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadNextPage();
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 // Restarts paging at page 1. The page size of 30 must match the other
                 // getAccelerateRecords calls so that appended pages line up.
                 pageIndex = 1;
@@ -600,7 +600,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
         } else {
             if (list.size() > 0) {
                 accelerateRecords.addAll(list);
-                refreshLayout.J();
+                refreshLayout.loadMoreComplete();
             } else {
                 finishLoadMoreEmpty();
             }

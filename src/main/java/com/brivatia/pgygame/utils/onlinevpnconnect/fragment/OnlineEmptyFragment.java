@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import core.module.common.util.GradeUtils;
-import core.module.common.util.LogUtils;
-import core.module.common.util.vpn.VpnConnectCallback;
+import com.brivatia.pgygame.util.GradeUtils;
+import com.brivatia.pgygame.util.LogUtils;
+import app.main.common.utils.vpn.VpnConnectCallback;
 import core.module.common.util.vpn.VpnConnectManager;
 import core.module.common.util.vpn.contract.VpnStateView;
 import core.module.common.util.vpn.contract.VpnConnectPresenter;

@@ -1,0 +1,5 @@
+package app.common.core.callback;
+
+public interface ItemCallback<T> {
+    void onItem(T item);
+}

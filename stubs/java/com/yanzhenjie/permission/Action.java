@@ -1,0 +1,6 @@
+// Stand-in for AndPermission's Action.
+package com.yanzhenjie.permission;
+
+public interface Action<T> {
+    void onAction(T data);
+}
