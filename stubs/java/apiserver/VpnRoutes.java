@@ -1,37 +1,26 @@
 // Stand-in for the API server's room VPN endpoint: hands a signed-in user the room's VPN info
 // (UserRoomInfo) and registers that member with the room server stand-in, which it joins next.
+// A user's virtual IP is 172.16.<room>.<place>, the place being the member's in the room (RoomRoutes).
 package apiserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import roomserver.RoomServer;
 
 public final class VpnRoutes {
-    /** room id -> user ids in the order they first asked; a user's virtual IP is 172.16.<room>.<place> */
-    private static final Map<Integer, List<Integer>> ROOMS = new HashMap<>();
-
     private VpnRoutes() {
     }
 
     public static void register() {
-        ApiServer.onReset(ROOMS::clear);
         // 网络 ID 为房间 ID，hostid 为用户 ID；每次请求发一个新的加组密钥
         ApiServer.route("GET", "rooms/{roomid}/vpn", request -> {
             int userId = request.requireUser().get("userid").getAsInt();
             int roomId = request.pathInt("roomid");
-            int place;
-            synchronized (ROOMS) {
-                List<Integer> users = ROOMS.computeIfAbsent(roomId, k -> new ArrayList<>());
-                if (!users.contains(userId)) {
-                    users.add(userId);
-                }
-                place = users.indexOf(userId) + 1;
+            int place = RoomRoutes.vpnPlace(roomId, userId);
+            if (place == 0) {
+                return ApiServer.Response.error(404, "member/not_join_room", "not a member of this room");
             }
             String ip = "172.16." + (roomId & 0xFF) + "." + place;
             String mac = String.format("02-00-%02X-%02X-00-%02X", roomId >> 8 & 0xFF, roomId & 0xFF, place);

@@ -1,6 +1,11 @@
 package app.client.common.account;
 
+import android.content.Context;
+
+import com.brivatia.pgygame.bean.AccountInfo;
 import com.brivatia.pgygame.helper.DialogHelper;
+import com.brivatia.pgygame.util.JsonUtils;
+import com.brivatia.pgygame.util.PreferenceUtils;
 
 /**
  * 账号：登录状态、会员权限，以及账号消息连接的开关状态
@@ -14,6 +19,12 @@ public final class AccountManager {
 
     public static AccountManager getInstance() {
         return INSTANCE;
+    }
+
+    /** 登录结果 {"access_token":...,"userinfo":{AccountInfo}}：保存登录令牌与账号信息 */
+    public static void saveLogin(Context context, String result) {
+        PreferenceUtils.putString("access_token", JsonUtils.getString(result, "access_token"), context);
+        PreferenceUtils.putObject("account_info", JsonUtils.fromJson(JsonUtils.getString(result, "userinfo"), AccountInfo.class), context);
     }
 
     public static boolean isLogin() {

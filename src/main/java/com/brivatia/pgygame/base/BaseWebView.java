@@ -26,7 +26,7 @@ import client.game.core.utils.WechatPayUtils;
 import com.brivatia.pgygame.util.LogUtils;
 import client.game.core.utils.AlipayUtils;
 import com.brivatia.pgygame.util.PermissionRequester;
-import client.game.core.pay.PayCallback;
+import common.module.core.callback.PayCallback;
 import client.game.core.web.JsBridge;
 
 import com.brivatia.pgygame.R;
@@ -172,7 +172,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                     String alipay = (String) msg.obj;
                     Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipay));
                     if (alipayIntent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(alipayIntent, 1001);
+                        startActivityForResult(alipayIntent, 1002);
                     } else {
                         showToast(R.string.webview_page_do_not_install_alipay_desc);
                     }
@@ -445,7 +445,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                 return;
             uploadMessageArray.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             uploadMessageArray = null;
-        } else if (requestCode == 1001 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == 1002 && resultCode == RESULT_CANCELED) {
             onAlipayReturn();
         }
     }

@@ -73,7 +73,7 @@ public final class JsonUtils {
     }
 
     /**
-     * 服务状态 {"type":0-3,"expiredtime":秒,"isexpired":bool,"istry":bool}：保存到偏好设置
+     * 服务状态 {"type":0-3,"expiredtime":秒,"isexpired":bool,"istry":bool,"enjoytryday":体验天数}：保存到偏好设置
      * （DialogHelper.getServiceType() 读取 type），返回服务类型
      */
     public static Integer parseServiceInfo(String json) {
@@ -84,6 +84,7 @@ public final class JsonUtils {
         PreferenceUtils.putLong("expiredtime", object.optLong("expiredtime"), context);
         PreferenceUtils.putBoolean("isExpired", object.optBoolean("isexpired"), context);
         PreferenceUtils.putBoolean("istry", object.optBoolean("istry"), context);
+        PreferenceUtils.putInt("enjoytryday", object.optInt("enjoytryday"), context);
         return type;
     }
 }

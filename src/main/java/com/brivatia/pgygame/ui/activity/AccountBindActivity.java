@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.modules.common.helper.WeChatUtils;
+import core.module.common.helper.WeChatHelper;
 import app.modules.common.listener.BindStateListener;
-import app.modules.common.listener.WeChatLoginListener;
+import core.module.common.callback.WeChatLoginCallback;
 import com.brivatia.pgygame.util.Analytics;
 import com.brivatia.pgygame.util.EditTextUtils;
 import com.brivatia.pgygame.util.LogUtils;
@@ -59,11 +59,11 @@ public class AccountBindActivity extends BaseActivity implements BindStateListen
      */
     public final void bindWechat() {
         Analytics.onEvent("帐号绑定", "帐号绑定_绑定");
-        if (!WeChatUtils.isWeChatInstalled(this)) {
+        if (!WeChatHelper.isWeChatInstalled(this)) {
             showToast(R.string.install_weixin);
             return;
         }
-        WeChatUtils.login(this, new WeChatLoginListener() {
+        WeChatHelper.login(this, new WeChatLoginCallback() {
             @Override
             public void onSuccess(String code) {
                 LogUtils.log(TAG,"code :"+code);

@@ -27,6 +27,7 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.ui.fragment.game.GameUI;
 import com.brivatia.pgygame.ui.fragment.mine.MineUI;
 import com.brivatia.pgygame.ui.fragment.online.OnlineUI;
+import com.brivatia.pgygame.util.GradeUtils;
 import com.brivatia.pgygame.utils.BottomNavigationBar;
 
 import app.module.core.util.StatusBarUtils;
@@ -295,7 +296,7 @@ public class GameMainActivity extends BaseActivity {
             Button okBtn = (Button) view.findViewById(R.id.btn_ok);
             okBtn.setText(getString(R.string.go_open_tip));
             okBtn.setOnClickListener((View v) -> {
-                UIUtils.dismissPopupWindow(popupWindow);
+                GradeUtils.dismissPopup(popupWindow);
                 // API 26+ opens this app's notification settings. API 22 and below open general
                 // settings. API 23 to 25 open the app details page and fall back to general
                 // settings if that fails.
@@ -336,8 +337,8 @@ public class GameMainActivity extends BaseActivity {
 
             });
             // Close only dismisses; no settings screen is opened.
-            view.findViewById(R.id.iv_close).setOnClickListener(view1 -> UIUtils.dismissPopupWindow(popupWindow));
-            UIUtils.showPopupWindow(view, popupWindow);
+            view.findViewById(R.id.iv_close).setOnClickListener(view1 -> GradeUtils.dismissPopup(popupWindow));
+            GradeUtils.showPopupWindow(view, popupWindow);
         }
     }
 

@@ -35,7 +35,6 @@ import com.bumptech.glide.request.target.Target;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -51,10 +50,11 @@ import app.module.core.util.StatusBarUtils;
 
 import lib.common.core.utils.CommonUtils;
 import lib.game.app.ui.activity.AdCountdownTask;
+import com.brivatia.pgygame.util.GradeUtils;
 import com.brivatia.pgygame.util.JsonUtils;
 import com.brivatia.pgygame.util.LogUtils;
+import com.brivatia.pgygame.util.RxUtils;
 import lib.game.app.utils.TimeUtils;
-import lib.game.app.utils.UIUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // Top margin is the status bar height plus 15 dp.
-            UIUtils.setMargins(skipTextView, 0, UIUtils.getStatusBarHeight(this) + UIUtils.dp2px(15, this), 0, 0);
+            GradeUtils.setMargins(skipTextView, 0, GradeUtils.getStatusBarHeight(this) + GradeUtils.dp2px(15, this), 0, 0);
         }
 
         // What 1 carries in arg1: above 0 shows the remaining seconds, 0 leaves, below 0 hides the
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Created now, but scheduled only after the image is ready.
         timerTask = new AdCountdownTask(this);
         // Offline, the screen is left at once and no request is made.
-        if (!UIUtils.isNetworkAvailable(this)) {
+        if (!GradeUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_connect_fail);
             jumpToNext(null);
         } else {
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (array.length() > 0) {
                                 JSONObject data = array.getJSONObject(0);
                                 info.setUrl(JsonUtils.getString(data, "url"));
-                                info.setExpireData(JsonUtils.getString(data, "expiretime"));
+                                info.setExpireDate(JsonUtils.getString(data, "expiretime"));
                                 // A missing "medias" throws here and ends in the error consumer,
                                 // which leaves the screen.
                                 JSONArray jsonArray = data.getJSONArray("medias");
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // compile without a return on this path.
                             throw rethrowUnchecked(e);
                         }
-                    }).compose((ObservableTransformer<AdverInfo, AdverInfo>) CommonUtils::applySchedulers)
+                    }).compose(RxUtils.applySchedulers())
                     .subscribe((Consumer<AdverInfo>) this::showAd, (Consumer<Throwable>) err -> {
                         // HTTP 204 is logged as info only. Other API error codes are not logged,
                         // and non-API errors are logged as errors.
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.adUrl = adverInfo.getUrl();
         this.adTarget = adverInfo.getTarget();
         String url = adverInfo.getPicUrl();
-        if (TimeUtils.isExpired(adverInfo.getExpireData()) || TextUtils.isEmpty(url)) {
+        if (TimeUtils.isExpired(adverInfo.getExpireDate()) || TextUtils.isEmpty(url)) {
             if (!hasJumped) {
                 jumpToNext(null);
             }
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             handler.removeMessages(2);
             handler.removeMessages(1);
         }
-        CommonUtils.dispose(disposable);
+        RxUtils.dispose(disposable);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -139,7 +140,7 @@ public class DownloadService extends Service {
         cancel.setAction("notification_cancelled");
         cancel.putExtra("DOWNLOAD_TYPE", downloadType);
         cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public PendingIntent buildClickIntent(Context context, int totalSize, int downloadType) {
@@ -147,7 +148,7 @@ public class DownloadService extends Service {
         cancel.setAction("notification_clicked");
         cancel.putExtra("DOWNLOAD_TYPE", downloadType);
         cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void installCompletedApk(Context context) {
@@ -170,7 +171,7 @@ public class DownloadService extends Service {
             }
             context.startActivity(intent);
             NotificationManager manager = createNotificationManager(context);
-            manager.cancel(currentNotificationId);
+            manager.cancel(taskId);
             // Once the installer is launched the path is forgotten, so a second call for the same
             // id does nothing.
             removeFilePath(taskId);
@@ -283,6 +284,7 @@ public class DownloadService extends Service {
                         private void onVerified(Activity act, Boolean verified) throws Exception {
                             downloading = false;
                             if (verified) {
+                                completedTaskId = getNotificationId();
                                 installApk(act, getNotificationId());
                                 if (disposables != null) {
                                     disposables.remove(getNotificationId());
@@ -333,6 +335,12 @@ public class DownloadService extends Service {
 
         public void installApk(Activity activity, int taskId) {
             if (activity == null) {
+                return;
+            }
+            // 8.0 起须先允许“安装未知应用”：打开设置页，返回（1001）后由 BaseActivity 安装 completedTaskId
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                        Uri.parse("package:" + activity.getPackageName())), 1001);
                 return;
             }
             DownloadService.installApk(activity, taskId);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivatia.pgygame.helper.DialogHelper;
-import app.module.core.common.RoomCache;
+import com.brivatia.pgygame.helper.RoomCache;
 import app.module.core.ui.activity.create.CreateRoomCallback;
 import app.module.core.ui.activity.create.CreatePresenter;
 import com.brivatia.pgygame.util.Analytics;
@@ -329,6 +329,7 @@ public class CreateRoomActivity extends BaseView<CreatePresenter, CreateRoomCall
         // Maps the response code: 201 means created, 400 a rejected request, 401 unauthorized, and
         // anything else a generic error.
         return e -> {
+            hideLoading();
             int code = e.getCode();
             switch (code) {
                 case 201:
@@ -369,6 +370,7 @@ public class CreateRoomActivity extends BaseView<CreatePresenter, CreateRoomCall
 
     @Override
     public void handleError(Throwable throwable) {
+        hideLoading();
         LogUtils.error(TAG, "handleApiException : " + throwable.getLocalizedMessage());
         showToast(R.string.connect_server_error);
     }

@@ -54,9 +54,10 @@ public class FindPasswordActivity extends BaseView<FindPasswordPresenter, Object
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back key releases are consumed here and never reach super.onKeyUp. Every other key
+        // Back key releases close the screen here and never reach super.onKeyUp. Every other key
         // passes through.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            finish();
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -31,7 +31,7 @@ import app.client.core.utils.VpnHelper;
 import com.brivatia.pgygame.util.JsonUtils;
 import com.brivatia.pgygame.util.WebUrlUtils;
 import com.brivatia.pgygame.util.LogUtils;
-import app.client.core.utils.AccelerateManager;
+import app.common.core.util.AccelerateManager;
 import app.client.core.utils.dialog.DialogHolder;
 import app.client.core.utils.dialog.DialogManager;
 import app.client.core.utils.dialog.DialogViewCallback;
@@ -39,7 +39,7 @@ import com.brivatia.pgygame.util.NotificationUtils;
 import com.brivatia.pgygame.util.PermissionRequester;
 import com.brivatia.pgygame.util.RoomApi;
 import app.client.core.utils.SkinUtils;
-import app.client.core.utils.NavigationUtils;
+import app.client.core.util.PageJumpCache;
 import app.client.core.utils.download.ApkInstaller;
 
 import com.brivatia.pgygame.R;
@@ -367,7 +367,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     }
 
     public void handleNavigationMessage() {
-        String navigationInfo = NavigationUtils.getNavigationTarget(this);
+        String navigationInfo = PageJumpCache.getNavigationTarget(this);
         if (navigationInfo != null) {
             if ("mine".equals(navigationInfo)) {
                 // Last tab, index 2 with the three fragments added in initListeners.

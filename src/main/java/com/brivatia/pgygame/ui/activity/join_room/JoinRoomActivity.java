@@ -218,6 +218,7 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 
 				@Override
 				public void onJoinRoomFail(ApiException apiException) {
+					hideLoading();
 					if (apiException == null) return;
 					switch (apiException.getCode()) {
 					case 404:
@@ -281,6 +282,7 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 	 */
 	@Override
 	public void handleError(Throwable throwable) {
+		hideLoading();
         LogUtils.error(TAG, throwable.getLocalizedMessage());
 	}
 

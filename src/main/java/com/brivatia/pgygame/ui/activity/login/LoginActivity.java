@@ -423,7 +423,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	 * 登录检查操作
 	 */
 	public final void login () {
-		if (!canProceed()){
+		if (!checkNetwork()){
 			return;
 		}
 		KeyboardUtils.hideKeyboard(this);

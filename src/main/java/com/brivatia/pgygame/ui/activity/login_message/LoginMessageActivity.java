@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.client.core.account.WechatHelper;
+import core.module.common.helper.WeChatHelper;
 import com.brivatia.pgygame.dialog.CommonDialog;
-import app.client.core.listener.WechatLoginListener;
+import core.module.common.callback.WeChatLoginCallback;
 import com.brivatia.pgygame.listener.SimpleTextWatcher;
 import app.client.core.ui.activity.loginmessage.LoginMessagePresenter;
 import app.client.core.ui.activity.loginmessage.LoginMessageView;
@@ -315,8 +315,8 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
      */
     public final void startWechatLogin() {
         Analytics.onEvent("登录", "登录_微信登录");
-        if (WechatHelper.isWechatInstalled(this)) {
-            WechatHelper.login(this, new WechatLoginListener() {
+        if (WeChatHelper.isWeChatInstalled(this)) {
+            WeChatHelper.login(this, new WeChatLoginCallback() {
                 @Override
                 public void onSuccess(String code) {
                     LogUtils.info(TAG, "code:" + code);

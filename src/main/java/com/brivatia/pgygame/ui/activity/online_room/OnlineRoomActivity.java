@@ -33,7 +33,7 @@ import app.main.common.state.ServiceUtils;
 import app.main.common.state.UnreadStatus;
 import app.main.common.ui.activity.onlineroom.OnlineRoomCallback;
 import app.main.common.ui.activity.onlineroom.OnlineRoomPresenter;
-import app.main.common.utils.AccelerateManager;
+import app.common.core.util.AccelerateManager;
 import app.main.common.utils.AdHelper;
 import com.brivatia.pgygame.util.Analytics;
 import app.main.common.utils.DelayUtils;
@@ -46,7 +46,7 @@ import com.brivatia.pgygame.util.LogUtils;
 import com.brivatia.pgygame.util.PreferenceUtils;
 import com.brivatia.pgygame.util.RoomApi;
 import com.brivatia.pgygame.util.RxUtils;
-import app.main.common.utils.ShareHelper;
+import client.game.core.utils.ShareHelper;
 import lib.game.app.utils.TimeUtils;
 import app.client.core.utils.VpnHelper;
 import com.brivatia.pgygame.util.WebUrlUtils;
@@ -935,9 +935,9 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
     }
 
     public final void exitRoom(String toast) {
-        // The disconnect depends on the member's connect flag from the launch intent, not on the
-        // current vpnState.
-        if (userRoom != null && userRoom.getMember().isIsconnect()) {
+        // The disconnect follows the current vpnState, which also covers a connection made in this
+        // screen.
+        if (vpnState == 1) {
             EventBus.getDefault().post(new EventBusMsg<>("VPN_DISCONNECT"));
         }
         showToast(toast);

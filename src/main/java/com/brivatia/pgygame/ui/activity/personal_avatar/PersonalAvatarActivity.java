@@ -101,6 +101,7 @@ public class PersonalAvatarActivity extends BaseView<PersonalAvatarPresenter, Pe
 
             @Override
             public void onAvatarsLoaded(List<RoomAvatar> roomAvatars) {
+                hideLoading();
                 if (ListUtils.isEmpty(roomAvatars)) {
                     return;
                 }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.client.common.account.AccountManager;
 import app.client.common.ui.activity.searchgame.SearchGamePresenter;
 import app.client.common.ui.activity.searchgame.SearchGameView;
-import app.client.common.util.AccelerateManager;
+import app.common.core.util.AccelerateManager;
 import app.client.common.util.AppUtils;
 import app.client.common.util.HttpHelper;
 import com.brivatia.pgygame.util.JsonUtils;
@@ -94,7 +94,6 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
                 page = 1;
             } else {
                 if (searchResults.size() > 0) {
-                    page++;
                     games.addAll(searchResults);
                     refreshLayout.loadMoreComplete();
                 } else {

@@ -60,6 +60,9 @@ public class SkinActivity extends BaseView<SkinPresenter, SkinCallback> {
                 // The loading dialog shown by changeSkin is closed on every outcome, including the
                 // 204 case.
                 loadingDialog.close();
+                // Anything but 204 leaves the skin unchanged, so the selection goes back to the
+                // skin in use and can be picked again.
+                if (!(e instanceof ApiException && ((ApiException) e).getCode() == 204)) currentSkinValue = ThemeColors.skinValue;
                 if (e instanceof ApiException) {
                     int code = ((ApiException) e).getCode();
                     switch (code) {

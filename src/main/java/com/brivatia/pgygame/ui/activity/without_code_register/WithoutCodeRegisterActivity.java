@@ -127,7 +127,7 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
     //显示协议隐私弹窗
     public final void showUserPolicyDialog() {
         PolicyDialog dialog = new PolicyDialog(this, R.layout.dialog_user_policy);
-        dialog.setOnConfirmListener((dialog1, which) -> onPolicyDialogConfirm(dialog1, which));
+        dialog.setOnRejectListener((dialog1, which) -> onPolicyDialogConfirm(dialog1, which));
         dialog.show();
     }
 
@@ -175,7 +175,7 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
      * 用户注册协议弹窗返回
      */
     private void onPolicyDialogConfirm(DialogInterface dialog, int which) {
-        // Confirming the policy dialog exits the app, then finishes this screen.
+        // Rejecting the policy dialog exits the app, then finishes this screen.
         ExitUtils.exitApp(this);
         finish();
     }

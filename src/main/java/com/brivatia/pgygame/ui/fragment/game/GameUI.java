@@ -32,11 +32,11 @@ import com.brivatia.pgygame.util.PreferenceUtils;
 import com.brivatia.pgygame.util.Analytics;
 import com.brivatia.pgygame.util.ListUtils;
 import com.brivatia.pgygame.util.GradeUtils;
-import app.base.common.utils.PageJumpUtils;
+import app.client.core.util.PageJumpCache;
 import com.brivatia.pgygame.util.WebUrlUtils;
 import app.base.common.utils.RewardAdHelper;
 import com.brivatia.pgygame.util.LogUtils;
-import app.base.common.utils.AccelerateManager;
+import app.common.core.util.AccelerateManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.brivatia.pgygame.R;
@@ -123,7 +123,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
      * unknown name leaves the page unchanged.
      */
     public void jumpToTab() {
-        String tabName = PageJumpUtils.getJumpPage(this);
+        String tabName = PageJumpCache.getJumpPage(this);
         if (tabName == null) {
             return;
         }
@@ -565,11 +565,11 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
         // both indices go back to -1.
         if (clickedGamePosition >= 0 &&
                 viewPager.getCurrentItem() == gameTypes.size() - 1) {
-            accelerateAdapter.notifyItemChanged(clickedGamePosition);
+            accelerateAdapter.notifyItemChanged(clickedGamePosition + accelerateAdapter.getHeaderLayoutCount());
             clickedGamePosition = -1;
             int stoppingIndex = stoppingAccelerateIndex;
             if (stoppingIndex >= 0) {
-                accelerateAdapter.notifyItemChanged(stoppingIndex);
+                accelerateAdapter.notifyItemChanged(stoppingIndex + accelerateAdapter.getHeaderLayoutCount());
                 stoppingAccelerateIndex = -1;
             }
         }

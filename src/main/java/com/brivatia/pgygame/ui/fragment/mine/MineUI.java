@@ -479,7 +479,7 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
         if (isVipOpen) {
             drawable = getResources().getDrawable(R.drawable.red_packet);
         }
-        serviceDateView.setCompoundDrawables(null, null, drawable, null);
+        serviceDateView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         vipInfoLayout.setBackground(getResources().getDrawable(vipInfoResId));
         serviceTypeView.setImageDrawable(serviceTypeResId != 0 ? getResources().getDrawable(serviceTypeResId) : null);
         vipIconView.setBackground(getResources().getDrawable(vipIconResId));

@@ -39,7 +39,7 @@ import app.core.common.listener.NetworkStateListener;
 import app.core.common.listener.VpnDisconnectListener;
 import app.core.common.ui.fragment.online.OnlinePresenter;
 import app.core.common.ui.fragment.online.RoomCallback;
-import app.core.common.utils.AccelerateManager;
+import app.common.core.util.AccelerateManager;
 import com.brivatia.pgygame.util.Analytics;
 import com.brivatia.pgygame.util.GradeUtils;
 import com.brivatia.pgygame.utils.HtmlUtils;
@@ -54,7 +54,7 @@ import app.client.core.utils.VpnHelper;
 import app.client.core.utils.dialog.DialogHolder;
 import app.client.core.utils.dialog.DialogManager;
 import app.client.core.utils.dialog.DialogViewCallback;
-import app.core.common.utils.update.ApkInstaller;
+import app.client.core.utils.download.ApkInstaller;
 import app.main.common.utils.vpn.VpnConnectCallback;
 import app.main.common.utils.vpn.VpnManager;
 
