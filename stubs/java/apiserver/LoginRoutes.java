@@ -123,7 +123,6 @@ public final class LoginRoutes {
             JsonObject user = ApiServer.createAccount(account, r.param("password"));
             user.addProperty("mobile", mobile);
             user.addProperty("bindMobile", mobile);
-            user.addProperty("createtime", System.currentTimeMillis());
             if (r.param("wechat_code") != null) bindWechat(user, r.param("wechat_code"));
             return login(user, null);
         });
