@@ -26,6 +26,8 @@ public final class GameRoutes {
      * not below the asking client's version is answered. Empty after a reset; a test adds one.
      */
     public static final List<JsonObject> VERSION_STATUS = new ArrayList<>();
+    /** Games a test adds after those of games.json (same shape); empty after a reset. */
+    public static final List<JsonObject> EXTRA_GAMES = new ArrayList<>();
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static JsonObject data;
@@ -36,6 +38,7 @@ public final class GameRoutes {
     public static void register() {
         data = JsonParser.parseString(ApiServer.data("games.json")).getAsJsonObject();
         ApiServer.onReset(VERSION_STATUS::clear);
+        ApiServer.onReset(EXTRA_GAMES::clear);
         // type 1：联机游戏，type 2：加速游戏
         ApiServer.route("GET", "games", request -> {
             JsonArray list = new JsonArray();
@@ -164,11 +167,13 @@ public final class GameRoutes {
         });
     }
 
-    /** The games of games.json, their image paths made absolute. */
+    /** The games of games.json and EXTRA_GAMES, their image paths made absolute. */
     private static List<JsonObject> games() {
-        List<JsonObject> games = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray("games")) {
-            JsonObject game = element.getAsJsonObject().deepCopy();
+        List<JsonObject> all = new ArrayList<>(), games = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("games")) all.add(element.getAsJsonObject());
+        all.addAll(EXTRA_GAMES);
+        for (JsonObject source : all) {
+            JsonObject game = source.deepCopy();
             game.addProperty("img", ApiServer.baseUrl() + game.get("img").getAsString());
             JsonObject ext = game.getAsJsonObject("extparams");
             ext.addProperty("icon", ApiServer.baseUrl() + ext.get("icon").getAsString());

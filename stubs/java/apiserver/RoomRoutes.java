@@ -2,7 +2,8 @@
 // filters, keyword and pages; create with a size and a join rule; join with the rule's answer;
 // random match), my rooms (pin, leave, dissolve), members (kick, remark), rename, room heads, the
 // notice, and the acceleration right with its records. Rooms and members live in memory; the room
-// VPN route (VpnRoutes) takes a member's place in the room from here for its virtual IP.
+// VPN route (VpnRoutes) takes a member's place in the room from here for its virtual IP. Tests add
+// acceleration records (addRecords) and take the accelerator down (acceleratorDown) here.
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -58,6 +59,8 @@ public final class RoomRoutes {
     private static final Map<Integer, long[]> MATCHES = new HashMap<>();
     private static final Random RANDOM = new Random();
     private static int nextRoomId, nextMemberId, nextQuickenId;
+    /** 加速器后台没有可用会话（测试置位）：下发的令牌为空，加速引擎拒绝启动 */
+    public static boolean acceleratorDown;
 
     private RoomRoutes() {
     }
@@ -205,6 +208,15 @@ public final class RoomRoutes {
         nextRoomId = 1;
         nextMemberId = 1;
         nextQuickenId = 1;
+        acceleratorDown = false;
+    }
+
+    /** 给用户添上 count 条加速记录（依次取数据文件里的游戏，可重复），数据文件的游戏不够一页时测分页用 */
+    public static void addRecords(int userId, int count) {
+        JsonArray games = JsonParser.parseString(ApiServer.data("games.json")).getAsJsonObject().getAsJsonArray("games");
+        for (int i = 0; i < count; i++) {
+            record(userId, games.get(i % games.size()).getAsJsonObject().get("gameid").getAsInt());
+        }
     }
 
     /**
@@ -342,26 +354,29 @@ public final class RoomRoutes {
             return ApiServer.Response.error(403, "service/no_accelerate_right", "开通会员后可加速游戏");
         }
         if (!game(gameId).has("title")) return ApiServer.Response.error(400, "parameter/error", "参数错误");
-        List<JsonObject> records = recordsOf(id(user));
-        JsonObject record = records.stream().filter(o -> o.get("gameid").getAsInt() == gameId).findFirst().orElse(null);
-        if (record == null) {
-            record = new JsonObject();
-            record.addProperty("quickenid", nextQuickenId++);
-            record.addProperty("gameid", gameId);
-            record.addProperty("userid", id(user));
-            record.addProperty("cpdeviceid", "");
-            record.addProperty("istop", 0);
-            record.addProperty("deletetime", 0);
-            record.addProperty("createtime", now());
-            record.add("game_info", game(gameId));
-            records.add(record);
-        }
+        JsonObject record = recordsOf(id(user)).stream().filter(o -> o.get("gameid").getAsInt() == gameId).findFirst().orElse(null);
+        if (record == null) record = record(id(user), gameId);
         record.addProperty("updatetime", now());
         // 加速器的会话令牌与加速服务器
         JsonObject o = new JsonObject();
-        o.addProperty("proxy", UUID.randomUUID().toString().replace("-", ""));
+        o.addProperty("proxy", acceleratorDown ? "" : UUID.randomUUID().toString().replace("-", ""));
         o.addProperty("serverip", "127.0.0.1");
         return ApiServer.Response.ok(o);
+    }
+
+    private static JsonObject record(int userId, int gameId) {
+        JsonObject record = new JsonObject();
+        record.addProperty("quickenid", nextQuickenId++);
+        record.addProperty("gameid", gameId);
+        record.addProperty("userid", userId);
+        record.addProperty("cpdeviceid", "");
+        record.addProperty("istop", 0);
+        record.addProperty("deletetime", 0);
+        record.addProperty("createtime", now());
+        record.addProperty("updatetime", now());
+        record.add("game_info", game(gameId));
+        recordsOf(userId).add(record);
+        return record;
     }
 
     private static List<JsonObject> recordsOf(int userId) {

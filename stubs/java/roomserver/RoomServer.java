@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +81,15 @@ public class RoomServer {
         SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
         client.init(null, tmf.getTrustManagers(), null);
         clientSocketFactory = client.getSocketFactory();
+        // Robolectric puts Conscrypt first among the providers; the JDK's TLS classes set themselves
+        // up once per JVM and fail on its EC parameters, so they do it here without Conscrypt.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        Security.removeProvider("Conscrypt");
+        client.createSSLEngine();
+        if (conscrypt != null) {
+            Security.insertProviderAt(conscrypt, at);
+        }
         daemon(this::acceptLoop, "RoomServer");
     }
 

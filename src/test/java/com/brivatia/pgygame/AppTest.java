@@ -11,12 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import apiserver.ApiServer;
+
+import com.brivatia.pgygame.application.PgyApplication;
 
 import com.brivatia.pgygame.util.PreferenceUtils;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +40,15 @@ public abstract class AppTest {
     @Before
     public void startServers() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Screens of earlier tests are never destroyed: a fresh bus and activity list, and FileProvider
+        // roots for this test's folders
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        PgyApplication.activityList.clear();
         System.setProperty("pgygame.api.url", ApiServer.start());
         ApiServer.reset();
         PreferenceUtils.putBoolean("REQUEST_POLICY_PERMISSION", true, app);

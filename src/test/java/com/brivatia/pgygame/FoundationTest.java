@@ -31,7 +31,6 @@ public class FoundationTest extends AppTest {
     @Test
     public void applicationTracksActivitiesAndFinishesThem() {
         PgyApplication pgy = (PgyApplication) app;
-        PgyApplication.activityList.clear(); // 先前测试留下的
         ActivityController<GameMainActivity> main = Robolectric.buildActivity(GameMainActivity.class).setup();
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         ActivityController<FindPasswordActivity> find = Robolectric.buildActivity(FindPasswordActivity.class).setup();

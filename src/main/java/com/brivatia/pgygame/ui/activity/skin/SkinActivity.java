@@ -154,12 +154,12 @@ public class SkinActivity extends BaseView<SkinPresenter, SkinCallback> {
     }
 
     /**
-     * Only non-VIP users request an advert. VIP users never get the ad callbacks, so the ad view
-     * keeps its layout state.
+     * Only non-VIP users request an advert and wait for it behind the loading view. VIP users
+     * never get the ad callbacks, so the ad view keeps its layout state.
      */
     public final void startSkinLoad() {
-        showLoading();
         if (!DialogHelper.isVip()) {
+            showLoading();
             presenter.getModel().loadAdvert();
         }
         loadingDialog = new LoadingDialog(this);
