@@ -103,7 +103,7 @@ public final class GameRoutes {
         // 204 为该版本没有公告或禁用
         ApiServer.route("GET", "app/version/status", request -> {
             for (JsonObject status : VERSION_STATUS) {
-                if (compareVersion(request.param("version"), status.get("maxversion").getAsString()) <= 0) {
+                if (ApiServer.compareVersion(request.param("version"), status.get("maxversion").getAsString()) <= 0) {
                     return ApiServer.Response.ok(status);
                 }
             }
@@ -199,23 +199,5 @@ public final class GameRoutes {
     private static boolean isMember(JsonObject user) {
         return user.has("type") && user.get("type").getAsInt() > 0 && user.has("expiredtime")
                 && user.get("expiredtime").getAsLong() > System.currentTimeMillis() / 1000;
-    }
-
-    /** Compares dotted version numbers; a missing or non-numeric part counts as 0. */
-    private static int compareVersion(String a, String b) {
-        String[] x = a == null ? new String[0] : a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(part(x, i), part(y, i));
-            if (d != 0) return d;
-        }
-        return 0;
-    }
-
-    private static int part(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D.*", "")) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

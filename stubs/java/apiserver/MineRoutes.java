@@ -164,7 +164,7 @@ public final class MineRoutes {
         // 客户端版本低于 LATEST_VERSION 时给出新版本，否则为 {}
         ApiServer.route("GET", "app/version", request -> {
             JsonObject result = new JsonObject();
-            if (compareVersion(request.param("version"), LATEST_VERSION) < 0) {
+            if (ApiServer.compareVersion(request.param("version"), LATEST_VERSION) < 0) {
                 JsonObject version = new JsonObject();
                 version.addProperty("versionno", LATEST_VERSION);
                 version.addProperty("isforce", false);
@@ -248,23 +248,6 @@ public final class MineRoutes {
         return start < 4 || end < 0 ? null : Arrays.copyOfRange(request.body, start, end);
     }
 
-    /** Compares dotted version numbers; a missing or non-numeric part counts as 0. */
-    private static int compareVersion(String a, String b) {
-        String[] x = a == null ? new String[0] : a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(part(x, i), part(y, i));
-            if (d != 0) return d;
-        }
-        return 0;
-    }
-
-    private static int part(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].replaceAll("\\D.*", "")) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static String md5(byte[] data) {
         try {
