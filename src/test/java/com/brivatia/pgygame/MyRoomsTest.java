@@ -229,7 +229,10 @@ public class MyRoomsTest extends AppTest {
 
     private ShadowActivity.IntentForResult consent(Activity a) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        waitFor(() -> { // plain startActivity calls stand in this list too, with request code -1
+            while ((next[0] = shadowOf(a).getNextStartedActivityForResult()) != null && next[0].requestCode == -1) { }
+            return next[0] != null;
+        });
         assertEquals(1, next[0].requestCode);
         return next[0];
     }
