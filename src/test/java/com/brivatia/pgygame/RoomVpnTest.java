@@ -209,7 +209,9 @@ public class RoomVpnTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> room.isIdle);
         assertEquals(View.INVISIBLE, room.circleIv.getVisibility());
-        assertNull(shadowOf(room).getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(room).getNextStartedActivityForResult()) != null; ) {
+            assertEquals(-1, r.requestCode); // screens only, no consent asked
+        }
         assertNull(shadowOf(app).getNextStartedService());
     }
 
