@@ -35,10 +35,6 @@ public class ApiException extends Exception {
         return body;
     }
 
-    public String getDisplayMessage() {
-        return getMessage();
-    }
-
     public static ApiException handleException(Throwable e) {
         return e instanceof ApiException ? (ApiException) e : new ApiException(e, NETWORK_ERROR);
     }
