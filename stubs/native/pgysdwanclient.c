@@ -15,11 +15,11 @@
 enum { MEMBER_TP_CLIENT = 1, MEMBER_ROLE_NORMAL = 0, TUNNEL_FORWARD = 0, PLATFORM_ANDROID = 3,
        GROUP_TP_MESH = 0, SRV_STATE_OK = 0, SRV_LEVEL_FREE = 0, STAGE_UNKNOWN = 0, STAGE_GROUP_END = 4 };
 
-typedef struct { int used, logged, oct, fd; jobject cb; } Slot; /* oct: last byte of 10.168.0.x */
+typedef struct { int used, logged, oct; jobject cb; } Slot; /* oct: last byte of 10.168.0.x */
 typedef struct { int h, oct; } Mem;
 
-/* The only global: the handle table (plus the remembered log settings), guarded by mu. */
-static struct { pthread_mutex_t mu; Slot s[MAXH]; jlong log_size; int log_type, log_number; } T = { .mu = PTHREAD_MUTEX_INITIALIZER };
+/* The only global: the handle table, guarded by mu. */
+static struct { pthread_mutex_t mu; Slot s[MAXH]; } T = { .mu = PTHREAD_MUTEX_INITIALIZER };
 
 /* Low-byte-first: 10.168.0.x -> 0xXX00A80A. */
 static jlong ip_of(int oct) { return (jlong)(10 | (168 << 8) | ((jlong)oct << 24)); }
@@ -113,7 +113,7 @@ static jint create(JNIEnv *e, jobject cb) {
     pthread_mutex_lock(&T.mu);
     for (int i = 0; i < MAXH; i++)
         if (!T.s[i].used) {
-            T.s[i] = (Slot){ .used = 1, .fd = -1, .cb = g };
+            T.s[i] = (Slot){ .used = 1, .cb = g };
             pthread_mutex_unlock(&T.mu);
             return i + 1;
         }
@@ -132,9 +132,6 @@ JNIEXPORT jboolean FN(SetupDnsCached)(JNIEnv *e, jclass c, jstring s, jint m, ji
 
 /* The app passes (fileName, filePath, ...); taken as given: "<log_dir>/<log_prefix>". */
 JNIEXPORT void FN(SetupLog)(JNIEnv *e, jclass c, jstring dir, jstring prefix, jlong size, jint type, jint number) {
-    pthread_mutex_lock(&T.mu);
-    T.log_size = size; T.log_type = type; T.log_number = number;
-    pthread_mutex_unlock(&T.mu);
     if (!dir || !prefix) return;
     const char *d = (*e)->GetStringUTFChars(e, dir, NULL), *p = d ? (*e)->GetStringUTFChars(e, prefix, NULL) : NULL;
     if (p) {
@@ -158,7 +155,7 @@ JNIEXPORT void FN(DestroyPgySdwanClient)(JNIEnv *e, jobject t, jint h) {
     jobject g = NULL;
     pthread_mutex_lock(&T.mu);
     Slot *s = slot_of(h);
-    if (s) { g = s->cb; *s = (Slot){ .fd = -1 }; }
+    if (s) { g = s->cb; *s = (Slot){ 0 }; }
     pthread_mutex_unlock(&T.mu);
     if (g) (*e)->DeleteGlobalRef(e, g);
 }
@@ -170,13 +167,8 @@ JNIEXPORT jboolean FN(IsValid)(JNIEnv *e, jobject t, jint h) {
     return r;
 }
 
-/* The fd is only remembered (-1 releases it); it is never read, written or closed here. */
-JNIEXPORT void FN(UseExternalTuntapFd)(JNIEnv *e, jobject t, jint h, jint fd) {
-    pthread_mutex_lock(&T.mu);
-    Slot *s = slot_of(h);
-    if (s) s->fd = fd < 0 ? -1 : fd;
-    pthread_mutex_unlock(&T.mu);
-}
+/* The fd is never read, written or closed here. */
+JNIEXPORT void FN(UseExternalTuntapFd)(JNIEnv *e, jobject t, jint h, jint fd) {}
 
 /* Login: the app passes (apiHost, accessToken), so the token is the second string. */
 JNIEXPORT void FN(StartWithOrayToken)(JNIEnv *e, jobject t, jint h, jstring api_host, jstring token) {

@@ -72,7 +72,7 @@ public final class GameRoutes {
             int type = 0;
             if (!user.has("freevip") && !user.has("type")) {
                 type = 1;
-            } else if (!isMember(user) && user.has("expiredtime")) {
+            } else if (!RoomRoutes.isVip(user) && user.has("expiredtime")) {
                 type = user.has("istry") && user.get("istry").getAsBoolean() ? 3 : user.get("type").getAsInt() == 3 ? 5 : 4;
             }
             JsonObject result = new JsonObject();
@@ -82,7 +82,7 @@ public final class GameRoutes {
         // 免费会员每个账号只能领一次，会员不能领：201 为已开通
         ApiServer.route("POST", "user/vip/free", request -> {
             JsonObject user = request.requireUser();
-            if (user.has("freevip") || isMember(user)) {
+            if (user.has("freevip") || RoomRoutes.isVip(user)) {
                 return ApiServer.Response.error(403, "vip/free_refused", "已领取过免费会员");
             }
             user.addProperty("freevip", true);
@@ -114,7 +114,7 @@ public final class GameRoutes {
             JsonObject user = request.requireUser();
             String skin = request.param("skin");
             if (!SKINS.contains(skin)) return ApiServer.Response.error(400, "parameter/illegal", "unknown skin");
-            if (VIP_SKINS.contains(skin) && !isMember(user)) return ApiServer.Response.error(403, "skin/vip_only", "members only");
+            if (VIP_SKINS.contains(skin) && !RoomRoutes.isVip(user)) return ApiServer.Response.error(403, "skin/vip_only", "members only");
             user.addProperty("skin", skin);
             return ApiServer.Response.status(204);
         });
@@ -122,7 +122,7 @@ public final class GameRoutes {
         ApiServer.route("GET", "adverts/{position}", request -> {
             JsonObject user = request.user();
             JsonElement advert = data.getAsJsonObject("adverts").get(request.path("position"));
-            if (advert == null || user != null && isMember(user)) return ApiServer.Response.status(204);
+            if (advert == null || user != null && RoomRoutes.isVip(user)) return ApiServer.Response.status(204);
             JsonObject result = advert.getAsJsonObject().deepCopy();
             result.addProperty("picUrl", ApiServer.baseUrl() + result.get("picUrl").getAsString());
             result.addProperty("url", ApiServer.baseUrl() + result.get("url").getAsString());
@@ -168,7 +168,7 @@ public final class GameRoutes {
     }
 
     /** The games of games.json and EXTRA_GAMES, their image paths made absolute. */
-    private static List<JsonObject> games() {
+    static List<JsonObject> games() {
         List<JsonObject> all = new ArrayList<>(), games = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("games")) all.add(element.getAsJsonObject());
         all.addAll(EXTRA_GAMES);
@@ -193,11 +193,5 @@ public final class GameRoutes {
 
     private static boolean valid(String id) {
         return id != null && id.matches("\\d+");
-    }
-
-    /** A member: service type above 0 and not yet expired (as MineRoutes counts it). */
-    private static boolean isMember(JsonObject user) {
-        return user.has("type") && user.get("type").getAsInt() > 0 && user.has("expiredtime")
-                && user.get("expiredtime").getAsLong() > System.currentTimeMillis() / 1000;
     }
 }

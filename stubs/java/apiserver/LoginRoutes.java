@@ -9,9 +9,7 @@ package apiserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -183,9 +181,8 @@ public final class LoginRoutes {
         return mobile != null && code != null && code.equals(CODES.get(mobile));
     }
 
-    private static boolean passwordMatches(JsonObject user, Request r) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(user.get("password").getAsString().getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest)).equals(r.param("password"));
+    private static boolean passwordMatches(JsonObject user, Request r) {
+        return MineRoutes.md5(user.get("password").getAsString().getBytes(StandardCharsets.UTF_8)).equals(r.param("password"));
     }
 
     /** One WeChat identity belongs to one account: binding moves it here. */

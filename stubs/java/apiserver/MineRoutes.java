@@ -87,7 +87,7 @@ public final class MineRoutes {
             for (JsonElement e : avatars()) {
                 JsonObject avatar = e.getAsJsonObject();
                 if (avatar.get("avatarid").getAsInt() == id) {
-                    if (avatar.get("grade").getAsInt() > 0 && !isMember(user)) {
+                    if (avatar.get("grade").getAsInt() > 0 && !RoomRoutes.isVip(user)) {
                         return ApiServer.Response.error(403, "avatar/avatar_forbidden", "members only");
                     }
                     return changeAvatar(user, id, avatar.get("img").getAsString());
@@ -123,9 +123,9 @@ public final class MineRoutes {
         ApiServer.route("GET", "user/service", request -> {
             JsonObject user = request.requireUser();
             JsonObject service = new JsonObject();
-            service.addProperty("type", isMember(user) ? user.get("type").getAsInt() : 0);
+            service.addProperty("type", RoomRoutes.isVip(user) ? user.get("type").getAsInt() : 0);
             service.addProperty("expiredtime", user.has("expiredtime") ? user.get("expiredtime").getAsLong() : 0);
-            service.addProperty("isexpired", user.has("expiredtime") && !isMember(user));
+            service.addProperty("isexpired", user.has("expiredtime") && !RoomRoutes.isVip(user));
             service.addProperty("istry", user.has("istry") && user.get("istry").getAsBoolean());
             service.addProperty("enjoytryday", TRIAL_DAYS);
             return ApiServer.Response.ok(service);
@@ -133,7 +133,7 @@ public final class MineRoutes {
         // 体验会员每个账号只能领一次：201 为已开通
         ApiServer.route("POST", "user/service/experience", request -> {
             JsonObject user = request.requireUser();
-            if (user.has("trialclaimed") || isMember(user)) {
+            if (user.has("trialclaimed") || RoomRoutes.isVip(user)) {
                 return ApiServer.Response.error(403, "service/experience_refused", "trial already used");
             }
             user.addProperty("trialclaimed", true);
@@ -195,7 +195,7 @@ public final class MineRoutes {
     private static JsonObject accountInfo(JsonObject user) {
         JsonObject info = user.deepCopy();
         info.remove("password");
-        info.addProperty("avatartimes", isMember(user) ? -1 : avatarTimes(user));
+        info.addProperty("avatartimes", RoomRoutes.isVip(user) ? -1 : avatarTimes(user));
         return info;
     }
 
@@ -203,15 +203,9 @@ public final class MineRoutes {
         return user.has("avatartimes") ? user.get("avatartimes").getAsInt() : AVATAR_TIMES;
     }
 
-    /** A member: service type above 0 and not yet expired. */
-    private static boolean isMember(JsonObject user) {
-        return user.has("type") && user.get("type").getAsInt() > 0 && user.has("expiredtime")
-                && user.get("expiredtime").getAsLong() > System.currentTimeMillis() / 1000;
-    }
-
     /** 204 after counting the change; 403 when a non-member has none left. */
     private static ApiServer.Response changeAvatar(JsonObject user, int avatarId, String img) {
-        if (!isMember(user)) {
+        if (!RoomRoutes.isVip(user)) {
             if (avatarTimes(user) <= 0) {
                 return ApiServer.Response.error(403, "avatar/exceed_modify_limit", "no avatar changes left");
             }
@@ -248,8 +242,7 @@ public final class MineRoutes {
         return start < 4 || end < 0 ? null : Arrays.copyOfRange(request.body, start, end);
     }
 
-
-    private static String md5(byte[] data) {
+    static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));

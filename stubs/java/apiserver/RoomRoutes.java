@@ -7,7 +7,6 @@
 package apiserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -560,16 +559,10 @@ public final class RoomRoutes {
         return o;
     }
 
-    /** The game of games.json (the lobby's data file, images made absolute as GameRoutes does), or one holding only the id. */
+    /** The lobby's game (GameRoutes), or one holding only the id. */
     static JsonObject game(int gameId) {
-        for (JsonElement e : JsonParser.parseString(ApiServer.data("games.json")).getAsJsonObject().getAsJsonArray("games")) {
-            JsonObject game = e.getAsJsonObject().deepCopy();
-            if (game.get("gameid").getAsInt() == gameId) {
-                game.addProperty("img", ApiServer.baseUrl() + game.get("img").getAsString());
-                JsonObject ext = game.getAsJsonObject("extparams");
-                ext.addProperty("icon", ApiServer.baseUrl() + ext.get("icon").getAsString());
-                return game;
-            }
+        for (JsonObject game : GameRoutes.games()) {
+            if (game.get("gameid").getAsInt() == gameId) return game;
         }
         JsonObject game = new JsonObject();
         game.addProperty("gameid", gameId);

@@ -1,6 +1,6 @@
 // Stand-in for the room VPN server that RoomConnector joins over SSL: a plain SSL server on
 // 127.0.0.1 with a self-signed key made at start. It answers a join (JoinGroupPacketEx) with the
-// join result (JoinGroupResEx) and the network's member list, and relays data frames between the
+// join result (JoinGroupResEx) and the network's member list, and relays IPv4 packets between the
 // joined members of one network. Members are registered by the API server stand-in (room VPN info).
 package roomserver;
 
@@ -55,8 +55,6 @@ public class RoomServer {
     private final Map<String, Member> members = new ConcurrentHashMap<>();
     private final SSLServerSocket serverSocket;
     private final SSLSocketFactory clientSocketFactory;
-    /** Server version in the join result: SUPPORT_3 gives IP mode, LLAGO bridge mode. */
-    public volatile int version = VpnServerVersionEnum.VPN_INNER_VERSION_SERVER_SUPPORT_3;
 
     /** Starts the server once per JVM and returns it. */
     public static synchronized RoomServer start() throws Exception {
@@ -246,7 +244,10 @@ public class RoomServer {
             }
         }
 
-        /** Body: group id, then the 32-byte key whose first 4 bytes are the member's host id. */
+        /**
+         * Body: group id, then the 32-byte key whose first 4 bytes are the member's host id. The
+         * result names a server that supports IP mode.
+         */
         void join(byte[] body) throws IOException {
             int networkId = EditTextUtils.readInt(body, 0);
             int hostId = EditTextUtils.readInt(body, 4);
@@ -258,7 +259,8 @@ public class RoomServer {
                     EditTextUtils.intToBytes(ok ? JoinGroupResEnum.RES_OK : JoinGroupResEnum.RES_INVALID_KEY),
                     EditTextUtils.intToBytes(hostId), EditTextUtils.intToBytes(ByteBuffer.wrap(address).getInt()),
                     EditTextUtils.shortToBytes((short) socket.getPort()), EditTextUtils.shortToBytes((short) 0),
-                    EditTextUtils.uintToBytes(version), EditTextUtils.uintToBytes(0), EditTextUtils.shortToBytesAlt((short) 0)));
+                    EditTextUtils.uintToBytes(VpnServerVersionEnum.VPN_INNER_VERSION_SERVER_SUPPORT_3),
+                    EditTextUtils.uintToBytes(0), EditTextUtils.shortToBytesAlt((short) 0)));
             if (!ok) {
                 return;
             }
@@ -274,35 +276,21 @@ public class RoomServer {
 
         /**
          * An IPv4 packet goes to the member with its destination address: the client sends the
-         * 172.0.0.0/8 addresses with their first byte cleared, and the server puts it back. An
-         * Ethernet frame (bridge mode, broadcasts) goes to the member with its destination MAC,
-         * or to every other member for FF-FF-FF-FF-FF-FF.
+         * 172.0.0.0/8 addresses with their first byte cleared, and the server puts it back.
          */
         void relay(byte[] body) throws IOException {
-            boolean ip = body.length >= 20 && (body[0] & 0xF0) == 0x40;
-            String dstMac = "";
-            if (ip) {
-                for (int offset : new int[]{12, 16}) {
-                    if (body[offset] == 0) {
-                        body[offset] = (byte) 172;
-                    }
-                }
-            } else if (body.length >= 14) {
-                StringBuilder hex = new StringBuilder();
-                for (int i = 0; i < 6; i++) {
-                    hex.append(String.format("%02X", body[i]));
-                }
-                dstMac = hex.toString();
+            if (body.length < 20 || (body[0] & 0xF0) != 0x40) {
+                return;
             }
-            int dstIp = ip ? ByteBuffer.wrap(body).getInt(16) : 0;
+            for (int offset : new int[]{12, 16}) {
+                if (body[offset] == 0) {
+                    body[offset] = (byte) 172;
+                }
+            }
+            int dstIp = ByteBuffer.wrap(body).getInt(16);
             for (Member m : network(member.networkId)) {
                 Session s = m.session;
-                if (s == null || m == member) {
-                    continue;
-                }
-                boolean match = ip ? ipToInt(m.ip) == dstIp
-                        : dstMac.equals("FFFFFFFFFFFF") || dstMac.equalsIgnoreCase(m.macAddr.replaceAll("[^0-9A-Fa-f]", ""));
-                if (match) {
+                if (s != null && m != member && ipToInt(m.ip) == dstIp) {
                     s.send(RoomConnector.MSG_DATA, body);
                 }
             }

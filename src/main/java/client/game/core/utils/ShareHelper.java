@@ -22,6 +22,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
+import core.module.common.helper.WeChatHelper;
+
 /**
  * 网页分享：底部弹出微信好友、朋友圈、取消。分享内容取网页给出的 title、content、url。
  * 结果发给 handler：201 成功，202 取消，203 失败（含未安装微信）
@@ -69,7 +71,7 @@ public class ShareHelper {
             handler.sendEmptyMessage(202);
             return;
         }
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, WechatPayUtils.WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, WeChatHelper.APP_ID);
         if (!api.isWXAppInstalled()) {
             handler.sendEmptyMessage(203);
             return;
@@ -83,7 +85,7 @@ public class ShareHelper {
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
-        api.registerApp(WechatPayUtils.WX_APP_ID);
+        api.registerApp(WeChatHelper.APP_ID);
         WXEntryActivity.setOnResultListener((result, code) -> handler.sendEmptyMessage(
                 result == BaseResp.ErrCode.ERR_OK ? 201 : result == BaseResp.ErrCode.ERR_USER_CANCEL ? 202 : 203));
         if (!api.sendReq(req)) {

@@ -40,6 +40,8 @@ import com.brivatia.pgygame.ui.activity.accelerate_room.AccelerateRoomActivity;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.ui.activity.login.LoginActivity;
 
+import app.module.core.util.StatusBarUtils;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.Closeable;
@@ -218,8 +220,7 @@ public final class GradeUtils {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        return StatusBarUtils.getStatusBarHeight(context);
     }
 
     public static void setMargins(View view, int left, int top, int right, int bottom) {

@@ -1,14 +1,13 @@
 package com.brivatia.pgygame.utils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.brivatia.pgygame.application.PgyApplication;
+import com.brivatia.pgygame.util.KeyboardUtils;
 
 public final class ExitUtils {
     private ExitUtils() {
@@ -27,10 +26,7 @@ public final class ExitUtils {
         Rect rect = new Rect();
         focused.getGlobalVisibleRect(rect);
         if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
-            InputMethodManager manager = (InputMethodManager) focused.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (manager != null) {
-                manager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
-            }
+            KeyboardUtils.hideSoftInput(focused);
             focused.clearFocus();
         }
     }

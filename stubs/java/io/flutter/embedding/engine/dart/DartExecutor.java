@@ -19,11 +19,10 @@ public class DartExecutor implements BinaryMessenger {
         public Object value;
         public String error;
         public boolean notImplemented;
-        public boolean answered;
 
-        @Override public void success(Object result) { value = result; answered = true; }
-        @Override public void error(String code, String message, Object details) { error = code; answered = true; }
-        @Override public void notImplemented() { notImplemented = true; answered = true; }
+        @Override public void success(Object result) { value = result; }
+        @Override public void error(String code, String message, Object details) { error = code; }
+        @Override public void notImplemented() { notImplemented = true; }
     }
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
