@@ -10,12 +10,12 @@ import java.util.Arrays;
  */
 public final class EditTextUtils {
     private static final String MOBILE = "^1\\d{10}$";
-    /** 登录密码：6-16 位，不含空白 */
-    private static final String PASSWORD = "^\\S{6,16}$";
-    /** 账号：4-20 位字母、数字或下划线 */
-    private static final String ACCOUNT = "^[A-Za-z0-9_]{4,20}$";
+    /** 登录密码：6-16 位字母或数字 */
+    private static final String PASSWORD = "^[A-Za-z0-9]{6,16}$";
+    /** 账号：6-16 位字母或数字 */
+    private static final String ACCOUNT = "^[A-Za-z0-9]{6,16}$";
     /** 昵称、房间名：汉字、字母、数字、下划线 */
-    private static final String NICK_NAME = "^[\\u4e00-\\u9fa5A-Za-z0-9_]{1,16}$";
+    private static final String NICK_NAME = "^[\\u4e00-\\u9fa5A-Za-z0-9_]{2,12}$";
     private static final String ROOM_NAME = "^[\\u4e00-\\u9fa5A-Za-z0-9_]{1,20}$";
     /** 房间密码：4-16 位字母或数字 */
     private static final String ROOM_PASSWORD = "^[A-Za-z0-9]{4,16}$";
