@@ -126,11 +126,11 @@ public class AccountsTest extends AppTest {
         MainActivity splash = splash(new Intent());
         waitFor(() -> splash.adImage.getVisibility() == View.VISIBLE);
         assertTrue(splash.isTrial);
-        click(splash, R.id.btn_skip);
+        tap(splash.skipButton);
         assertEquals(GAME_MAIN, next(splash));
         MainActivity tapped = splash(new Intent());
         waitFor(() -> tapped.adImage.getVisibility() == View.VISIBLE);
-        click(tapped, R.id.ll_skip_ad);
+        tap(tapped.adImage);
         Intent page = nextStarted(tapped);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("WEB_AD_URL").endsWith("advert/page"));
@@ -271,6 +271,9 @@ public class AccountsTest extends AppTest {
         Intent intent = nextStarted(login);
         RegisterActivity register = start(RegisterActivity.class, intent);
         dialogClick(R.id.btn_ok);
+        type(register, R.id.et_account, "abcd");
+        click(register, R.id.g_button);
+        waitToast(R.string.account_validate_error);
         type(register, R.id.et_account, "newplayer");
         type(register, R.id.et_phone_num, "13800003333");
         click(register, R.id.tv_get_sms_code);

@@ -97,6 +97,8 @@ public class MineTest extends AppTest {
     public void personalCentreViewsRowsAndServiceRefresh() {
         MineUI mine = openMine();
         assertEquals(app.getString(R.string.login), mine.userNameView.getText().toString());
+        tap(mine.userNameView);
+        assertEquals("LoginActivity", name(nextStarted(host)));
         for (int row : new int[]{R.id.rl_account_info, R.id.rl_mine_feedback, R.id.rl_mine_message, R.id.rl_exchange_center, R.id.tv_open_vip}) {
             assertEquals("LoginActivity", started(host, row));
         }
@@ -174,6 +176,8 @@ public class MineTest extends AppTest {
         toast(R.string.nick_rule);
         submit(nick, nickField, "管理员");
         toast(R.string.input_contains_sensitive_words);
+        submit(nick, nickField, "A");
+        toast(R.string.nick_rule);
         submit(nick, nickField, "NewNick");
         toast(R.string.setup_success);
         assertEquals("NewNick", user.get("nick").getAsString());
@@ -183,7 +187,8 @@ public class MineTest extends AppTest {
         SummaryModifyInfoActivity pw = start(SummaryModifyInfoActivity.class, nextStarted(account));
         int[] fields = {R.id.et_old_pw, R.id.et_new_pw, R.id.et_new_pw_agagin};
         String[][] refused = {{"", "", "", "input_old_pw"}, {"pass1234", "abc", "abc", "login_pw_rule"},
-                {"pass1234", "newpass1", "newpass2", "pw_entered_is_inconsisten"}, {"pass1234", "pass1234", "pass1234", "new_pw_not_same_old_pw"},
+                {"pass1234", "newpass1", "newpass2", "pw_entered_is_inconsisten"}, {"pass1234", "Secret#88", "Secret#88", "login_pw_rule"},
+                {"pass1234", "pass1234", "pass1234", "new_pw_not_same_old_pw"},
                 {"pass1234", "player1", "player1", "regist_error_1010"}, {"wrong99", "newpass1", "newpass1", "current_pw_is_wrong"}};
         for (String[] c : refused) {
             submit(pw, fields, c);

@@ -173,6 +173,10 @@ public class RoomVpnTest extends AppTest {
         api("POST", "rooms/" + roomId + "/members", other, "{}");
         api("GET", "rooms/" + roomId + "/vpn", other, null);
         OnlineRoomActivity room = openRoom(roomId);
+        // offline on opening: the connect words, no online time, both members side by side in the strip
+        assertEquals(app.getString(R.string.online_now) + app.getString(R.string.click_online), room.onlineTv.getText() + "" + room.msgTv.getText());
+        assertEquals(View.GONE, room.onlineTimeTv.getVisibility());
+        waitFor(() -> room.memberRecycleView.getChildCount() == 2);
         PgyVpnService service = connect(room);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(roomServer.isJoined(roomId, userId));
