@@ -36,6 +36,7 @@ public class SearchGameAdapter extends BaseQuickAdapter<Game, ImageViewHolder> {
             helper.getView(R.id.iv_accelerate_game_icon).setVisibility(View.GONE);
         } else {
             helper.getView(R.id.tv_server).setVisibility(View.VISIBLE);
+            helper.getView(R.id.iv_accelerate_game_icon).setVisibility(View.VISIBLE);
             helper.setBackgroundRes(R.id.iv_accelerate_game_icon, R.drawable.accelerate);
             // Only the first label is shown. A null or empty array clears the text so a recycled
             // row keeps no old value.

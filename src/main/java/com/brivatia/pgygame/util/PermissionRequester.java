@@ -45,7 +45,7 @@ public final class PermissionRequester {
                     "permission" + System.nanoTime(), new ActivityResultContracts.RequestMultiplePermissions(),
                     (Map<String, Boolean> result) -> {
                         launcher.get().unregister();
-                        emitter.onNext(!result.containsValue(false));
+                        emitter.onNext(!result.isEmpty() && !result.containsValue(false));
                         emitter.onComplete();
                     }));
             launcher.get().launch(permissions);
