@@ -11,7 +11,8 @@ import vpn.VpnSession;
 
 /**
  * The accelerator's VPN: builds the tun interface and runs a VpnSession over tun2socks; the stop
- * action stops the engine, whose listener then reports the stop and ends this service.
+ * action stops the engine, whose listener then reports the stop and ends this service. A failed
+ * start closes the tun and ends the service at once.
  */
 public class AgotozVpnService extends android.net.VpnService {
     static final String ACTION_STOP = "com.example.speed.STOP";
@@ -34,6 +35,8 @@ public class AgotozVpnService extends android.net.VpnService {
             new VpnSession(this, new ArrayList<>(), intent == null ? "" : intent.getStringExtra(EXTRA_TOKEN), "").start();
         } catch (Exception e) {
             sendBroadcast(new Intent(getPackageName() + ".start_err").putExtra("error", String.valueOf(e.getMessage())));
+            closeTun();
+            stopSelf();
         }
         return START_NOT_STICKY;
     }
