@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import core.module.common.util.FileUtils;
+import core.module.common.util.download.DownloadNotifyListener;
 import app.modules.common.utils.StoragePathUtils;
 import com.brivatia.pgygame.util.RxUtils;
 import app.lib.common.utils.ToastUtils;
@@ -42,7 +43,7 @@ import java.io.File;
  * A task id doubles as the notification id and as the key into downloadedFilePaths and
  * disposables.
  */
-public class DownloadService extends Service {
+public class DownloadService extends Service implements DownloadNotifyListener {
 
     public static int currentNotificationId;
 
@@ -81,6 +82,17 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        DownloadManagerReceiver.setListener(this);
+    }
+
+    @Override
+    public void onNotificationCancelled(int taskId) {
+        binder.cancelDownload(taskId);
+    }
+
+    @Override
+    public void onNotificationClicked(int taskId) {
+        binder.installApk(binder.activity, taskId);
     }
 
     @Nullable
@@ -134,13 +146,14 @@ public class DownloadService extends Service {
     /**
      * totalSize carries the current progress, sent as PROCESS so the receiver can tell a finished
      * download.
+     * The task id as request code keeps each notification's intents apart.
      */
     public PendingIntent buildCancelIntent(Context context, int totalSize, int downloadType) {
         Intent cancel = new Intent(context, DownloadManagerReceiver.class);
         cancel.setAction("notification_cancelled");
         cancel.putExtra("DOWNLOAD_TYPE", downloadType);
         cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, downloadType, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public PendingIntent buildClickIntent(Context context, int totalSize, int downloadType) {
@@ -148,7 +161,7 @@ public class DownloadService extends Service {
         cancel.setAction("notification_clicked");
         cancel.putExtra("DOWNLOAD_TYPE", downloadType);
         cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, downloadType, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void installCompletedApk(Context context) {
