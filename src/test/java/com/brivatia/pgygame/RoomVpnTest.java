@@ -237,6 +237,15 @@ public class RoomVpnTest extends AppTest {
     }
 
     @Test
+    public void systemEndsTheServiceThenOnlineAgain() throws Exception {
+        OnlineRoomActivity room = openRoom(signInWithRoom("player1"));
+        PgyVpnService service = connect(room);
+        service.onDestroy(); // VPN revoked or stopService: the teardown still runs
+        assertStopped(room, service, R.string.cancel_online);
+        connect(room).onStopRequested(); // consent asked again, online in the same room
+    }
+
+    @Test
     public void switchRooms() throws Exception {
         int second = createRoom(ApiServer.issueToken(ApiServer.createAccount("player2", "pass1234")), "player2");
         int first = signInWithRoom("player1", second);

@@ -543,10 +543,10 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RxUtils.dispose(connectDisposable);
         // Disconnects only if still running, so a service that already disconnected is not stopped
         // twice.
         onStopRequested();
-        RxUtils.dispose(connectDisposable);
     }
 
     @Override
