@@ -70,7 +70,7 @@ public final class GameRoutes {
         ApiServer.route("GET", "user/coupon", request -> {
             JsonObject user = request.requireUser();
             int type = 0;
-            if (!user.has("freevip") && !user.has("type")) {
+            if (isNewUser(user)) {
                 type = 1;
             } else if (!RoomRoutes.isVip(user) && user.has("expiredtime")) {
                 type = user.has("istry") && user.get("istry").getAsBoolean() ? 3 : user.get("type").getAsInt() == 3 ? 5 : 4;
@@ -79,17 +79,16 @@ public final class GameRoutes {
             result.addProperty("dialogtype", type);
             return ApiServer.Response.ok(result);
         });
-        // 免费会员每个账号只能领一次，会员不能领：201 为已开通
+        // 免费会员只有新用户能领（同 user/coupon 的类型 1），每个账号一次：201 为已开通
         ApiServer.route("POST", "user/vip/free", request -> {
             JsonObject user = request.requireUser();
-            if (user.has("freevip") || RoomRoutes.isVip(user)) {
-                return ApiServer.Response.error(403, "vip/free_refused", "已领取过免费会员");
+            if (!isNewUser(user)) {
+                return ApiServer.Response.error(403, "vip/free_refused", "免费会员仅限新用户领取");
             }
             user.addProperty("freevip", true);
             user.addProperty("type", 1);
             user.addProperty("istry", true);
             user.addProperty("expiredtime", System.currentTimeMillis() / 1000 + data.get("freevipdays").getAsLong() * 86400L);
-            if (user.has("status_code")) user.addProperty("status_code", user.get("status_code").getAsInt() & ~2);
             return ApiServer.Response.status(201);
         });
         // 新人红包：未领过免费会员的账号才有
@@ -150,7 +149,7 @@ public final class GameRoutes {
             result.addProperty("sign", Integer.toHexString((sn + payId).hashCode()));
             return ApiServer.Response.ok(result);
         });
-        // 网页：member（会员中心，带支付按钮）、order、exchange、question、message、service
+        // 网页：member（会员中心，带支付按钮）、order、exchange、question、message、service、tutorial（联机教程）
         ApiServer.route("GET", "web/{key}", request -> {
             JsonElement title = data.getAsJsonObject("pages").get(request.path("key"));
             if (title == null) return ApiServer.Response.error(404, "web/not_found", "no such page");
@@ -167,7 +166,7 @@ public final class GameRoutes {
         });
     }
 
-    /** The games of games.json and EXTRA_GAMES, their image paths made absolute. */
+    /** The games of games.json and EXTRA_GAMES, their image and tutorial paths made absolute. */
     static List<JsonObject> games() {
         List<JsonObject> all = new ArrayList<>(), games = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("games")) all.add(element.getAsJsonObject());
@@ -175,11 +174,16 @@ public final class GameRoutes {
         for (JsonObject source : all) {
             JsonObject game = source.deepCopy();
             game.addProperty("img", ApiServer.baseUrl() + game.get("img").getAsString());
-            JsonObject ext = game.getAsJsonObject("extparams");
-            ext.addProperty("icon", ApiServer.baseUrl() + ext.get("icon").getAsString());
+            link(game, "help");
+            link(game.getAsJsonObject("extparams"), "icon");
             games.add(game);
         }
         return games;
+    }
+
+    /** Makes the path under key absolute; a missing or empty one stays as it is (no icon, no tutorial). */
+    private static void link(JsonObject o, String key) {
+        if (o.has(key) && !o.get(key).getAsString().isEmpty()) o.addProperty(key, ApiServer.baseUrl() + o.get(key).getAsString());
     }
 
     private static JsonArray absolute(JsonArray banners) {
@@ -189,6 +193,11 @@ public final class GameRoutes {
             o.addProperty("url", ApiServer.baseUrl() + o.get("url").getAsString());
         }
         return banners;
+    }
+
+    /** 新用户：没领过免费会员，也从未有过会员（含体验会员） */
+    private static boolean isNewUser(JsonObject user) {
+        return !user.has("freevip") && !user.has("type");
     }
 
     private static boolean valid(String id) {

@@ -2,7 +2,8 @@
 // filters, keyword and pages; create with a size and a join rule; join with the rule's answer;
 // random match), my rooms (pin, leave, dissolve), members (kick, remark), rename, room heads, the
 // notice, and the acceleration right with its records. Rooms and members live in memory; the room
-// VPN route (VpnRoutes) takes a member's place in the room from here for its virtual IP. Tests add
+// VPN route (VpnRoutes) takes a member's place in the room from here for its virtual IP, and a member
+// who leaves, is kicked or whose room is dissolved is removed from the room server too. Tests add
 // acceleration records (addRecords) and take the accelerator down (acceleratorDown) here.
 package apiserver;
 
@@ -102,7 +103,7 @@ public final class RoomRoutes {
             if (room == null || member(room, userId) == null) return notExist();
             // 房主解散房间，成员退出房间
             if (room.ownerid == userId) ROOMS.remove(room.roomid);
-            else room.members.remove(member(room, userId));
+            for (Member m : new ArrayList<>(room.members)) if (room.ownerid == userId || m.userid == userId) remove(room, m);
             return ApiServer.Response.status(204);
         });
         ApiServer.route("PUT", "rooms/{roomid}/top", r -> {
@@ -140,7 +141,7 @@ public final class RoomRoutes {
             if (target == null) return notExist();
             if (room.ownerid != userId) return ApiServer.Response.error(403, "room/not_owner", "只有房主可以移出成员");
             if (target.userid == userId) return ApiServer.Response.error(400, "member/cannot_remove_yourself", "不能移出自己");
-            room.members.remove(target);
+            remove(room, target);
             return ApiServer.Response.status(204);
         });
         ApiServer.route("PUT", "rooms/{roomid}/members/{memberid}/remark", r -> {
@@ -449,6 +450,12 @@ public final class RoomRoutes {
         m.createtime = now();
         room.members.add(m);
         room.applicants.remove((Integer) userId);
+    }
+
+    /** 成员离开房间（退出、被移出、房间解散）：房间服务器也将其除名，旧的加组密钥不再有效 */
+    private static void remove(Room room, Member m) throws Exception {
+        room.members.remove(m);
+        RoomServer.start().removeMember(room.roomid, m.userid);
     }
 
     /** 成员的虚拟 IP 与 MAC，与房间 VPN 信息一致 */

@@ -1,5 +1,6 @@
 // Stand-in for the API server's room VPN endpoint: hands a signed-in user the room's VPN info
-// (UserRoomInfo) and registers that member with the room server stand-in, which it joins next.
+// (UserRoomInfo) and registers that member with the room server stand-in, which it joins next; a
+// reset empties the room server's registry too.
 // A user's virtual IP is 172.16.<room>.<place>, the place being the member's in the room (RoomRoutes).
 package apiserver;
 
@@ -14,6 +15,7 @@ public final class VpnRoutes {
     }
 
     public static void register() {
+        ApiServer.onReset(RoomServer::reset);
         // 网络 ID 为房间 ID，hostid 为用户 ID；每次请求发一个新的加组密钥
         ApiServer.route("GET", "rooms/{roomid}/vpn", request -> {
             int userId = request.requireUser().get("userid").getAsInt();

@@ -1,7 +1,9 @@
 // Stand-in for the room VPN server that RoomConnector joins over SSL: a plain SSL server on
 // 127.0.0.1 with a self-signed key made at start. It answers a join (JoinGroupPacketEx) with the
-// join result (JoinGroupResEx) and the network's member list, and relays IPv4 packets between the
-// joined members of one network. Members are registered by the API server stand-in (room VPN info).
+// join result (JoinGroupResEx) and the network's member list, and relays IPv4 packets and LAN
+// broadcasts (Ethernet frames) between the joined members of one network. A member joining again
+// ends its earlier link. Members are registered by the API server stand-in (room VPN info) and
+// removed by it (kick, leave, dissolve, reset).
 package roomserver;
 
 import client.module.common.room.RoomConnector;
@@ -120,17 +122,29 @@ public class RoomServer {
         return clientSocketFactory;
     }
 
-    /** Registers (or replaces) the member that may join network networkId as hostId with this key. */
+    /** Registers the member that may join network networkId as hostId with this key (a joined one keeps its link). */
     public Member addMember(int networkId, int hostId, String ip, String mac, String key, String name) {
-        Member m = new Member();
+        Member m = members.computeIfAbsent(networkId + "/" + hostId, k -> new Member());
         m.networkId = networkId;
         m.id = m.sn = String.valueOf(hostId);
         m.ip = ip;
         m.macAddr = mac;
         m.key = key;
         m.name = name;
-        members.put(networkId + "/" + hostId, m);
         return m;
+    }
+
+    /** The API server removed the member from the room: its key joins no more; the others get the new list. */
+    public void removeMember(int networkId, int hostId) {
+        members.remove(networkId + "/" + hostId);
+        sendMembers(networkId);
+    }
+
+    /** Forgets every member (the API server's reset); nothing to forget before the server starts. */
+    public static synchronized void reset() {
+        if (instance != null) {
+            instance.members.clear();
+        }
     }
 
     public boolean isJoined(int networkId, int hostId) {
@@ -276,21 +290,25 @@ public class RoomServer {
 
         /**
          * An IPv4 packet goes to the member with its destination address: the client sends the
-         * 172.0.0.0/8 addresses with their first byte cleared, and the server puts it back.
+         * 172.0.0.0/8 addresses with their first byte cleared, and the server puts it back. A LAN
+         * broadcast comes as an Ethernet frame (destination ff:ff:ff:ff:ff:ff, type 0x0800) and goes
+         * as it is to every other joined member, whose client strips the frame header.
          */
         void relay(byte[] body) throws IOException {
-            if (body.length < 20 || (body[0] & 0xF0) != 0x40) {
+            ByteBuffer data = ByteBuffer.wrap(body);
+            boolean broadcast = body.length >= 34 && data.getInt(0) == -1 && data.getShort(4) == -1 && data.getShort(12) == 0x0800;
+            if (!broadcast && (body.length < 20 || (body[0] & 0xF0) != 0x40)) {
                 return;
             }
-            for (int offset : new int[]{12, 16}) {
+            for (int offset : broadcast ? new int[0] : new int[]{12, 16}) {
                 if (body[offset] == 0) {
                     body[offset] = (byte) 172;
                 }
             }
-            int dstIp = ByteBuffer.wrap(body).getInt(16);
+            int dstIp = broadcast ? 0 : data.getInt(16);
             for (Member m : network(member.networkId)) {
                 Session s = m.session;
-                if (s != null && m != member && ipToInt(m.ip) == dstIp) {
+                if (s != null && m != member && (broadcast || ipToInt(m.ip) == dstIp)) {
                     s.send(RoomConnector.MSG_DATA, body);
                 }
             }

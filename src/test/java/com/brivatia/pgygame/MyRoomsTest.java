@@ -301,6 +301,10 @@ public class MyRoomsTest extends AppTest {
         waitFor(() -> a.roomMembers.size() == 3);
         assertEquals("房一", a.roomNameTv.getText().toString());
         assertTrue(a.ipTv.getText().toString().startsWith("172.16."));
+        // the game's tutorial opens a page of the server
+        a.findViewById(R.id.ll_look_over).performClick();
+        assertEquals(ApiServer.baseUrl() + "web/tutorial", nextStarted(a).getStringExtra("intentUrl"));
+        assertTrue(get("web/tutorial", me).contains("<title>联机教程</title>"));
         assertEquals(a.getString(R.string.quit_online), a.onlineTv.getText().toString());
         waitFor(() -> a.onlineTimeTv.getText().toString().matches("00:0[1-9]:\\d\\d"));
         // the delay to the room's server is measured every second
