@@ -260,7 +260,14 @@ public class GameMainTest extends AppTest {
         assertEquals("", text(offer, R.id.btn_cancel));
         offer.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> str(R.string.game_main_page_get_vip_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!offer.isShowing() && user.has("freevip") && DialogHelper.isVip());
+        // the VIP refresh after the claim asks user/coupon again: the next starts offer nothing
+        waitFor(() -> DialogHelper.isVip() && PreferenceUtils.getInt("SHOW_USER_VIP_DIALOG_TYPE", 1, app) == 0);
+        assertTrue(!offer.isShowing() && user.has("freevip"));
+        for (int i = 0; i < 2; i++) {
+            GameMainActivity next = main();
+            waitFor(() -> next.isVipDialog);
+            assertNull(dialog(str(R.string.dialog_for_new_user_get_vip_title)));
+        }
 
         user.addProperty("expiredtime", System.currentTimeMillis() / 1000 - 60);
         main();

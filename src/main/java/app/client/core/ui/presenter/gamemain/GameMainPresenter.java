@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.brivatia.pgygame.R;
+import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.bean.RedPacketInfo;
 import com.brivatia.pgygame.bean.VersionStatusBean;
 import com.brivatia.pgygame.helper.DialogHelper;
@@ -14,10 +15,10 @@ import com.brivatia.pgygame.util.GradeUtils;
 import com.brivatia.pgygame.util.JsonUtils;
 import com.brivatia.pgygame.util.LogUtils;
 import com.brivatia.pgygame.util.PreferenceUtils;
-import com.brivatia.pgygame.util.RoomApi;
 import com.google.gson.reflect.TypeToken;
 import com.zhouyou.http.exception.ApiException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -66,12 +67,9 @@ public class GameMainPresenter extends BasePresenter<GameMainActivity> {
 
         private void onFreeVipResult(ApiException e, int eventCode) {
             if (e == null || e.getCode() == 201) {
-                addDisposable(RoomApi.getServiceInfo().subscribe(info -> {
-                    JsonUtils.parseServiceInfo(info);
-                    if (isViewAttached()) getView().onVipGetResult(true, null, eventCode);
-                }, error -> {
-                    if (isViewAttached()) getView().onVipGetResult(true, null, eventCode);
-                }));
+                // 我的页刷新会员状态时也重新拉取账号信息，随之更新优惠券信息
+                EventBus.getDefault().post(new EventBusMsg<>("KEY_REFRESH_SERVICE", ""));
+                if (isViewAttached()) getView().onVipGetResult(true, null, eventCode);
                 return;
             }
             String message = JsonUtils.getString(e.getBody(), "message");
