@@ -297,12 +297,14 @@ public class RoomServer {
         void relay(byte[] body) throws IOException {
             ByteBuffer data = ByteBuffer.wrap(body);
             boolean broadcast = body.length >= 34 && data.getInt(0) == -1 && data.getShort(4) == -1 && data.getShort(12) == 0x0800;
-            if (!broadcast && (body.length < 20 || (body[0] & 0xF0) != 0x40)) {
-                return;
-            }
-            for (int offset : broadcast ? new int[0] : new int[]{12, 16}) {
-                if (body[offset] == 0) {
-                    body[offset] = (byte) 172;
+            if (!broadcast) {
+                if (body.length < 20 || (body[0] & 0xF0) != 0x40) {
+                    return;
+                }
+                for (int offset : new int[]{12, 16}) {
+                    if (body[offset] == 0) {
+                        body[offset] = (byte) 172;
+                    }
                 }
             }
             int dstIp = broadcast ? 0 : data.getInt(16);
