@@ -82,6 +82,7 @@ public class GameMainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game_main);
         ImageView headView = findViewById(R.id.iv_head);
         int sdkInt = Build.VERSION.SDK_INT;
         // The strict greater-than runs this only on API 22 and above, never on Lollipop (21)
@@ -89,7 +90,6 @@ public class GameMainActivity extends BaseActivity {
         if (sdkInt > Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.fitStatusBar(this, headView);
         }
-        setContentView(R.layout.activity_game_main);
         // The call runs only when the check on this activity fails. onDestroy reverses it under
         // the opposite check, keeping the two calls paired.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -226,6 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (array.length() > 0) {
                                 JSONObject data = array.getJSONObject(0);
                                 info.setUrl(JsonUtils.getString(data, "url"));
+                                info.setTarget(JsonUtils.getString(data, "target"));
                                 info.setExpireDate(JsonUtils.getString(data, "expiretime"));
                                 // A missing "medias" throws here and ends in the error consumer,
                                 // which leaves the screen.
@@ -338,11 +339,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending timeout and tick messages are dropped so they cannot start another screen after
-        // destroy.
+        // Pending timeout and tick messages are dropped and the countdown timer is cancelled, so
+        // they cannot start another screen after destroy.
         if (handler != null) {
             handler.removeMessages(2);
             handler.removeMessages(1);
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         RxUtils.dispose(disposable);
     }

@@ -279,12 +279,12 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_game_main);
         ImageView ivHead = (ImageView) findViewById(R.id.iv_head);
         // Applies from API 22 upward; API 21 is excluded.
         if (Build.VERSION.SDK_INT > 21) {
             StatusBarUtils.fitStatusBar(this, ivHead);
         }
-        setContentLayout(R.layout.activity_game_main);
         initListeners();
         initStartup();
     }
@@ -407,11 +407,16 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     }
 
     public final void showVipDialogIfNeeded() {
+        // Without a login or a user id nothing is queued, but the check still counts as finished.
         if (!DialogHelper.isLogin()) {
+            dialogIndex++;
+            showNextDialog();
             return;
         }
         LogUtils.log("check vip dialog status");
         if (MineUI.userId < 0) {
+            dialogIndex++;
+            showNextDialog();
             return;
         }
         LogUtils.log("userid value = " + MineUI.userId);
@@ -731,13 +736,13 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
                 .subscribe(result -> {
                     handleUpdateResult(result);
                 }, throwable -> {
-
+                    showToast(R.string.connect_server_error);
                 });
     }
 
     private void handleUpdateResult(String result) throws Exception {
         try {
-            LogUtils.logInfo(TAG, "checkupdate result = result");
+            LogUtils.logInfo(TAG, "checkupdate result = " + result);
             JSONObject data = new JSONObject(result);
             JSONObject versionJson = data.optJSONObject("version");
             if (versionJson != null) {

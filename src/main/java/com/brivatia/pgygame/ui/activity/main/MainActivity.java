@@ -252,6 +252,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
+            handler.removeMessages(3);
             handler.removeMessages(2);
             handler.removeMessages(1);
         }

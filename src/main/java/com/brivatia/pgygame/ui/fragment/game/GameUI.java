@@ -528,6 +528,10 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
             contentView = inflater.inflate(R.layout.fragment_game, null);
             initViews();
         }
+        // A view recreated from the back stack gets no onCreate, and onDestroyView unregistered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return contentView;
     }
 

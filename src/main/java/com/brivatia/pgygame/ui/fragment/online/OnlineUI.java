@@ -143,7 +143,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
 
     private void handleUpdateResult(String result) throws Exception {
         try {
-            LogUtils.debug(TAG, "checkupdate result = result");
+            LogUtils.debug(TAG, "checkupdate result = " + result);
             JSONObject jsonObject = new JSONObject(result);
             // No dialog appears when the response lacks a "version" object. A missing "versionno"
             // throws JSONException, which is logged and swallowed below.
@@ -860,6 +860,11 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
             checkUpdate();
         }
         registerNetworkReceiver();
+        // A view recreated from the back stack sets these up again, as onDestroyView removed them.
+        NetworkReceiver.setListener(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadingDialog = new LoadingDialog(getActivity());
         // A request still running after 30000 ms shows a timeout toast.
         loadingDialog.setTimeout(30000);
@@ -889,6 +894,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
         GradeUtils.dismissPopupWindows(fingerPopup, updatePopup);
         RxUtils.dispose(updateDisposable);
         context.unregisterReceiver(networkReceiver);
+        networkReceiver = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
