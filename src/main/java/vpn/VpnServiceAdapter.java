@@ -83,6 +83,12 @@ public final class VpnServiceAdapter implements VpnService {
         }
     }
 
+    public final void releaseNetwork() {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
+    }
+
 
     @Override
     public final void protect(long l) {
@@ -160,6 +166,7 @@ public final class VpnServiceAdapter implements VpnService {
                     }
 
                 }
+                reader.close();
             } catch (Exception e) {
                 Log.e("vpnhost vpn", "ProcFileParser", e);
             }

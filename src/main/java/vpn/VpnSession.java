@@ -53,7 +53,7 @@ public final class VpnSession {
         agotozData.setRDnsServer("route.vpnhost.example:15353");
         agotozData.setApps(appNamesBuilder.toString());
         agotozData.setAuthCodeId(authCodeId);
-        agotozData.setRouteApi("http://route.vpnhost.example/");
+        agotozData.setRouteApi("https://route.vpnhost.example/");
         agotozData.setDebug(false);
 
         String errorCodeStrOrEmptyString = Tun2socks.initAgotoz(agotozData);
@@ -61,7 +61,8 @@ public final class VpnSession {
         if (errorCodeStrOrEmptyStringLen > 0) {
             throw new Exception();
         }
-        Tun2socks.setVpnService(new VpnServiceAdapter(vpnService));
+        VpnServiceAdapter vpnServiceAdapter = new VpnServiceAdapter(vpnService);
+        Tun2socks.setVpnService(vpnServiceAdapter);
         Tun2socks.startLocalService(new File(vpnService.getFilesDir().getAbsolutePath(), "vpnservice.socket").getPath());
         Tun2socks.setStatsListener(new StatsListener() {
             @Override
@@ -73,6 +74,8 @@ public final class VpnSession {
             @Override
             public final void stopped() {
                 if (!stopped) {
+                    // The session ends: its adapter stops following the network for this service.
+                    vpnServiceAdapter.releaseNetwork();
                     vpnService.sendBroadcast(new Intent(vpnService.getPackageName() + ".stop_vpn_success"));
                     vpnService.stopSelf();
                     stopped = Boolean.TRUE;

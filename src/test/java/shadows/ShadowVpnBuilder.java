@@ -17,6 +17,8 @@ import org.robolectric.annotation.RealObject;
 public class ShadowVpnBuilder {
     /** The addresses and routes of the last tunnel established. */
     public static List<String> addresses = new ArrayList<>(), routes = new ArrayList<>();
+    /** Set by a test: establish gives null, as on a device without VPN consent. */
+    public static boolean refused;
     private final List<String> myAddresses = new ArrayList<>(), myRoutes = new ArrayList<>();
     @RealObject private VpnService.Builder real;
 
@@ -34,6 +36,7 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (refused) return null;
         addresses = myAddresses;
         routes = myRoutes;
         return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);

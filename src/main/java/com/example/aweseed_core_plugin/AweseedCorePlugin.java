@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
@@ -169,11 +170,12 @@ public class AweseedCorePlugin implements FlutterPlugin, MethodChannel.MethodCal
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.brivatia.vpnstatus");
         filter.addAction("com.brivatia.closevpn");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Android 12 (API 31) 及以上：只接收本应用内的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Android 13 (API 33) 及以上：只接收本应用内的广播
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mReceiver, filter);
+            // 更低版本：由只授予本应用签名的权限保护，同样只接收本应用内的广播
+            ContextCompat.registerReceiver(mContext, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -379,9 +379,9 @@ class MainActivity : FlutterActivity() {
             startAccelerateGameFailure("agotoz sdk unavailable", ACCELERATE_RESULT_FAILURE)
             return
         }
-        // SDK setup and connect() run off the main thread. Exceptions are only logged; no result
-        // broadcast is sent for them.
-        Thread {
+        // SDK setup and connect() run off the main thread, one request at a time, so two quick
+        // requests do not each create an SDK. An exception is reported as failure 400.
+        Thread { synchronized(this@MainActivity) {
             try {
                 // The SDK is created and its callbacks are registered only once. Later requests
                 // just swap the token, and connect() runs in both cases.
@@ -427,8 +427,9 @@ class MainActivity : FlutterActivity() {
                 agotozSdk!!.connect()
             } catch (error:Exception) {
                 Log.i(TAG, "MainActivity startAccelerateGame error is $error")
+                startAccelerateGameFailure(error.toString(), ACCELERATE_RESULT_FAILURE)
             }
-        }.start()
+        } }.start()
     }
 
     override fun onDestroy() {

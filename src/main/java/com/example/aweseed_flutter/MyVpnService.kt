@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.net.VpnService
 import android.os.Build
 import android.os.ParcelFileDescriptor
+import androidx.core.content.ContextCompat
 import java.io.IOException
 
 /**
@@ -64,7 +65,8 @@ class MyVpnService : VpnService() {
             // From Android 13 on, this receiver only gets broadcasts sent by this app.
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receiver, filter)
+            // Below it, a signature permission of this app keeps other apps out the same way.
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
@@ -72,6 +74,10 @@ class MyVpnService : VpnService() {
         super.onDestroy()
         isRunning = false
         unregisterReceiver(receiver)
+        // A revoke or stop without the close broadcast ends here too: the client lets go of the
+        // descriptor before it is closed.
+        PgySdwanManager.instance.getClient()?.UseExternalTuntapFd(-1)
+        mParcelFileDescriptor?.close()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -83,8 +89,9 @@ class MyVpnService : VpnService() {
 
     @Throws(IOException::class)
     fun refreshVpnRoute() {
-        // Closing the old descriptor and clearing isRunning lets setFd build a new interface with
-        // the current member routes.
+        // Closing the old descriptor, once the client has let go of it, and clearing isRunning lets
+        // setFd build a new interface with the current member routes.
+        PgySdwanManager.instance.getClient()?.UseExternalTuntapFd(-1)
         mParcelFileDescriptor?.close()
         isRunning = false
         setFd()
@@ -107,9 +114,10 @@ class MyVpnService : VpnService() {
             // One /32 route per member, so only traffic to member addresses enters the tunnel.
             addRoute(builder)
 
-            // establish returns null when VPN permission has not been granted; then no descriptor
-            // reaches the client.
-            mParcelFileDescriptor = builder.establish()
+            // establish returns null when VPN permission has not been granted; then nothing is
+            // marked running or reported, so the connect timeout reports the failure and a later
+            // start builds the interface again.
+            mParcelFileDescriptor = builder.establish() ?: return
             // 把通过VPNService构建的fd传递给SDWAN
             mParcelFileDescriptor?.fd?.let { fd ->
                 PgySdwanManager.instance.getClient()?.UseExternalTuntapFd(fd)

@@ -1,6 +1,7 @@
 package com.brivatia.pgygame;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,10 @@ import client.module.common.room.RoomConnector;
 
 import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.bean.UserRoomInfo;
+import com.brivatia.pgygame.bean.VpnMember;
 import com.brivatia.pgygame.enums.VpnEnum;
+import com.brivatia.pgygame.packet.JoinGroupPacketEx;
+import com.brivatia.pgygame.packet.RequestPacket;
 import com.brivatia.pgygame.service.PgyVpnService;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.ui.activity.online_room.OnlineRoomActivity;
@@ -192,7 +196,19 @@ public class RoomVpnTest extends AppTest {
                 new HashSet<>(ShadowVpnBuilder.routes));
         assertEquals(app.getString(R.string.quit_online), room.onlineTv.getText().toString());
         assertTrue(PreferenceUtils.getBoolean("online_state", false, app));
+        // an updated member list while the read thread routes over the members
+        for (VpnMember member : service.members) service.onMembersReceived(new Gson().toJson(service.members));
+        assertEquals(2, service.members.size());
         service.onStopRequested();
+    }
+
+    @Test
+    public void packetsKeepTheirLayout() {
+        RequestPacket frame = new RequestPacket(RoomConnector.MSG_DATA, new byte[8]);
+        assertArrayEquals(frame.getPacketData(), frame.getPacketData()); // a resend: the same 28 bytes
+        JoinGroupPacketEx join = new JoinGroupPacketEx(1, 2, "key", 3, 0);
+        join.setExtData(new byte[200]);
+        assertEquals(46 + 200, join.getData().length);
     }
 
     @Test

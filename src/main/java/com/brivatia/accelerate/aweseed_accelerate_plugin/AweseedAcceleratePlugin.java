@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -41,12 +42,13 @@ public class AweseedAcceleratePlugin implements FlutterPlugin, MethodChannel.Met
     channel.setMethodCallHandler(this);
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.brivatia.accelerate.result");
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
       // The receiver is not exported, so only broadcasts from this app reach it; the accelerate
       // result is expected to come from inside the same package.
       this.mContext.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      this.mContext.registerReceiver(mReceiver, intentFilter);
+      // Older versions honour no export flag: a signature permission of this app guards it instead.
+      ContextCompat.registerReceiver(this.mContext, mReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
   }

@@ -26,7 +26,7 @@ public class JniVpnService {
     public native boolean nativeSendP2pPackage(long localVip, long targetIp, int data ,byte[] senddata, int len, boolean direct);
     public native boolean nativeSetP2pServerPackage(long fromGroupId, byte[] data, int len);
 
-    private static JniVpnService mInstance = null;
+    private static volatile JniVpnService mInstance = null;
 
     private LocalAddressListener mListener;
 

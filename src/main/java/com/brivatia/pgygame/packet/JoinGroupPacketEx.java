@@ -60,7 +60,7 @@ public class JoinGroupPacketEx {
         }
     }
     public void setExtData(byte[] ext) {
-        extLength = (short) (byte) ext.length;
+        extLength = (short) ext.length;
         extData = new byte[extLength];
         System.arraycopy(ext, 0, extData,0, ext.length);
     }

@@ -45,6 +45,8 @@ public class OrayMsgHead {
      * Field order must match fromData and the offsets there.
      */
     public byte[] getData() { // 生成
+        // Built afresh on each call, so a second call (a resend) gives the same 20 bytes.
+        bytes = new byte[0];
         appendBytes(EditTextUtils.intToBytes(uMarkFlag));
         appendBytes(EditTextUtils.shortToBytes(uVersion));
         appendBytes(EditTextUtils.shortToBytes(uReserved0));

@@ -73,7 +73,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     public VpnService.Builder vpnBuilder;
     public boolean established;
     public String localMac;
-    public ArrayList<VpnMember> members;
+    public volatile ArrayList<VpnMember> members;
     public int routeMode;
     public static NetworkStateListener statusListener;
     /**
@@ -276,9 +276,9 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
 
     /**
      * The sink and request packet are created lazily and reused, so clearData must run before each
-     * frame.
+     * frame. The read and dispatch threads both send, so one frame is built and written at a time.
      */
-    public final void sendFrame(byte[] packetData) {
+    public final synchronized void sendFrame(byte[] packetData) {
         try {
             if (!running || sslSocket == null || !sslSocket.isConnected()) {
                 return;
@@ -321,8 +321,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
 
     @Override
     public void onMembersReceived(String jsonString) {
-        // The first list is kept as parsed. Later lists refill that same list object instead of
-        // replacing it.
+        // The first list is kept as parsed. A later list replaces it once converted, so the read
+        // thread keeps iterating the list it started with.
         if (this.members == null) {
             Type type = new TypeToken<ArrayList<VpnMember>>() {
             }.getType();
@@ -331,8 +331,10 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             Type type = new TypeToken<ArrayList<VpnMember>>() {
             }.getType();
             ArrayList<VpnMember> data = new Gson().fromJson(jsonString, type);
-            this.members.clear();
-            this.members.addAll(data);
+            for (VpnMember member : data) {
+                member.convert();
+            }
+            this.members = data;
         }
         for (VpnMember member : members) {
             member.convert();
@@ -413,7 +415,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
         writeToSsl(packetData);
     }
 
-    public void writeToSsl(final byte[] packetData) {
+    public synchronized void writeToSsl(final byte[] packetData) {
         if (sslSink == null || packetData == null || stopped.get()) {
             return;
         }
