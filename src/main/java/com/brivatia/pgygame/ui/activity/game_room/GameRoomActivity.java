@@ -263,7 +263,11 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
                 loadingDialog.dismissLoading();
                 pageCount = gameRoomPage.getPagecount();
                 if (ListUtils.isEmpty(gameRoomPage.getRecord())) {
-                    gameRoomAdapter.setNewData(null);
+                    // An empty reload empties the kept list too, so a later removal does not show
+                    // the previous rooms again.
+                    roomList = new ArrayList<>();
+                    allRooms = roomList;
+                    gameRoomAdapter.setNewData(roomList);
                 } else {
                     // roomList and allRooms now point at the same list, so later appends and
                     // removals on roomList also show through allRooms.
@@ -472,9 +476,11 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         if (roomInfo == null) {
             return;
         }
+        // The removal runs after the switch to the main thread, where the list is also shown and
+        // appended to.
         removeRoomDisposable = Observable.just(roomList)
-                .map(gameRooms -> removeRoomFromList(roomInfo, gameRooms))
                 .compose(RxUtils.ioToMain())
+                .map(gameRooms -> removeRoomFromList(roomInfo, gameRooms))
                 .subscribe(this::refreshAdapter, throwable -> LogUtils.e(TAG, throwable.getLocalizedMessage()));
     }
 
@@ -518,7 +524,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         pageCount = roomPage.getPagecount();
         List<GameRoom> roomList = roomPage.getRecord();
         // A page with no records counts as the end of the list. pageIndex is not advanced then.
-        if (roomList.size() > 0) {
+        if (!ListUtils.isEmpty(roomList)) {
             pageIndex++;
             this.roomList.addAll(roomList);
             if (gameRoomAdapter != null) {

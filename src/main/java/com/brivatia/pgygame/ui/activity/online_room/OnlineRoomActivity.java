@@ -502,9 +502,10 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Stops the timer and count work, closes popups and dialogs, and cancels animators so
-        // nothing touches views after destroy.
+        // Stops the timer, count work and queued handler messages, closes popups and dialogs, and
+        // cancels animators so nothing touches views after destroy.
         RxUtils.dispose(elapsedDisposable, memberDisposable);
+        handler.removeCallbacksAndMessages(null);
         GradeUtils.dismissPopup(sharePop);
         GradeUtils.dismissDialogs(dissolveDialog, breakLineDialog);
         GradeUtils.cancelAnimators(slideInAnim, slideOutAnim, moveUpAnim, moveDownAnim);
@@ -822,7 +823,9 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         if (ListUtils.isEmpty(roomMembers) || userRoom == null) {
             return;
         }
+        // The count runs after the switch to the main thread, where the member list is reloaded.
         memberDisposable = Flowable.just(roomMembers)
+                .compose(RxUtils.flowableSchedulers())
                 .map(list -> {
                     int onlineCount = 0;
                     RoomMember selfInfo;
@@ -840,7 +843,6 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
                     // including self gives 1; going online with 1 other online gives 2.
                     return vpnState == 1 ? onlineCount + 1 : onlineCount - 1;
                 })
-                .compose(RxUtils.flowableSchedulers())
                 .subscribe(this::updateOnlineCount,
                         throwable -> LogUtils.error(LOG_TAG, throwable.getMessage()));
     }

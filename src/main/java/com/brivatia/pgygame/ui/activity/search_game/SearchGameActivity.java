@@ -39,6 +39,8 @@ import com.brivatia.pgygame.ui.activity.mine.FeedbackActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 import com.sensorsdata.analytics.android.sdk.util.NetworkUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -196,46 +198,54 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty input clears the list instead of emitting, so the debounced stream never
-                // searches with an empty keyword.
+                // Empty input clears the list and emits an empty keyword, which is filtered out
+                // after distinctUntilChanged: the debounced stream never searches with an empty
+                // keyword, and the same text typed again searches anew.
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
                     searchSubject.onNext(s.toString());
                 } else {
+                    searchSubject.onNext("");
                     clearResults();
                 }
             }
         });
         // search once the input has been stable for 500 ms
         searchDisposable = searchSubject.distinctUntilChanged()
+                .filter(keyword -> !keyword.isEmpty())
                 .debounce(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .switchMap(keyword -> {
-                    // keyword and page are reset when the request starts. switchMap drops the
-                    // response of an older keyword once a newer one is sent, so results never come
-                    // back out of order.
+                    // keyword and page are reset on the main thread when the request starts.
+                    // switchMap drops the response of an older keyword once a newer one is sent, so
+                    // results never come back out of order. Each search handles its own result and
+                    // error, so a failed one does not end the stream for the next keyword.
                     this.keyword = keyword;
                     page = 1;
-                    return HttpHelper.searchGame(keyword, String.valueOf(1), String.valueOf(20));
+                    return HttpHelper.searchGame(keyword, String.valueOf(1), String.valueOf(20))
+                            .compose(RxUtils.applySchedulers())
+                            .doOnNext(result -> {
+                                String content = JsonUtils.getString(result, "data");
+                                String pageStr = JsonUtils.getString(result, "pagecount");
+                                // A non-numeric pagecount throws here. The error is then handled by
+                                // the error branch, which clears the results.
+                                totalPages = Integer.parseInt(pageStr);
+                                games = JsonUtils.parseGameList(content);
+                                gameAdapter.setNewData(games);
+                                // If the box was emptied while the request ran, the results are
+                                // cleared rather than shown.
+                                if (TextUtils.isEmpty(searchEdit.getText())) {
+                                    clearResults();
+                                } else {
+                                    updateResultVisibility(games.size() > 0);
+                                }
+                            })
+                            .onErrorResumeNext((Throwable throwable) -> {
+                                LogUtils.e(TAG, "throwable:" + throwable.getMessage());
+                                clearResults();
+                                return Observable.empty();
+                            });
                 })
-                .compose(RxUtils.applySchedulers())
-                .subscribe(result -> {
-                    String content = JsonUtils.getString(result, "data");
-                    String pageStr = JsonUtils.getString(result, "pagecount");
-                    // A non-numeric pagecount throws here. The error is then handled by the error
-                    // branch, which clears the results.
-                    totalPages = Integer.parseInt(pageStr);
-                    games = JsonUtils.parseGameList(content);
-                    gameAdapter.setNewData(games);
-                    // If the box was emptied while the request ran, the results are cleared rather
-                    // than shown.
-                    if (TextUtils.isEmpty(searchEdit.getText())) {
-                        games.clear();
-                    } else {
-                        updateResultVisibility(games.size() > 0);
-                    }
-                }, throwable -> {
-                    LogUtils.e(TAG, "throwable:" + throwable.getMessage());
-                    clearResults();
-                });
+                .subscribe();
 
         refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
