@@ -502,10 +502,9 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Stops the timer, count work and queued handler messages, closes popups and dialogs, and
-        // cancels animators so nothing touches views after destroy.
+        // Stops the timer and count work, closes popups and dialogs, and cancels animators so
+        // nothing touches views after destroy.
         RxUtils.dispose(elapsedDisposable, memberDisposable);
-        handler.removeCallbacksAndMessages(null);
         GradeUtils.dismissPopup(sharePop);
         GradeUtils.dismissDialogs(dissolveDialog, breakLineDialog);
         GradeUtils.cancelAnimators(slideInAnim, slideOutAnim, moveUpAnim, moveDownAnim);
