@@ -85,6 +85,13 @@ public class WebPagesTest extends AppTest {
         WebActivity question = open("WEB_QUESTION", false);
         assertEquals(ApiServer.baseUrl() + "web/question", page(question).getLastLoadedUrl());
         assertEquals(null, page(question).getLastAdditionalHttpHeaders());
+        question.loadUrlAsTokenPage(ApiServer.baseUrl() + "web/order");
+        waitFor(() -> page(question).getLastAdditionalHttpHeaders() != null);
+        assertEquals("Bearer " + token, page(question).getLastAdditionalHttpHeaders().get("Authorization"));
+        // the account unregister page gets its token over https
+        WebActivity unregister = open("ACCOUNT_UNREGISTER", false);
+        waitFor(() -> page(unregister).getLastLoadedUrl() != null);
+        assertTrue(page(unregister).getLastLoadedUrl().startsWith("https://url.vendor.example/IdWHtq?token="));
         // a page that asks for the token after the login ended goes to the login page
         PreferenceUtils.putString("access_token", "ended", app);
         assertTrue(nextStarted(open("WEB_EXCHANGE", true)).getComponent().getClassName().endsWith("LoginActivity"));

@@ -69,7 +69,7 @@ public class AccountBindActivity extends BaseActivity implements BindStateListen
                 LogUtils.log(TAG,"code :"+code);
                 Intent intent = new Intent();
                 intent.putExtra("wechat_code", code);
-                intent.putExtra("account", accountInfo.getAccount());
+                intent.putExtra("account", accountInfo != null ? accountInfo.getAccount() : null);
                 intent.putExtra("account_bind", true);
                 intent.setClass(AccountBindActivity.this, WeChatBindActivity.class);
                 startActivity(intent);
@@ -196,7 +196,8 @@ public class AccountBindActivity extends BaseActivity implements BindStateListen
 
     /**
      * Only KEY_BIND_PHONE is handled. The label changes only for a value that passes
-     * isMobileNumber, but the value is stored and cached either way, even when empty.
+     * isMobileNumber, but the value is stored and cached either way, even when empty, as long as
+     * an account is cached.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(EventBusMsg<String> eventBusMsg) {
@@ -212,8 +213,10 @@ public class AccountBindActivity extends BaseActivity implements BindStateListen
                     phoneText.setText(mobile);
                 }
             }
-            accountInfo.setBindMobile(phone);
-            PreferenceUtils.putObject("account_info", accountInfo, this);
+            if (accountInfo != null) {
+                accountInfo.setBindMobile(phone);
+                PreferenceUtils.putObject("account_info", accountInfo, this);
+            }
 
         }
     }

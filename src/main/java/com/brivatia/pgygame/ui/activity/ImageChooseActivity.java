@@ -65,6 +65,9 @@ public class ImageChooseActivity extends BaseActivity implements FolderPopup.OnF
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             loadingDialog.dismiss();
             if (currentDir == null) {
                 showToast(R.string.no_picture_scan);
@@ -234,6 +237,8 @@ public class ImageChooseActivity extends BaseActivity implements FolderPopup.OnF
         });
         if (images != null && images.length > 0) {
             imageNames = Arrays.asList(images);
+        } else {
+            imageNames = new ArrayList<>();
         }
         Collections.reverse(imageNames);
         imageAdapter = new ImageGridAdapter(ImageChooseActivity.this, imageNames, R.layout.gridview_image_choose, currentDir.getAbsolutePath());

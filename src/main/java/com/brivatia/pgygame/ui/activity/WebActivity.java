@@ -204,7 +204,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
             loadUrlType = bundle.getString("WEB_LOAD_URL_TYPE", "");
             switch (loadUrlType) {
                 case "ACCOUNT_UNREGISTER":
-                    UrlConfig.fetchToken()
+                    subscription = UrlConfig.fetchToken()
                             .compose(RxUtils.ioMainSchedulers())
                             .subscribe((token) -> {
                                         onTokenFetched(token);
@@ -339,8 +339,8 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     }
 
     public void loadUrlAsTokenPage(String url) {
-        loadUrl(url);
         setTokenFlag = true;
+        loadUrl(url);
     }
 
     public final void setLoading(boolean show) {
@@ -358,7 +358,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     }
 
     private void onTokenFetched(String token) throws Exception {
-        String url = "http://url.vendor.example/IdWHtq";
+        String url = "https://url.vendor.example/IdWHtq";
         String newUrl = UrlConfig.appendToken(url, PreferenceUtils.getString("access_token", "", this));
         targetUrl = newUrl;
         loadUrl(targetUrl);

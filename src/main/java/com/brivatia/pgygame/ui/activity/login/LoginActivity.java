@@ -85,7 +85,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		iv_password_visable = findViewById(R.id.iv_password_visable);
 		et_passwd = findViewById(R.id.et_passwd);
 		setTimeOut = new LoadingDialog(this);
-		// 10 * 1000 = 10000. When it expires, onRetry() resends the stored WeChat code.
+		// 10 * 1000 = 10000. When it expires, onRetry() tries the phone login again.
 		setTimeOut.setTimeout(10 * 1000); // 设置超时时间
 		initData();
 	}
@@ -280,6 +280,8 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (WeChatBindActivity.mBindCallback == this) WeChatBindActivity.setBindCallback(null);
+		if (WeChatRegisterActivity.mBindCallback == this) WeChatRegisterActivity.setBindCallback(null);
 	}
 
 	/**
@@ -594,6 +596,6 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	@Override
 	public void onRetry() {
 		showLoading();
-		presenter.getLoginModel().wechatLogin(wechatCode);
+		presenter.getLoginModel().phoneLogin();
 	}
 }

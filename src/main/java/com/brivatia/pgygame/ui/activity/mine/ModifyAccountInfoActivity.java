@@ -144,7 +144,7 @@ public class ModifyAccountInfoActivity extends BaseActivity {
      * from the password row.
      */
     public final void openSummaryModifyInfo(int pageType) {
-        Analytics.onEvent("帐号信息", "帐号信息_修改密码");
+        Analytics.onEvent("帐号信息", pageType == 0 ? "帐号信息_修改昵称" : "帐号信息_修改密码");
         Intent summaryModifyIntent = new Intent(this, SummaryModifyInfoActivity.class);
         summaryModifyIntent.putExtra("page_type", pageType);
         this.startActivity(summaryModifyIntent);

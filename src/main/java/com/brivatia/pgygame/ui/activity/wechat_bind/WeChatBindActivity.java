@@ -41,7 +41,8 @@ public class WeChatBindActivity extends BaseView<WeChatBindPresenter, WeChatBind
     public boolean mIsAccountBind;
     /**
      * Static, so a callback set through setBindCallback before launch reaches the new instance. It
-     * stays set for later instances until replaced.
+     * stays set for later instances until replaced, or cleared by the login screen that set it when
+     * that screen is destroyed.
      */
     public static BindCallback mBindCallback;
 

@@ -446,10 +446,11 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     }
 
     /**
-     * Each call replaces accountInfoDisposable. In RxJava 2 a null from the map step is delivered
+     * Each call disposes and replaces accountInfoDisposable. In RxJava 2 a null from the map step is delivered
      * as an error, so a failed parse reaches handleAccountError, not handleAccountInfo.
      */
     public final void subscribeAccountInfo() {
+        RxUtils.dispose(accountInfoDisposable);
         Observable<String> accountInfoObservable = RoomApi.getAccountInfo(); //账号信息接口
         accountInfoDisposable = accountInfoObservable
                 .map(s -> (AccountInfo) JsonUtils.fromJson(s, AccountInfo.class))
