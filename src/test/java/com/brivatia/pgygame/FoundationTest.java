@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import apiserver.ApiServer;
 
@@ -17,6 +19,9 @@ import com.brivatia.pgygame.ui.activity.game_room.GameRoomActivity;
 import com.brivatia.pgygame.ui.activity.login.LoginActivity;
 import com.brivatia.pgygame.ui.activity.mine.AboutActivity;
 import com.brivatia.pgygame.util.PreferenceUtils;
+import com.brivatia.pgygame.widget.JustifyTextView;
+import com.brivatia.pgygame.widget.RoundAngleImageView;
+import com.brivatia.pgygame.widget.RoundTopAngleImageView;
 
 import java.util.Arrays;
 
@@ -25,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the application's activity tracking and the screens' shared error rule. */
+/** Issue 4: the application's activity tracking, the screens' shared error rule and the widgets' drawing. */
 public class FoundationTest extends AppTest {
 
     @Test
@@ -75,5 +80,20 @@ public class FoundationTest extends AppTest {
         GameRoomActivity other = start(GameRoomActivity.class, new Intent());
         waitFor(() -> app.getString(R.string.connect_server_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void widgetsDrawWithoutAreaAndKeepAnIndentedLine() {
+        new RoundAngleImageView(app, null).draw(new Canvas());
+        new RoundTopAngleImageView(app, null).draw(new Canvas());
+        // a line indented by two spaces keeps its first character
+        StringBuilder drawn = new StringBuilder();
+        new JustifyTextView(app, null).drawJustifiedLine(new Canvas() {
+            @Override
+            public void drawText(String s, float x, float y, Paint paint) {
+                drawn.append(s);
+            }
+        }, 0, "  abcdef", 0);
+        assertEquals("  abcdef", drawn.toString());
     }
 }

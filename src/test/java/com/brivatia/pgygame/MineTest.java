@@ -322,8 +322,12 @@ public class MineTest extends AppTest {
             assertEquals(String.valueOf(MineRoutes.TRIAL_DAYS), ((TextView) dialog.rootView.findViewById(R.id.tv_day)).getText().toString());
             dialog.rootView.findViewById(R.id.ll_get_service).performClick();
             if (round == 0) {
+                dialog.rootView.findViewById(R.id.ll_get_service).performClick(); // again while the claim is pending
                 waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("OpenServiceDialog") instanceof OpenServiceDialog);
                 assertTrue(opened[0] && user.get("istry").getAsBoolean());
+                long end = System.currentTimeMillis() + 500;
+                waitFor(() -> System.currentTimeMillis() > end);
+                assertEquals(0, ShadowToast.shownToastCount());
             } else {
                 toast(R.string.pick_up_trial_service_failed);
             }

@@ -41,6 +41,7 @@ import apiserver.RoomRoutes;
 import app.common.core.util.AccelerateManager;
 
 import com.brivatia.pgygame.bean.EventBusMsg;
+import com.brivatia.pgygame.bean.Member;
 import com.brivatia.pgygame.bean.RoomInfo;
 import com.brivatia.pgygame.bean.UserRoom;
 import com.brivatia.pgygame.service.PgyVpnService;
@@ -208,6 +209,16 @@ public class MyRoomsTest extends AppTest {
         EventBus.getDefault().post(new EventBusMsg<>("REFRESH_ONLINE_ROOM", System.currentTimeMillis() / 1000));
         TextView state = row(ui.onlineRecyclerView, R.id.room_owner, "我的房").findViewById(R.id.online);
         assertEquals(main.getString(R.string.onlining), state.getText().toString());
+        // the order: pinned rooms, then connected ones as they were, then the rest (a room without member is not connected)
+        UserRoom[] r = {new UserRoom(), new UserRoom(), new UserRoom(), new UserRoom()};
+        for (int i = 0; i < 2; i++) {
+            r[i].setMember(new Member());
+            r[i].getMember().setIsconnect(true);
+        }
+        r[3].setIstop(true);
+        List<UserRoom> order = new ArrayList<>(List.of(r));
+        Collections.sort(order);
+        assertEquals(List.of(r[3], r[0], r[1], r[2]), order);
         PreferenceUtils.putBoolean("accelerate_state", true, app);
         int[] stops = {0};
         OnlineUI.setVpnDisconnectListener(() -> stops[0]++);

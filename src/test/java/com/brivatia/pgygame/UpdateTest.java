@@ -24,6 +24,8 @@ import app.modules.common.utils.StoragePathUtils;
 import core.module.common.util.FileUtils;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +82,19 @@ public class UpdateTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(apk.getName()));
+        assertEquals(0, shadowOf(manager).size());
+
+        // a second download started before the first ends: each installs its own file and drops its own notification
+        DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(null);
+        binder.startDownload(ApiServer.baseUrl() + "app/apk/a.apk", MineRoutes.APK_MD5, "", activity);
+        binder.startDownload(ApiServer.baseUrl() + "app/apk/b.apk", MineRoutes.APK_MD5, "", activity);
+        Set<String> installed = new HashSet<>();
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) installed.add(next.getData().getLastPathSegment());
+            return installed.size() == 2;
+        });
+        assertEquals(Set.of("a.apk", "b.apk"), installed);
         assertEquals(0, shadowOf(manager).size());
     }
 

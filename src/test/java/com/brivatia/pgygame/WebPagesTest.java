@@ -187,7 +187,7 @@ public class WebPagesTest extends AppTest {
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted(web).getDataString());
         bridge(web).readNotices("[\"7\",\"9\"]");
         bridge(web).getReadNotices();
-        assertEquals("javascript:triggerClientEvent('setReadedSysMsgs',['[7, 9]'])", toPage(web));
+        assertEquals("javascript:triggerClientEvent('setReadedSysMsgs',[\"7\",\"9\"])", toPage(web));
         // a second web page opens the URL with the login token
         bridge(web).openWebPage(ApiServer.baseUrl() + "web/service");
         OtherWebActivity other = start(OtherWebActivity.class, nextStarted(web));

@@ -58,6 +58,7 @@ public class GameAdapter extends BaseQuickAdapter<Game, ImageViewHolder> {
         }
         helper.setText(R.id.game_left, labels[0]);
         if (labels.length > 1) {
+            helper.setGone(R.id.game_right, true);
             helper.setText(R.id.game_right, labels[1]);
         } else {
             // A single label hides the right slot.

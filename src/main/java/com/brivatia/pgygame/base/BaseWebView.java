@@ -369,7 +369,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
 
     public void callJsEventWithArgs(WebView webView, String event, String[] args) {
         if (webView != null) {
-            String jsFunction = "javascript:triggerClientEvent('" + event + "',['" + Arrays.toString(args) + "'])";
+            String jsFunction = "javascript:triggerClientEvent('" + event + "'," + new JSONArray(Arrays.asList(args)) + ")";
             LogUtils.debug("jsFunction" + jsFunction);
             webView.loadUrl(jsFunction);
         }
@@ -381,6 +381,9 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
 
     public final void handleAfficheIds(JSONArray array) {
         if (array != null && array.length() > 0) {
+            if (afficheIds == null) {
+                afficheIds = (ArrayList<String>) PreferenceUtils.getObject("WEB_CONFIG_AFFICHEID", this);
+            }
             if (afficheIds == null) {
                 afficheIds = new ArrayList<>();
             }
@@ -416,10 +419,12 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
             try {
                 startActivityForResult(i, 10);
             } catch (ActivityNotFoundException e) {
+                uploadMessageArray.onReceiveValue(null);
                 uploadMessageArray = null;
             }
         } else {
             showToast(R.string.not_supprot_open_gallery);
+            uploadMessageArray.onReceiveValue(null);
             uploadMessageArray = null;
         }
 

@@ -271,14 +271,17 @@ public class UserRoom implements Parcelable, Comparable<UserRoom> {
 
     @Override
     public int compareTo(UserRoom o) {
-        // Two top rooms are equal, and a top room goes before any other.
+        // Two top rooms are equal, and a top room goes before any other. Then a connected room
+        // goes before one that is not; a room without member is not connected.
         if (istop && o.istop) {
             return 0;
         } else if (istop) {
             return -1;
-        } else if (member.isIsconnect()) {
-            return o.istop ? 1 : -1;
+        } else if (o.istop) {
+            return 1;
+        } else if (member != null && member.isIsconnect()) {
+            return o.member != null && o.member.isIsconnect() ? 0 : -1;
         }
-        return 0;
+        return o.member != null && o.member.isIsconnect() ? 1 : 0;
     }
 }

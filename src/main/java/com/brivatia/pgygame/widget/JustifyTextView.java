@@ -108,11 +108,11 @@ public class JustifyTextView extends TextView {
     public final void drawJustifiedLine(Canvas canvas, int lineStart, String line, float width) {
         float startX = 0;
 
-        // An indent needs more than three characters with two leading spaces. The first three
-        // characters are dropped and two spaces are drawn at their natural width.
+        // An indent needs more than three characters with two leading spaces. The two spaces are
+        // drawn at their natural width and the rest of the line is spread out.
         if (hasIndent(lineStart, line)) {
             //缩进处理
-            line = line.substring(3);
+            line = line.substring(2);
             String indentation = "  ";
             canvas.drawText(indentation, startX, baseline, getPaint());
             float spaceWidth = StaticLayout.getDesiredWidth(indentation, getPaint());
@@ -135,6 +135,7 @@ public class JustifyTextView extends TextView {
             canvas.drawText(fixed, startX, baseline, getPaint());
             startX += fixedWidth;
             start = 2;
+            alignableCount -= 2;
         }
 
         // 两端对齐字符串

@@ -106,10 +106,13 @@ public class ReceiveExperienceServiceDialog extends DialogFragment implements Vi
     }
 
     /**
-     * Each tap replaces subscription, so onDestroy disposes only the latest request. The success
-     * result is ignored, and the outcome is handled only in handleError.
+     * A tap while a request is pending is ignored, so onDestroy disposes the only live request. The
+     * success result is ignored, and the outcome is handled only in handleError.
      */
     public final void requestTrial() {
+        if (subscription != null && !subscription.isDisposed()) {
+            return;
+        }
         //领取试用服务
         subscription = RoomApi.openExperienceService()
                 .compose(RxUtils.applySchedulers())

@@ -70,6 +70,10 @@ public class RoundAngleImageView extends AppCompatImageView {
     // Draws into an offscreen bitmap, then cuts the corners out with a DST_OUT paint.
     @Override
     public void draw(Canvas canvas) {
+        // A view without area has nothing to draw, and no bitmap can be made for it.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         // Offscreen bitmap so DST_OUT erases only this view's own pixels, not what the parent
         // canvas already holds beneath it.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -103,6 +107,7 @@ public class RoundAngleImageView extends AppCompatImageView {
             // XML radii arrive in pixels; when absent, the field default is kept as raw pixels.
             radiusX = array.getDimensionPixelSize(1, radiusX);
             radiusY = array.getDimensionPixelSize(0, radiusY);
+            array.recycle();
         } else {
             // Without attributes the default is treated as dp: at density 2.0, 8 becomes 16 px.
             float density = context.getResources().getDisplayMetrics().density;

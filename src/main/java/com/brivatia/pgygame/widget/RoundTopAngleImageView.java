@@ -64,6 +64,7 @@ public class RoundTopAngleImageView extends AppCompatImageView {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             radiusX = array.getDimensionPixelSize(1, radiusX);
             radiusY = array.getDimensionPixelSize(0, radiusY);
+            array.recycle();
         } else {
             // Without attributes the default is treated as dp: at density 3.0, 16 becomes 48 px.
             float density = context.getResources().getDisplayMetrics().density;
@@ -80,6 +81,10 @@ public class RoundTopAngleImageView extends AppCompatImageView {
     
     @Override
     public void draw(Canvas canvas) {
+        // A view without area has nothing to draw, and no bitmap can be made for it.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bitmap);
         // Content first, then the corners are erased from it.

@@ -63,8 +63,8 @@ public class DownloadService extends Service implements DownloadNotifyListener {
     public String fileName;
 
     /**
-     * Returns the id of the most recently started download. Callbacks of an earlier download read
-     * this same value once a newer one starts.
+     * Returns the id of the most recently started download. Each download's callbacks keep their
+     * own task id.
      */
     public static int getNotificationId() {
         return currentNotificationId;
@@ -114,7 +114,7 @@ public class DownloadService extends Service implements DownloadNotifyListener {
         PendingIntent clickIntent = buildClickIntent(this, progress, downloadType);
         // Vibration, sound and lights are cleared so repeated progress updates stay silent.
         builder.setVibrate(null).setVibrate(new long[]{0}).setSound(null).setLights(0, 0, 0)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE).setSmallIcon(R.drawable.ic_launcher).setContentIntent(clickIntent)
+                .setOnlyAlertOnce(true).setSmallIcon(R.drawable.ic_launcher).setContentIntent(clickIntent)
                 .setDeleteIntent(cancelIntent).setContentTitle(progressText);
         int maxProcess = 100;
         if (progress >= 0) {
@@ -231,9 +231,10 @@ public class DownloadService extends Service implements DownloadNotifyListener {
         public void startDownload(String url, String apkMd5, String saveFileName, Activity act) {
             activity = act;
             this.apkMd5 = apkMd5;
-            setNotificationId(nextTaskId());
+            int taskId = setNotificationId(nextTaskId());
             Uri uri = Uri.parse(url);
             fileName = uri.getLastPathSegment();
+            String taskFileName = fileName;
             String externalFilePath = saveDir + File.separator + fileName;
             putFilePath(getNotificationId(), externalFilePath);
             downloading = false;
@@ -247,14 +248,14 @@ public class DownloadService extends Service implements DownloadNotifyListener {
                             // product is computed in long, so large files do not overflow.
                             int progress = (int) (bytesRead * 100 / contentLength);
                             NotificationManager manager = createNotificationManager(act);
-                            manager.notify(getNotificationId(), buildProgressNotification(fileName,
-                                    progress, getNotificationId()));
+                            manager.notify(taskId, buildProgressNotification(taskFileName,
+                                    progress, taskId));
                         }
 
                         @Override
                         public void onComplete(String path) {
                             // Install only when the downloaded file matches the expected MD5; otherwise delete it
-                            Observable.just(DownloadBinder.this.apkMd5).map(s -> {
+                            Observable.just(apkMd5).map(s -> {
                                 File apkFile = new File(path);
                                 String md5 = FileUtils.getFileMd5(apkFile);
                                 boolean equals = false;
@@ -276,48 +277,48 @@ public class DownloadService extends Service implements DownloadNotifyListener {
                             downloading = true;
                             NotificationManager manager = createNotificationManager(act);
                             // Starts the bar at 0 so it shows before the first update arrives.
-                            manager.notify(getNotificationId(), buildProgressNotification(fileName + "正在下载",
-                                    0, getNotificationId()));
+                            manager.notify(taskId, buildProgressNotification(taskFileName + "正在下载",
+                                    0, taskId));
                         }
 
                         @Override
                         public void onError(ApiException e) {
                             downloading = false;
                             NotificationManager manager = createNotificationManager(act);
-                            manager.cancel(getNotificationId());
+                            manager.cancel(taskId);
                             ToastUtils.showToast(act, R.string.down_failure);
                             if (DownloadBinder.this.disposables != null) {
-                                DownloadBinder.this.disposables.remove(getNotificationId());
+                                DownloadBinder.this.disposables.remove(taskId);
                             }
                             LogUtils.printLog("downloadError>>>>" + e.getMessage());
                         }
 
-                        // Receives the MD5 result. A match installs the file at the current task
-                        // id's path; a mismatch drops the notification and the stored path.
+                        // Receives the MD5 result. A match installs the file at this task id's
+                        // path; a mismatch drops the notification and the stored path.
                         private void onVerified(Activity act, Boolean verified) throws Exception {
                             downloading = false;
                             if (verified) {
-                                completedTaskId = getNotificationId();
-                                installApk(act, getNotificationId());
+                                completedTaskId = taskId;
+                                installApk(act, taskId);
                                 if (disposables != null) {
-                                    disposables.remove(getNotificationId());
+                                    disposables.remove(taskId);
                                 }
                             } else {
                                 ToastUtils.showToast(act, R.string.download_update_apk_with_wrong_md5_desc);
                                 NotificationManager manager = createNotificationManager(act);
-                                manager.cancel(getNotificationId());
-                                removeFilePath(getNotificationId());
+                                manager.cancel(taskId);
+                                removeFilePath(taskId);
                             }
                         }
 
                         private void onVerifyError(Activity act, Throwable throwable) throws Exception {
                             downloading = false;
                             if (disposables != null) {
-                                disposables.remove(getNotificationId());
+                                disposables.remove(taskId);
                             }
                             NotificationManager manager = createNotificationManager(act);
-                            manager.cancel(getNotificationId());
-                            removeFilePath(getNotificationId());
+                            manager.cancel(taskId);
+                            removeFilePath(taskId);
                         }
                     });
             // Registering under the task id lets cancelDownload(taskId) dispose this download. The
