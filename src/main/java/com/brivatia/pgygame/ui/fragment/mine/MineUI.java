@@ -580,11 +580,12 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     }
 
     /**
-     * The status passed in is kept for handleServiceStatus. On error the message is only logged
-     * and the VIP view is not refreshed.
+     * The status passed in is kept for handleServiceStatus. Each call disposes and replaces
+     * serviceInfoDisposable. On error the message is only logged and the VIP view is not refreshed.
      */
     public final void requestServiceInfo(String status) {
         LogUtils.debug("mine ui get service info");
+        RxUtils.dispose(serviceInfoDisposable);
         Observable<String> accountInfoObservable = RoomApi.getServiceInfo(); //服务状态接口
         serviceInfoDisposable = accountInfoObservable
                 .map(JsonUtils::parseServiceInfo)
