@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: splash, guide, the login, register and WeChat screens, account bind, find password, vendor push. */
+/** Splash, guide, the login, register and WeChat screens, account bind, find password, vendor push. */
 public class AccountsTest extends AppTest {
     private static final String GAME_MAIN = GameMainActivity.class.getName();
 

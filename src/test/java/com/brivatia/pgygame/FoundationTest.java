@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the application's activity tracking, the screens' shared error rule and the widgets' drawing. */
+/** The application's activity tracking, the screens' shared error rule and the widgets' drawing. */
 public class FoundationTest extends AppTest {
 
     @Test

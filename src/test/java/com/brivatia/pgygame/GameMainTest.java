@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: game main, the game lobby, search and skins. */
+/** Game main, the game lobby, search and skins. */
 public class GameMainTest extends AppTest {
     /** Records the EventBus keys posted while registered. */
     public static class Posts {

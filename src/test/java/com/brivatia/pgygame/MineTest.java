@@ -41,7 +41,7 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Issue 9: the personal centre and the screens it opens. */
+/** The personal centre and the screens it opens. */
 public class MineTest extends AppTest {
     private GameMainActivity host;
 

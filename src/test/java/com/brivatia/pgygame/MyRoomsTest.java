@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7 jobs 3 and 5: my rooms and acceleration records (OnlineUI), the acceleration room, the online room's screen. */
+/** My rooms and acceleration records (OnlineUI), the acceleration room, the online room's screen. */
 public class MyRoomsTest extends AppTest {
 
     /** Records the EventBus keys posted while registered. */

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the update download (md5 check, installer, its notification) and a local notification's tap. */
+/** The update download (md5 check, installer, its notification) and a local notification's tap. */
 public class UpdateTest extends AppTest {
 
     @Test

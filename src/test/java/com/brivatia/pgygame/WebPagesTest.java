@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 6: the web pages, and what their pages ask of the app through the JS bridge. */
+/** The web pages, and what their pages ask of the app through the JS bridge. */
 public class WebPagesTest extends AppTest {
     private static final String PAID = "{\"payid\":\"000100123\",\"sn\":\"123\"}";
 
