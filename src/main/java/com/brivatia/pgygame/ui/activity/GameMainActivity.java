@@ -164,8 +164,8 @@ public class GameMainActivity extends BaseActivity {
                 tabView.setLayoutParams(tabParams);
                 // The view id equals the tab index, 0 to tabCount - 1.
                 tabView.setId(i);
-                TextView tabText = (TextView) tabView.findViewById(R.id.tab_text_tv);
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.tab_icon_iv);
+                TextView tabText = tabView.findViewById(R.id.tab_text_tv);
+                ImageView tabIcon = tabView.findViewById(R.id.tab_icon_iv);
                 tabIcon.setScaleType(bar.iconScaleType);
                 LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) tabIcon.getLayoutParams();
                 iconParams.width = bar.iconSize;
@@ -178,7 +178,7 @@ public class GameMainActivity extends BaseActivity {
                 hintParams.height = (int) bar.hintPointSize;
                 hintParams.leftMargin = (int) bar.hintPointLeft;
                 hintPoint.setLayoutParams(hintParams);
-                TextView msgPoint = (TextView) tabView.findViewById(R.id.msg_point_tv);
+                TextView msgPoint = tabView.findViewById(R.id.msg_point_tv);
                 // Sizes are held in pixels. setTextSize(float) takes sp, hence the conversion.
                 msgPoint.setTextSize(UIUtils.px2sp(bar.getContext(), bar.msgPointTextSize));
                 RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msgPoint.getLayoutParams();
@@ -293,7 +293,7 @@ public class GameMainActivity extends BaseActivity {
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_open_notification, null);
             // Full-screen popup, not focusable.
             PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-            Button okBtn = (Button) view.findViewById(R.id.btn_ok);
+            Button okBtn = view.findViewById(R.id.btn_ok);
             okBtn.setText(getString(R.string.go_open_tip));
             okBtn.setOnClickListener((View v) -> {
                 GradeUtils.dismissPopup(popupWindow);

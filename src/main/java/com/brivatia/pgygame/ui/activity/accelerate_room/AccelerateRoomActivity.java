@@ -168,17 +168,17 @@ public class AccelerateRoomActivity extends BaseView<AccelerateRoomPresenter, Ac
         super.initListeners();
         ((TextView) findViewById(R.id.tv_title)).setText(game == null ? "game" : game.getTitle());
         ll_networkException = findViewById(R.id.ll_network_exception);
-        progressText = (TextView) findViewById(R.id.tv_accelerate_progress);
-        percentText = (TextView) findViewById(R.id.tv_accelerate_percent);
-        timeText = (TextView) findViewById(R.id.tv_accelerate_time);
-        delayText = (TextView) findViewById(R.id.tv_accelerate_delay);
+        progressText = findViewById(R.id.tv_accelerate_progress);
+        percentText = findViewById(R.id.tv_accelerate_percent);
+        timeText = findViewById(R.id.tv_accelerate_time);
+        delayText = findViewById(R.id.tv_accelerate_delay);
         delayText.setText(getString(R.string.default_delay));
-        expectedDelayText = (TextView) findViewById(R.id.tv_expected_delay);
+        expectedDelayText = findViewById(R.id.tv_expected_delay);
         expectedDelayText.setText(getString(R.string.default_delay));
-        secondText1 = (TextView) findViewById(R.id.tv_second1);
-        secondText2 = (TextView) findViewById(R.id.tv_second2);
-        circleImage = (ImageView) findViewById(R.id.iv_circle);
-        gameLogoImage = (ImageView) findViewById(R.id.iv_game_logo);
+        secondText1 = findViewById(R.id.tv_second1);
+        secondText2 = findViewById(R.id.tv_second2);
+        circleImage = findViewById(R.id.iv_circle);
+        gameLogoImage = findViewById(R.id.iv_game_logo);
         // The circle keeps spinning until showSuccessState clears the animation.
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.connect_rotate_anim);
         LinearInterpolator linearInterpolator = new LinearInterpolator();

@@ -135,7 +135,7 @@ public class CreateRoomActivity extends BaseView<CreatePresenter, CreateRoomCall
     @Override
     public void initListeners() {
         Analytics.trackPageView("创建房间", "创建房间_页面");
-        roomHeadImage = (ImageView) findViewById(R.id.iv_room);
+        roomHeadImage = findViewById(R.id.iv_room);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -151,16 +151,16 @@ public class CreateRoomActivity extends BaseView<CreatePresenter, CreateRoomCall
         authRule = new AuthRule();
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.create_room);
         roomQuestionLayout = findViewById(R.id.ll_room_question);
-        roomNameInput = (EditTextView) findViewById(R.id.et_room_name);
-        roomPasswdInput = (EditTextView) findViewById(R.id.et_room_passwd);
-        roomQuestionInput = (EditTextView) findViewById(R.id.et_room_question);
-        roomAnswerInput = (EditTextView) findViewById(R.id.et_room_answer);
-        joinRoomText = (TextView) findViewById(R.id.tv_join_room);
-        roomMemberText = (TextView) findViewById(R.id.tv_room_member);
-        roomTypeText = (TextView) findViewById(R.id.tv_room_type);
-        joinRoomIcon = (ImageView) findViewById(R.id.iv_join_room);
-        roomMemberIcon = (ImageView) findViewById(R.id.iv_room_member);
-        roomTypeIcon = (ImageView) findViewById(R.id.iv_room_type);
+        roomNameInput = findViewById(R.id.et_room_name);
+        roomPasswdInput = findViewById(R.id.et_room_passwd);
+        roomQuestionInput = findViewById(R.id.et_room_question);
+        roomAnswerInput = findViewById(R.id.et_room_answer);
+        joinRoomText = findViewById(R.id.tv_join_room);
+        roomMemberText = findViewById(R.id.tv_room_member);
+        roomTypeText = findViewById(R.id.tv_room_type);
+        joinRoomIcon = findViewById(R.id.iv_join_room);
+        roomMemberIcon = findViewById(R.id.iv_room_member);
+        roomTypeIcon = findViewById(R.id.iv_room_type);
         // Click listeners are attached only after every field they use has been assigned.
         initData();
 

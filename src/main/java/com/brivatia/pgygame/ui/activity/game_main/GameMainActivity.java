@@ -280,7 +280,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_game_main);
-        ImageView ivHead = (ImageView) findViewById(R.id.iv_head);
+        ImageView ivHead = findViewById(R.id.iv_head);
         // Applies from API 22 upward; API 21 is excluded.
         if (Build.VERSION.SDK_INT > 21) {
             StatusBarUtils.fitStatusBar(this, ivHead);
@@ -317,7 +317,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
             EventBus.getDefault().register(this);
         }
         rootView2 = findViewById(android.R.id.content);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.navigationBottomBar);
+        bottomNavigationBar = findViewById(R.id.navigationBottomBar);
 
         // Titles, both icon arrays and mFragments must share order and length: 0 game, 1 online, 2
         // mine.
@@ -638,10 +638,10 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
      * 填充dialog界面
      */
     public final void fillVipDialogViews(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView message = view.findViewById(R.id.tv_message);
+        Button ok = view.findViewById(R.id.btn_ok);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         title.setText(dialogTitle);
         message.setText(dialogContent);
         ok.setText(dialogButton);
@@ -700,10 +700,10 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     }
 
     public final void bindForbiddenDialogViews(View view, DialogHolder dialogHolder, VersionStatusBean status) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView message = view.findViewById(R.id.tv_message);
+        Button ok = view.findViewById(R.id.btn_ok);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         // The forbidden type hides cancel. Since the dialog is not cancelable, OK is the only way
         // out.
         if (status.getType() == VersionStatusBean.VERSION_STATUS_FORBIDDEN_TYPE) {

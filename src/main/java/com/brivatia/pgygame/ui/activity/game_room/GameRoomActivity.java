@@ -204,7 +204,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         findViewById(R.id.fl_back).setOnClickListener(this::onBackClick);
         findViewById(R.id.fl_back_search).setOnClickListener(this::onSearchBackClick);
         findViewById(R.id.fl_right).setOnClickListener(this::onRightIconClick);
-        ((View) findViewById(R.id.ll_match)).setOnClickListener(new DialogHelper.OnSingleClickListener() {
+        findViewById(R.id.ll_match).setOnClickListener(new DialogHelper.OnSingleClickListener() {
             @Override
             public void onSingleClick(View mView) {
                 // The match button checks with isMatch true, while createRoom passes false.

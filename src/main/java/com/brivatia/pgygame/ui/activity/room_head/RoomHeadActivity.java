@@ -52,7 +52,7 @@ public class RoomHeadActivity extends BaseView<RoomHeadPresenter, RoomHeadView> 
 
     @Override
     public void initListeners() {
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        avatarView = findViewById(R.id.iv_avatar);
         Intent intent = getIntent();
         if (intent != null) {
             roomHead = intent.getStringExtra("room_head");
@@ -61,7 +61,7 @@ public class RoomHeadActivity extends BaseView<RoomHeadPresenter, RoomHeadView> 
         // -1 means nothing has been chosen yet. Only a permitted click sets a value of 0 or more,
         // so confirming without a click just shows the hint.
         avatarId = -1;
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView titleView = findViewById(R.id.tv_title);
         titleView.setText(R.string.room_head);
         initData();
         showLoading();

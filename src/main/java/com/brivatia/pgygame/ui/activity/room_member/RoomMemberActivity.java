@@ -101,7 +101,7 @@ public class RoomMemberActivity extends BaseView<RoomMemberPresenter, RoomMember
                 // isOwner is read before the adapter below is built, because the adapter takes it
                 // in its constructor. Without a room extra it stays false and nothing is loaded.
                 isOwner = userRoom.isIsowner();
-                TextView titleView = (TextView) findViewById(R.id.tv_title);
+                TextView titleView = findViewById(R.id.tv_title);
                 titleView.setText(userRoom.getName());
                 showLoading();
                 presenter.getModel().loadRoomMembers(userRoom.getRoomid());

@@ -125,13 +125,13 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     @Override
     public void initListeners() {
         super.initListeners();
-        searchEdit = (EditTextView) findViewById(R.id.edt_search_game_name);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        notFindGameView = (TextView) findViewById(R.id.tv_not_find_game);
-        feedbackView = (TextView) findViewById(R.id.tv_feedback);
-        noSearchLayout = (RelativeLayout) findViewById(R.id.rl_no_search_game);
-        resultList = (RecyclerView) findViewById(R.id.rv_search_game_result);
-        refreshLayout = (EasyRefreshLayout) findViewById(R.id.search_game_refresh_layout);
+        searchEdit = findViewById(R.id.edt_search_game_name);
+        cancelView = findViewById(R.id.tv_cancel);
+        notFindGameView = findViewById(R.id.tv_not_find_game);
+        feedbackView = findViewById(R.id.tv_feedback);
+        noSearchLayout = findViewById(R.id.rl_no_search_game);
+        resultList = findViewById(R.id.rv_search_game_result);
+        refreshLayout = findViewById(R.id.search_game_refresh_layout);
         searchEdit.requestFocus();
         handler = new Handler();
         initAdapter();
