@@ -246,10 +246,10 @@ public class GameMainActivity extends BaseActivity {
 
     //主线程
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainEventBbus(EventBusMsg enventMsg) {
-        // Every EventBusMsg is delivered to this handler and to showNoticationDialog. Each filters
+    public void onMainEventBus(EventBusMsg eventMsg) {
+        // Every EventBusMsg is delivered to this handler and to showNotificationDialog. Each filters
         // by key, and unmatched keys do nothing here.
-        switch (enventMsg.getEventKey()) {
+        switch (eventMsg.getEventKey()) {
             case "ENTER_GAME_ROOM":
                 bottomNavigationBar.switchTab(0);
                 break;
@@ -288,7 +288,7 @@ public class GameMainActivity extends BaseActivity {
      * Reacts only to KEY_SHOW_PUSH_NOTIFICATION; all other keys fall through without effect.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showNoticationDialog(EventBusMsg eventBusMsg) {
+    public void showNotificationDialog(EventBusMsg eventBusMsg) {
         if (TextUtils.equals("KEY_SHOW_PUSH_NOTIFICATION", eventBusMsg.getEventKey())) {
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_open_notification, null);
             // Full-screen popup, not focusable.

@@ -36,7 +36,7 @@ public class MemberRemarkActivity extends BaseActivity {
      * A normal emission only hides the loading view. Finishing happens on the 204 path in
      * onSaveError.
      */
-    private void onSaveSuccess(String token) throws Exception {
+    private void onSaveSuccess(String result) throws Exception {
         hideLoading();
     }
 

@@ -85,7 +85,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     public final List<Fragment> mFragments = new ArrayList<>();
 
-    public View rootView2;
+    public View contentRootView;
 
     public long lastBackPressTime = 0;
 
@@ -316,18 +316,18 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        rootView2 = findViewById(android.R.id.content);
+        contentRootView = findViewById(android.R.id.content);
         bottomNavigationBar = findViewById(R.id.navigationBottomBar);
 
         // Titles, both icon arrays and mFragments must share order and length: 0 game, 1 online, 2
         // mine.
         String[] mTextArr = new String[]{getString(R.string.gameLobby), getString(R.string.myGame), getString(R.string.personalCenter)};
-        GameUI fragmentOne = new GameUI();
-        OnlineUI fragmentTwo = new OnlineUI();
-        MineUI fragmentThree = new MineUI();
-        mFragments.add(fragmentOne);
-        mFragments.add(fragmentTwo);
-        mFragments.add(fragmentThree);
+        GameUI gameUI = new GameUI();
+        OnlineUI onlineUI = new OnlineUI();
+        MineUI mineUI = new MineUI();
+        mFragments.add(gameUI);
+        mFragments.add(onlineUI);
+        mFragments.add(mineUI);
         bottomNavigationBar.setBarBackgroundColor(getResources().getColor(R.color.black_19));
         bottomNavigationBar.setTitles(mTextArr);
         bottomNavigationBar.setNormalIcons(mIconUncheckedArr);
@@ -362,7 +362,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
                 WebUrlUtils.openAdvert(advertUrl, this);
             }
         }
-        this.presenter.getModel().checkVersionStatus(this.rootView2, this);
+        this.presenter.getModel().checkVersionStatus(this.contentRootView, this);
         applySkinConfig();
     }
 
@@ -371,8 +371,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         if (navigationInfo != null) {
             if ("mine".equals(navigationInfo)) {
                 // Last tab, index 2 with the three fragments added in initListeners.
-                int pos2 = mFragments.size() - 1;
-                bottomNavigationBar.setCurrentItem(pos2);
+                bottomNavigationBar.setCurrentItem(mFragments.size() - 1);
             } else if ("home".equals(navigationInfo)) {
                 bottomNavigationBar.setCurrentItem(0);
             } else if ("vip".equals(navigationInfo)) {
@@ -760,11 +759,11 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     public final void handleUpdate(final String downloadUrl, final String md5) {
         // Storage permission is requested first. Denial shows a toast and errors are only logged.
         PermissionRequester.requestStoragePermission(GameMainActivity.this)
-                .subscribe(aBoolean -> downloadUpdateIfPermitted(downloadUrl, md5, aBoolean), throwable -> LogUtils.log("handleUpdate fail " + throwable.getMessage()));
+                .subscribe(granted -> downloadUpdateIfPermitted(downloadUrl, md5, granted), throwable -> LogUtils.log("handleUpdate fail " + throwable.getMessage()));
     }
 
-    private void downloadUpdateIfPermitted(String downloadUrl, String md5, Boolean aBoolean) throws Exception {
-        if (aBoolean) {
+    private void downloadUpdateIfPermitted(String downloadUrl, String md5, Boolean granted) throws Exception {
+        if (granted) {
             ApkInstaller.download(downloadUrl, md5, GameMainActivity.this);
         } else {
             showToast(R.string.external_storage_permission_no_grant);

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallback> {
 
 	public static final String TAG = JoinRoomActivity.class.getSimpleName();
-	public EditTextView et_answer,et_passwd_room_id;
+	public EditTextView et_answer,et_room_id;
 	public TextView tv_question;
 	public AuthRule authRule;
 	public int roomId;
@@ -63,7 +63,7 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 		((TextView)findViewById(R.id.tv_title)).setText(R.string.join_room);
 		tv_question = findViewById(R.id.tv_question);
 		et_answer = findViewById(R.id.et_answer);
-		et_passwd_room_id = findViewById(R.id.et_room_id);
+		et_room_id = findViewById(R.id.et_room_id);
 		ll_auth = findViewById(R.id.ll_auth);
 
 		findViewById(R.id.g_button).setOnClickListener(this::onJoinClick);
@@ -83,7 +83,7 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 		// first.
 		GameRoom gameRoom = intent.getParcelableExtra("playroom");
         if (gameRoom == null) return;
-        et_passwd_room_id.setText(String.valueOf(gameRoom.getSerialnumber()));
+        et_room_id.setText(String.valueOf(gameRoom.getSerialnumber()));
         authRule = gameRoom.getAuthrule();
         roomId = gameRoom.getRoomid();
         prepareJoin();
@@ -125,10 +125,10 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 	public final void joinRoom() {
 		Analytics.onEvent("加入房间","加入房间_确定");
 		String mold = "";
-		String roomPasswordORQuestion;
+		String serialNumber;
 		// The serial-number field must be filled even when the room was passed in. A resolved room
 		// disables the field but keeps its text.
-		if(TextUtils.isEmpty(EditTextUtils.getText(et_passwd_room_id))){
+		if(TextUtils.isEmpty(EditTextUtils.getText(et_room_id))){
 			showToast(R.string.input_room_id);
 			return;
 		}
@@ -162,8 +162,8 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 				isJoin = false;
 			}
 		} else {
-			roomPasswordORQuestion = EditTextUtils.getText(et_passwd_room_id);
-			presenter.getRoomModel().queryRoom(roomPasswordORQuestion);
+			serialNumber = EditTextUtils.getText(et_room_id);
+			presenter.getRoomModel().queryRoom(serialNumber);
 		}
 	}
 
@@ -302,7 +302,7 @@ public class JoinRoomActivity extends BaseView<JoinRoomPresenter, JoinRoomCallba
 			return;
 		}
 		// The room is fixed from here on, so its serial number can no longer be edited.
-		et_passwd_room_id.setEnabled(false);
+		et_room_id.setEnabled(false);
 		switch (authRule.getMold()) {
 		case "audit":
 		case "all":

@@ -169,8 +169,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
             showToast(R.string.input_phone_num);
             return;
         }
-        // validatePhone returns true when the number is invalid.
-        if (validatePhone()) {
+        if (isPhoneInvalid()) {
             return;
         }
         if (checkNetwork()) {
@@ -223,7 +222,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
     /**
      * 判断手机号格式是否正确
      */
-    public final boolean validatePhone() {
+    public final boolean isPhoneInvalid() {
         if (!EditTextUtils.isPhoneNumber(phoneEdit)) {
             showToast(R.string.Please_enter_the_correct_mobile_phone_number);
             return true;
@@ -264,7 +263,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
     public final void doLogin() {
         // No separate empty-phone check here, because the login button is enabled only when both
         // fields have text.
-        if (validatePhone()) {
+        if (isPhoneInvalid()) {
             return;
         }
         if (checkNetwork()) {

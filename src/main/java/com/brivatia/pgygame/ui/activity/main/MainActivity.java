@@ -94,7 +94,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
     public Handler handler;
     public Timer timer;
     public TimerTask timerTask;
-    public FrameLayout adContainer2;
+    public FrameLayout splashAdContainer;
 
     public final UMLinkListener umLinkListener = new UMLinkListener() {
         @Override
@@ -154,7 +154,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
         private void onSplashSkipClick(View view) {
             // Skip on the external splash. It removes the ad views and releases the loader before
             // leaving.
-            adContainer2.removeAllViews();
+            splashAdContainer.removeAllViews();
             SplashAdLoader.release();
             if (DialogHelper.isLogin()) {
                 GradeUtils.openGameMain(MainActivity.this);
@@ -197,8 +197,8 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
                 handler.removeMessages(3);
             }
 
-            GradeUtils.addSplashSkipView(adContainer2.getContext(),
-                    adContainer2, view -> onSplashSkipClick(view));
+            GradeUtils.addSplashSkipView(splashAdContainer.getContext(),
+                    splashAdContainer, view -> onSplashSkipClick(view));
         }
 
         @Override
@@ -221,7 +221,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
             float loadTime = TimeUtils.toSeconds(loadDuration);
             Analytics.onEventValue("第三方广告", "加载结果", "成功");
             Analytics.onEventValue("第三方广告", "加载耗时", loadTime + "s");
-            adContainer2.setVisibility(View.VISIBLE);
+            splashAdContainer.setVisibility(View.VISIBLE);
         }
     };
 
@@ -270,8 +270,8 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
         if (intent != null) {
             Uri uri = intent.getData();
             // Links are handled only after the "REQUEST_POLICY_PERMISSION" flag is set.
-            boolean firstInstall = PreferenceUtils.getBoolean("REQUEST_POLICY_PERMISSION", false, DialogHelper.getContext());
-            if (firstInstall && uri != null) {
+            boolean policyAccepted = PreferenceUtils.getBoolean("REQUEST_POLICY_PERMISSION", false, DialogHelper.getContext());
+            if (policyAccepted && uri != null) {
                 MobclickLink.handleUMLinkURI(this, uri, umLinkListener);
             }
         }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
         skipButton = findViewById(com.brivatia.pgygame.R.id.btn_skip);
         skipLayout = findViewById(com.brivatia.pgygame.R.id.ll_skip_ad);
         normalBg = findViewById(com.brivatia.pgygame.R.id.img_normal_bg);
-        adContainer2 = findViewById(com.brivatia.pgygame.R.id.ad_container);
+        splashAdContainer = findViewById(com.brivatia.pgygame.R.id.ad_container);
         navigated = false;
         isJumping = false;
         PreferenceUtils.putBoolean("online_state", false, this);
@@ -434,15 +434,15 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
                 showLoading();
                 Analytics.onEvent("第三方广告", "开始加载");
                 startTime = System.currentTimeMillis();
-                SplashAdLoader.load(this, "YOUR_SPLASH_AD_ID", adContainer2, splashListener);
+                SplashAdLoader.load(this, "YOUR_SPLASH_AD_ID", splashAdContainer, splashListener);
             } else {
                 adUrl = advert.getUrl();
                 adTarget = advert.getTarget();
                 adApiUrl = advert.getApiUrl();
-                String media_url = advert.getMedias().getMedia_url();
+                String mediaUrl = advert.getMedias().getMedia_url();
                 try {
                     Glide.with(this)
-                            .load(media_url)
+                            .load(mediaUrl)
                             .listener(new RequestListener<Drawable>() {
 
                                 // Failure does nothing here, so the 5 s timeout still moves the

@@ -132,7 +132,7 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
     public ObjectAnimator moveUpAnim;
     public ObjectAnimator moveDownAnim;
     public UserRoom userRoom;
-    public long onlineStartSeconds;
+    public long elapsedOffsetSeconds;
     public int roomId;
     public OnlineMemberAdapter onlineMemberAdapter;
     public String roomName;
@@ -334,10 +334,10 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         if (bean != null && bean.isIsconnect() &&
                 ServiceUtils.isServiceRunning(getApplication(), "com.brivatia.pgygame.service.PgyVpnService")) {
             setOnlineState();
-            // Despite its name, this value is an elapsed-seconds offset that the timer adds to
+            // This is an elapsed-seconds offset that the timer adds to
             // each tick. For example, now 1,000,090 and connecttime 1,000,000 give 90, so the
             // clock resumes at 90 s instead of 0.
-            onlineStartSeconds = System.currentTimeMillis() / 1000 - bean.getConnecttime();
+            elapsedOffsetSeconds = System.currentTimeMillis() / 1000 - bean.getConnecttime();
             startElapsedTimer();
         }
     }
@@ -578,7 +578,7 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
                     @Override
                     public void onTick(Long t, Disposable d) {
                         elapsedDisposable = d;
-                        onlineTimeTv.setText(TimeUtils.formatDuration(onlineStartSeconds + t));
+                        onlineTimeTv.setText(TimeUtils.formatDuration(elapsedOffsetSeconds + t));
                         presenter.checkViewAttached();
                         presenter.measureNetworkDelay(userRoomInfo == null ? DialogHelper.getDefaultServer() : userRoomInfo.getServer());
                     }
@@ -760,7 +760,7 @@ public class OnlineRoomActivity extends BaseView<OnlineRoomPresenter, OnlineRoom
         RxUtils.dispose(elapsedDisposable);
         setNetworkDelayText(R.color.white_30, "0");
         onlineTimeTv.setVisibility(View.GONE);
-        onlineStartSeconds = 0;
+        elapsedOffsetSeconds = 0;
         PreferenceUtils.putInt("ONLINE_ROOM_ID", 0, getApplication());
         EventBus.getDefault().post(new EventBusMsg<>(ACTION_INITROOMLIST));
         try {

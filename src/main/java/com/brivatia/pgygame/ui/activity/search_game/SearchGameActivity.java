@@ -80,7 +80,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     public int totalPages;
 
     public Handler handler;
-    public boolean accelerating;
+    public boolean accelerateStopping;
 
 
     public SearchGameView createSearchCallback() {
@@ -280,7 +280,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
                     AppUtils.launchActivity(this, LoginActivity.class);
                     return;
                 }
-                if (accelerating) {
+                if (accelerateStopping) {
                     showToast(R.string.stopping_accelerate);
                 } else {
                     if (!AccountManager.canAccelerate()) {
@@ -345,7 +345,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
         if ("accelerate_stopping".equals(eventBusMsg.getEventKey())) {
             // The value must be a Boolean. Any other type throws ClassCastException, and null
             // fails on unboxing.
-            accelerating = (Boolean) eventBusMsg.getEventValue();
+            accelerateStopping = (Boolean) eventBusMsg.getEventValue();
         }
     }
 }

@@ -33,8 +33,8 @@ public class WeChatBindActivity extends BaseView<WeChatBindPresenter, WeChatBind
     public static final String TAG = WechatVerifyActivity.class.getSimpleName();
     public Button mSubmitButton;
     public EditTextView mPasswordInput;
-    public boolean isPasswordVisble;
-    public ImageView mPwdVisbleIcon;
+    public boolean isPasswordVisible;
+    public ImageView mPwdVisibleIcon;
 
     public String mWeChatCode;
     public String mAccount;
@@ -70,7 +70,7 @@ public class WeChatBindActivity extends BaseView<WeChatBindPresenter, WeChatBind
         final EditTextView mobileInput = findViewById(R.id.et_account);
         mPasswordInput = findViewById(R.id.et_passwd);
         mSubmitButton = findViewById(R.id.g_button);
-        mPwdVisbleIcon = findViewById(R.id.iv_password_visable);
+        mPwdVisibleIcon = findViewById(R.id.iv_password_visable);
         mSubmitButton.setText(R.string.OK);
         if (!TextUtils.isEmpty(mAccount)) {
             mobileInput.setText(mAccount);
@@ -164,8 +164,8 @@ public class WeChatBindActivity extends BaseView<WeChatBindPresenter, WeChatBind
     private void onPasswordVisibleClick(View view) {
         // The current state is passed before it is flipped, so GradeUtils sees the state from
         // before the click.
-        GradeUtils.setPasswordVisibility(isPasswordVisble, mPasswordInput, mPwdVisbleIcon);
-        isPasswordVisble = !isPasswordVisble;
+        GradeUtils.setPasswordVisibility(isPasswordVisible, mPasswordInput, mPwdVisibleIcon);
+        isPasswordVisible = !isPasswordVisible;
     }
 
     /**

@@ -86,7 +86,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
 
-    public static final String tag2 = GameUI.class.getSimpleName();
+    public static final String TAG = GameUI.class.getSimpleName();
     public static JoinPoint.StaticPart viewRewardAdPoint;
     public ViewPager viewPager;
     public RecyclerView gameRecycler;
@@ -128,10 +128,10 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
             return;
         }
         if ("game".equals(tabName)) {
-            LogUtils.log(tag2, "jump game page");
+            LogUtils.log(TAG, "jump game page");
             viewPager.setCurrentItem(0);
         } else if ("accelerate".equals(tabName)) {
-            LogUtils.log(tag2, "jump accelerate page");
+            LogUtils.log(TAG, "jump accelerate page");
             viewPager.setCurrentItem(1);
         }
     }
@@ -332,7 +332,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
         initData();
 
         gameBinding.findGameText.setOnClickListener(v -> {
-            LogUtils.log(tag2, "click find game title");
+            LogUtils.log(TAG, "click find game title");
         });
     }
 
@@ -341,7 +341,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
      * banner headers. This can run from onActivityCreated and from the APPLY_PERMISSION event;
      * bannerShown and the footer count keep a repeat run from duplicating views.
      */
-    public final void requestPermissions() {
+    public final void requestGameData() {
         presenter.getModel().requestGameList("1");
         presenter.getModel().requestGameList("2");
         if (!DialogHelper.isVip()) {
@@ -503,7 +503,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
         // Lists load here only after the policy flag is set. Otherwise they wait for the
         // APPLY_PERMISSION event.
         if (PreferenceUtils.getBoolean("REQUEST_POLICY_PERMISSION", false, getActivity())) {
-            requestPermissions();
+            requestGameData();
         }
     }
 
@@ -557,7 +557,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
                 presenter.getModel().requestGameList("2");
             }
         } else if ("APPLY_PERMISSION".equals(msg.getEventKey())) {
-            requestPermissions();
+            requestGameData();
         }
     }
 

@@ -169,15 +169,15 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
     }
 
     public final void showUpdateDialog(String version, String downloadUrl, String md5) {
-        View updataView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_version_update, null);
+        View updateView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_version_update, null);
         // The last argument makes the popup not focusable.
-        updatePopup = new PopupWindow(updataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        final View bottomView = updataView.findViewById(R.id.scorll_bottom_view);
-        TextView tvContent = updataView.findViewById(R.id.tv_content);
-        Button btnUpdate = updataView.findViewById(R.id.btn_update);
+        updatePopup = new PopupWindow(updateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        final View bottomView = updateView.findViewById(R.id.scorll_bottom_view);
+        TextView tvContent = updateView.findViewById(R.id.tv_content);
+        Button btnUpdate = updateView.findViewById(R.id.btn_update);
         btnUpdate.setOnClickListener(view -> onUpdateClick(downloadUrl, md5, view));
-        updataView.findViewById(R.id.iv_cancel_update).setOnClickListener(this::onCancelUpdateClick);
-        final NestedScrollView nestedScrollView = updataView.findViewById(R.id.scroll_content_view);
+        updateView.findViewById(R.id.iv_cancel_update).setOnClickListener(this::onCancelUpdateClick);
+        final NestedScrollView nestedScrollView = updateView.findViewById(R.id.scroll_content_view);
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -201,7 +201,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
             // Uses a plain text replace of "%s", not String.format.
             String updateToMessage = getResources().getString(R.string.check_upgrade_up_to_use).replace("%s", version);
             tvContent.setText(updateToMessage);
-            updataView.findViewById(R.id.iv_cancel_update).setVisibility(View.GONE);
+            updateView.findViewById(R.id.iv_cancel_update).setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(updateLog)) {
             String log = LogUtils.formatText(updateLog);
             tvContent.setText(log.trim());
@@ -233,8 +233,8 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
                 });
     }
 
-    private void onStoragePermissionResult(String downloadUrl, String md5, Boolean aBoolean) throws Exception {
-        if (aBoolean) {
+    private void onStoragePermissionResult(String downloadUrl, String md5, Boolean granted) throws Exception {
+        if (granted) {
             ApkInstaller.download(downloadUrl, md5, getActivity());
         } else {
             showToast(R.string.external_storage_permission_no_grant);
@@ -848,10 +848,10 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initData3();
+        initOnActivityCreated();
     }
 
-    public final void initData3() {
+    public final void initOnActivityCreated() {
         // Data requests and the update check need a logged-in user. The receiver and loading
         // dialog are set up regardless, and dissolveRoom needs loadingDialog to exist.
         if (DialogHelper.isLogin()) {
