@@ -1,5 +1,6 @@
 package com.brivatia.pgygame.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -84,10 +85,9 @@ public class GameMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_main);
         ImageView headView = findViewById(R.id.iv_head);
-        int sdkInt = Build.VERSION.SDK_INT;
         // The strict greater-than runs this only on API 22 and above, never on Lollipop (21)
         // itself.
-        if (sdkInt > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.fitStatusBar(this, headView);
         }
         // The call runs only when the check on this activity fails. onDestroy reverses it under
@@ -215,9 +215,9 @@ public class GameMainActivity extends BaseActivity {
         // differs: after the request, or at once when no request is made.
         if (!CommonUtils.skipPermissionRequest() && CommonUtils.supportsRuntimePermission()) {
             RuntimeOption permissionRequest = AndPermission.with(this).runtime();
-            String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_PHONE_STATE"};
+            String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE};
             permissionRequest
                     .permission(permissions)
                     .onGranted(grantList -> AppInitHelper.init(getApplicationContext()))
@@ -318,7 +318,7 @@ public class GameMainActivity extends BaseActivity {
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);

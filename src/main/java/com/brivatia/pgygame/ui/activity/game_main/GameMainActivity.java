@@ -161,7 +161,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     public static void prepareJoinPoints() {
         Factory factory = new Factory("GameMainActivity.java", GameMainActivity.class);
-        goToVipCenterJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "goToVipCenter", "com.brivatia.pgygame.ui.activity.game_main.GameMainActivity", "", "", "", "void"), 342);
+        goToVipCenterJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "goToVipCenter", "com.brivatia.pgygame.ui.activity.game_main.GameMainActivity", "", "", "", "void"), 342);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         setContentLayout(R.layout.activity_game_main);
         ImageView ivHead = findViewById(R.id.iv_head);
         // Applies from API 22 upward; API 21 is excluded.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.fitStatusBar(this, ivHead);
         }
         initListeners();
@@ -305,7 +305,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     @Override
     public void initNavigationBar() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black_19));
         }
     }

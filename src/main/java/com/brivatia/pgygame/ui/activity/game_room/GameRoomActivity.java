@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -704,8 +705,8 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
 
         View btnOk = popView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this::onGuide1ConfirmClick);
-        // -1 by -1 is MATCH_PARENT in both directions, so the guide covers the whole window.
-        guide1Popup = new PopupWindow(popView, -1, -1);
+        // The guide covers the whole window.
+        guide1Popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         GradeUtils.showPopupWindow(contentView, guide1Popup);
     }
 
@@ -724,7 +725,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         rv.setAdapter(adapter);
         View btnOk = popView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this::onGuide2ConfirmClick);
-        guide2Popup = new PopupWindow(popView, -1, -1);
+        guide2Popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         GradeUtils.showPopupWindow(contentView, guide2Popup);
     }
 
@@ -746,8 +747,8 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
             }
         });
         v.findViewById(R.id.join_room).setOnClickListener(this::onJoinRoomMenuClick);
-        // -2 is WRAP_CONTENT, so the menu is only as big as its layout.
-        createRoomPopup = new PopupWindow(v, -2, -2);
+        // The menu is only as big as its layout.
+        createRoomPopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         GradeUtils.setPopupStyle(createRoomPopup, 1);
         createRoomPopup.showAsDropDown(rightIcon);
     }
@@ -807,7 +808,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         contentView.findViewById(R.id.btn_reset).setOnClickListener(v -> onFilterResetClick(type, list, v));
 
         // 56 dp plus 40 dp per row, so 3 rows give a 176 dp tall popup.
-        filterPopup = new PopupWindow(contentView, -1, GradeUtils.dp2px(this, 56 + 40 * list.size()));
+        filterPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, GradeUtils.dp2px(this, 56 + 40 * list.size()));
         GradeUtils.setPopupStyle(filterPopup, 2);
         filterPopup.showAsDropDown(sortView);
     }

@@ -26,6 +26,7 @@ import com.brivatia.pgygame.util.PreferenceUtils;
 import com.brivatia.pgygame.util.RxUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
 import com.brivatia.pgygame.bean.EventBusMsg;
@@ -328,10 +329,10 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
                     // -4 means the user denied the login and -2 means they cancelled. Any other
                     // error code shows nothing.
                     switch (code) {
-                        case -4:
+                        case BaseResp.ErrCode.ERR_AUTH_DENIED:
                             showToast(R.string.user_denied_weixin_login);
                             break;
-                        case -2:
+                        case BaseResp.ErrCode.ERR_USER_CANCEL:
                             showToast(R.string.user_cancel_weixin_login);
                             break;
                     }

@@ -391,7 +391,7 @@ public class GameUI extends BaseFragmentView<GamePresenter, GameDataCallback> {
 
     public static void initAspectFactory() {
         Factory factory = new Factory("GameUI.java", GameUI.class);
-        viewRewardAdPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "viewRewardAd",
+        viewRewardAdPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "viewRewardAd",
                 "com.brivatia.pgygame.ui.fragment.game.GameUI", "", "", "", "void"), 266);
     }
 

@@ -338,7 +338,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
                 // becomes 1700000000. The REFRESH_ONLINE_ROOM handler casts it to Long.
                 EventBus.getDefault().post(new EventBusMsg<>("REFRESH_ONLINE_ROOM", System.currentTimeMillis() / 1000));
                 // The notification is shown here only below API 26.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     VpnHelper.showNotification(getActivity(), false, "");
                 }
                 PreferenceUtils.putBoolean("online_state", true, getActivity());
@@ -1099,9 +1099,8 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
         fingerPopup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView finger = customView.findViewById(R.id.iv_finger);
         fingerAnimator = ObjectAnimator.ofFloat(finger, "translationX", 0f, -GradeUtils.dpToPx(160, context));
-        // A repeat count of -1 is ValueAnimator.INFINITE. The finger slides 160 dp left every 1000
-        // ms until the popup is tapped.
-        fingerAnimator.setRepeatCount(-1);
+        // The finger slides 160 dp left every 1000 ms until the popup is tapped.
+        fingerAnimator.setRepeatCount(ValueAnimator.INFINITE);
         fingerAnimator.setRepeatMode(ValueAnimator.RESTART);
         fingerAnimator.setDuration(1000);
         GradeUtils.showPopupWindow(contentView, fingerPopup);
@@ -1128,7 +1127,7 @@ public class OnlineUI extends BaseFragmentView<OnlinePresenter, RoomCallback> im
                 LinearGradient gradient = new LinearGradient(0, 0, 0, 0,
                         Color.parseColor("#5E85F9"), Color.parseColor("#2EC4F9"), Shader.TileMode.MIRROR);
                 linePagerIndicator.getPaint().setShader(gradient);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setRoundRadius(UIUtil.dip2px(context, 3));
                 return linePagerIndicator;
             }
