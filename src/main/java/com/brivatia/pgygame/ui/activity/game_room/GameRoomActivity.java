@@ -813,25 +813,23 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         filterPopup.showAsDropDown(sortView);
     }
 
-    private void onFiltrateItemClick(List list, BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        for (Object obj : list) {
-            RoomFiltrate filtrate = (RoomFiltrate) obj;
-            int index = list.indexOf(obj);
+    private void onFiltrateItemClick(List<RoomFiltrate> list, BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        for (RoomFiltrate filtrate : list) {
+            int index = list.indexOf(filtrate);
             filtrate.setCheck(index == position);
         }
         roomFiltrateAdapter.setNewData(list);
         selectedFilterIndex = position;
     }
 
-    private void onFilterResetClick(int type, List list, View v) {
+    private void onFilterResetClick(int type, List<RoomFiltrate> list, View v) {
         GradeUtils.dismissPopups(filterPopup);
         int filterIndex = getFilterIndex(type);
         // Resetting a filter that is not set only closes the popup and skips the reload.
         if (filterIndex == -1) {
             return;
         }
-        for (Object obj : list) {
-            RoomFiltrate filtrate = (RoomFiltrate) obj;
+        for (RoomFiltrate filtrate : list) {
             filtrate.setCheck(false);
         }
         RoomCache.getInstance().saveFiltrates(type, list);
@@ -842,7 +840,7 @@ public class GameRoomActivity extends BaseView<GameRoomPresenter, GameRoomCallba
         presenter.getContract().requestRoomList(gameId, 1, 50, createTimeFilter, joinTypeFilter, roomNumberFilter, searchKeyword);
     }
 
-    private void onFilterConfirmClick(int type, List list, View v) {
+    private void onFilterConfirmClick(int type, List<RoomFiltrate> list, View v) {
         GradeUtils.dismissPopups(filterPopup);
         // No row picked in this popup, so the filters and the list stay as they were.
         if (selectedFilterIndex == -1) {
