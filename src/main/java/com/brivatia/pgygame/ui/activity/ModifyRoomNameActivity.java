@@ -21,9 +21,9 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.widget.EditTextView;
 import com.zhouyou.http.exception.ApiException;
 
-import global.common.event.EventBusHub;
-
 import io.reactivex.disposables.Disposable;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 修改房间名称页面
@@ -171,7 +171,7 @@ public class ModifyRoomNameActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("room_name", roomName);
         setResult(1, intent);
-        EventBusHub.getDefault().post(new EventBusMsg<>("REFRESH_ROOM_LIST"));
+        EventBus.getDefault().post(new EventBusMsg<>("REFRESH_ROOM_LIST"));
         finish();
     }
 }
