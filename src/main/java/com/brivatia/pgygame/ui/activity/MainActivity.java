@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.util.Preconditions;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.BaseActivity;
 import com.brivatia.pgygame.bean.AdverInfo;
@@ -34,10 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -217,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     headers("Authorization", "Bearer ")
                     .params(map).
                             execute(String.class)
-                    .flatMap((Function<String, ObservableSource<AdverInfo>>) body -> {
+                    .flatMap(body -> {
                         try {
                             // Only the first array element is used. An empty array yields info
                             // with no picture, which showAd treats as "no ad".
@@ -249,14 +245,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (imageInfos.size() != 0) {
                                     // pick the image whose size is closest to the screen
                                     ImageInfo imageInfo = null;
-                                    for (ImageInfo info1 : imageInfos) {
+                                    for (ImageInfo candidate : imageInfos) {
                                         // Score is the width gap plus the height gap. With a
                                         // 1080x1920 screen, 1080x1800 scores 120 and 720x1280
                                         // scores 1000, so the first wins. The strict greater-than
                                         // keeps the earlier image on ties.
                                         if (imageInfo == null || Math.abs(imageInfo.getWidth() - screenWidth) + Math.abs(imageInfo.getHeight() - screenHeight)
-                                                > Math.abs(info1.getWidth() - screenWidth) + Math.abs(info1.getHeight() - screenHeight)) {
-                                            imageInfo = info1;
+                                                > Math.abs(candidate.getWidth() - screenWidth) + Math.abs(candidate.getHeight() - screenHeight)) {
+                                            imageInfo = candidate;
                                         }
                                     }
                                     imageUrl = imageInfo != null ? imageInfo.getUrl() : "";
@@ -270,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             throw rethrowUnchecked(e);
                         }
                     }).compose(RxUtils.applySchedulers())
-                    .subscribe((Consumer<AdverInfo>) this::showAd, (Consumer<Throwable>) err -> {
+                    .subscribe(this::showAd, err -> {
                         // HTTP 204 is logged as info only. Other API error codes are not logged,
                         // and non-API errors are logged as errors.
                         if (!hasJumped) {
@@ -306,8 +302,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         RequestOptions options = new RequestOptions().centerCrop();
-        Preconditions.checkNotNull(this,
-                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url);
         requestBuilder.apply(options);
         RequestListener<Drawable> loadListener = new RequestListener<Drawable>() {
