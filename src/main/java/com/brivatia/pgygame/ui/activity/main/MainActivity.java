@@ -36,6 +36,7 @@ import com.brivatia.pgygame.util.RoomApi;
 import app.client.core.util.LaunchUtils;
 import app.client.core.util.SystemUtils;
 
+import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
 import com.brivatia.pgygame.bean.NewAdvertiseBean;
 import com.brivatia.pgygame.ui.activity.WebActivity;
@@ -244,7 +245,7 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
         if (SystemUtils.supportsTranslucentStatusBar()) {
             StatusBarUtils.setTranslucentStatus(MainActivity.this);
         }
-        setContentView(com.brivatia.pgygame.R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         initListeners();
     }
 
@@ -317,11 +318,11 @@ public class MainActivity extends BaseView<MainPresenter, MainView> implements M
     public void initListeners() {
         Analytics.onEvent("初始页", "初始页_界面");
 
-        adImage = findViewById(com.brivatia.pgygame.R.id.iv_ad);
-        skipButton = findViewById(com.brivatia.pgygame.R.id.btn_skip);
-        skipLayout = findViewById(com.brivatia.pgygame.R.id.ll_skip_ad);
-        normalBg = findViewById(com.brivatia.pgygame.R.id.img_normal_bg);
-        splashAdContainer = findViewById(com.brivatia.pgygame.R.id.ad_container);
+        adImage = findViewById(R.id.iv_ad);
+        skipButton = findViewById(R.id.btn_skip);
+        skipLayout = findViewById(R.id.ll_skip_ad);
+        normalBg = findViewById(R.id.img_normal_bg);
+        splashAdContainer = findViewById(R.id.ad_container);
         navigated = false;
         isJumping = false;
         PreferenceUtils.putBoolean("online_state", false, this);
