@@ -1,5 +1,6 @@
 package com.brivatia.pgygame.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -84,10 +85,9 @@ public class GameMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_main);
         ImageView headView = findViewById(R.id.iv_head);
-        int sdkInt = Build.VERSION.SDK_INT;
         // The strict greater-than runs this only on API 22 and above, never on Lollipop (21)
         // itself.
-        if (sdkInt > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.fitStatusBar(this, headView);
         }
         // The call runs only when the check on this activity fails. onDestroy reverses it under
@@ -164,8 +164,8 @@ public class GameMainActivity extends BaseActivity {
                 tabView.setLayoutParams(tabParams);
                 // The view id equals the tab index, 0 to tabCount - 1.
                 tabView.setId(i);
-                TextView tabText = (TextView) tabView.findViewById(R.id.tab_text_tv);
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.tab_icon_iv);
+                TextView tabText = tabView.findViewById(R.id.tab_text_tv);
+                ImageView tabIcon = tabView.findViewById(R.id.tab_icon_iv);
                 tabIcon.setScaleType(bar.iconScaleType);
                 LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) tabIcon.getLayoutParams();
                 iconParams.width = bar.iconSize;
@@ -178,7 +178,7 @@ public class GameMainActivity extends BaseActivity {
                 hintParams.height = (int) bar.hintPointSize;
                 hintParams.leftMargin = (int) bar.hintPointLeft;
                 hintPoint.setLayoutParams(hintParams);
-                TextView msgPoint = (TextView) tabView.findViewById(R.id.msg_point_tv);
+                TextView msgPoint = tabView.findViewById(R.id.msg_point_tv);
                 // Sizes are held in pixels. setTextSize(float) takes sp, hence the conversion.
                 msgPoint.setTextSize(UIUtils.px2sp(bar.getContext(), bar.msgPointTextSize));
                 RelativeLayout.LayoutParams msgParams = (RelativeLayout.LayoutParams) msgPoint.getLayoutParams();
@@ -215,9 +215,9 @@ public class GameMainActivity extends BaseActivity {
         // differs: after the request, or at once when no request is made.
         if (!CommonUtils.skipPermissionRequest() && CommonUtils.supportsRuntimePermission()) {
             RuntimeOption permissionRequest = AndPermission.with(this).runtime();
-            String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_PHONE_STATE"};
+            String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE};
             permissionRequest
                     .permission(permissions)
                     .onGranted(grantList -> AppInitHelper.init(getApplicationContext()))
@@ -246,10 +246,10 @@ public class GameMainActivity extends BaseActivity {
 
     //主线程
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainEventBbus(EventBusMsg enventMsg) {
-        // Every EventBusMsg is delivered to this handler and to showNoticationDialog. Each filters
+    public void onMainEventBus(EventBusMsg eventMsg) {
+        // Every EventBusMsg is delivered to this handler and to showNotificationDialog. Each filters
         // by key, and unmatched keys do nothing here.
-        switch (enventMsg.getEventKey()) {
+        switch (eventMsg.getEventKey()) {
             case "ENTER_GAME_ROOM":
                 bottomNavigationBar.switchTab(0);
                 break;
@@ -288,12 +288,12 @@ public class GameMainActivity extends BaseActivity {
      * Reacts only to KEY_SHOW_PUSH_NOTIFICATION; all other keys fall through without effect.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showNoticationDialog(EventBusMsg eventBusMsg) {
+    public void showNotificationDialog(EventBusMsg eventBusMsg) {
         if (TextUtils.equals("KEY_SHOW_PUSH_NOTIFICATION", eventBusMsg.getEventKey())) {
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_open_notification, null);
             // Full-screen popup, not focusable.
             PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-            Button okBtn = (Button) view.findViewById(R.id.btn_ok);
+            Button okBtn = view.findViewById(R.id.btn_ok);
             okBtn.setText(getString(R.string.go_open_tip));
             okBtn.setOnClickListener((View v) -> {
                 GradeUtils.dismissPopup(popupWindow);
@@ -318,7 +318,7 @@ public class GameMainActivity extends BaseActivity {
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);

@@ -85,7 +85,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     public final List<Fragment> mFragments = new ArrayList<>();
 
-    public View rootView2;
+    public View contentRootView;
 
     public long lastBackPressTime = 0;
 
@@ -161,7 +161,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     public static void prepareJoinPoints() {
         Factory factory = new Factory("GameMainActivity.java", GameMainActivity.class);
-        goToVipCenterJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("2", "goToVipCenter", "com.brivatia.pgygame.ui.activity.game_main.GameMainActivity", "", "", "", "void"), 342);
+        goToVipCenterJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "goToVipCenter", "com.brivatia.pgygame.ui.activity.game_main.GameMainActivity", "", "", "", "void"), 342);
     }
 
     /**
@@ -280,9 +280,9 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_game_main);
-        ImageView ivHead = (ImageView) findViewById(R.id.iv_head);
+        ImageView ivHead = findViewById(R.id.iv_head);
         // Applies from API 22 upward; API 21 is excluded.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.fitStatusBar(this, ivHead);
         }
         initListeners();
@@ -305,7 +305,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
 
     @Override
     public void initNavigationBar() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black_19));
         }
     }
@@ -316,18 +316,18 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        rootView2 = findViewById(android.R.id.content);
-        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.navigationBottomBar);
+        contentRootView = findViewById(android.R.id.content);
+        bottomNavigationBar = findViewById(R.id.navigationBottomBar);
 
         // Titles, both icon arrays and mFragments must share order and length: 0 game, 1 online, 2
         // mine.
         String[] mTextArr = new String[]{getString(R.string.gameLobby), getString(R.string.myGame), getString(R.string.personalCenter)};
-        GameUI fragmentOne = new GameUI();
-        OnlineUI fragmentTwo = new OnlineUI();
-        MineUI fragmentThree = new MineUI();
-        mFragments.add(fragmentOne);
-        mFragments.add(fragmentTwo);
-        mFragments.add(fragmentThree);
+        GameUI gameUI = new GameUI();
+        OnlineUI onlineUI = new OnlineUI();
+        MineUI mineUI = new MineUI();
+        mFragments.add(gameUI);
+        mFragments.add(onlineUI);
+        mFragments.add(mineUI);
         bottomNavigationBar.setBarBackgroundColor(getResources().getColor(R.color.black_19));
         bottomNavigationBar.setTitles(mTextArr);
         bottomNavigationBar.setNormalIcons(mIconUncheckedArr);
@@ -362,7 +362,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
                 WebUrlUtils.openAdvert(advertUrl, this);
             }
         }
-        this.presenter.getModel().checkVersionStatus(this.rootView2, this);
+        this.presenter.getModel().checkVersionStatus(this.contentRootView, this);
         applySkinConfig();
     }
 
@@ -371,8 +371,7 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
         if (navigationInfo != null) {
             if ("mine".equals(navigationInfo)) {
                 // Last tab, index 2 with the three fragments added in initListeners.
-                int pos2 = mFragments.size() - 1;
-                bottomNavigationBar.setCurrentItem(pos2);
+                bottomNavigationBar.setCurrentItem(mFragments.size() - 1);
             } else if ("home".equals(navigationInfo)) {
                 bottomNavigationBar.setCurrentItem(0);
             } else if ("vip".equals(navigationInfo)) {
@@ -638,10 +637,10 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
      * 填充dialog界面
      */
     public final void fillVipDialogViews(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView message = view.findViewById(R.id.tv_message);
+        Button ok = view.findViewById(R.id.btn_ok);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         title.setText(dialogTitle);
         message.setText(dialogContent);
         ok.setText(dialogButton);
@@ -700,10 +699,10 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     }
 
     public final void bindForbiddenDialogViews(View view, DialogHolder dialogHolder, VersionStatusBean status) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
-        TextView message = (TextView) view.findViewById(R.id.tv_message);
-        Button ok = (Button) view.findViewById(R.id.btn_ok);
-        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+        TextView title = view.findViewById(R.id.tv_title);
+        TextView message = view.findViewById(R.id.tv_message);
+        Button ok = view.findViewById(R.id.btn_ok);
+        Button cancel = view.findViewById(R.id.btn_cancel);
         // The forbidden type hides cancel. Since the dialog is not cancelable, OK is the only way
         // out.
         if (status.getType() == VersionStatusBean.VERSION_STATUS_FORBIDDEN_TYPE) {
@@ -760,11 +759,11 @@ public class GameMainActivity extends BaseView<GameMainPresenter, Object> implem
     public final void handleUpdate(final String downloadUrl, final String md5) {
         // Storage permission is requested first. Denial shows a toast and errors are only logged.
         PermissionRequester.requestStoragePermission(GameMainActivity.this)
-                .subscribe(aBoolean -> downloadUpdateIfPermitted(downloadUrl, md5, aBoolean), throwable -> LogUtils.log("handleUpdate fail " + throwable.getMessage()));
+                .subscribe(granted -> downloadUpdateIfPermitted(downloadUrl, md5, granted), throwable -> LogUtils.log("handleUpdate fail " + throwable.getMessage()));
     }
 
-    private void downloadUpdateIfPermitted(String downloadUrl, String md5, Boolean aBoolean) throws Exception {
-        if (aBoolean) {
+    private void downloadUpdateIfPermitted(String downloadUrl, String md5, Boolean granted) throws Exception {
+        if (granted) {
             ApkInstaller.download(downloadUrl, md5, GameMainActivity.this);
         } else {
             showToast(R.string.external_storage_permission_no_grant);

@@ -26,6 +26,7 @@ import com.brivatia.pgygame.util.PreferenceUtils;
 import com.brivatia.pgygame.util.RxUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.base.mvp.BaseView;
 import com.brivatia.pgygame.bean.EventBusMsg;
@@ -169,8 +170,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
             showToast(R.string.input_phone_num);
             return;
         }
-        // validatePhone returns true when the number is invalid.
-        if (validatePhone()) {
+        if (isPhoneInvalid()) {
             return;
         }
         if (checkNetwork()) {
@@ -223,7 +223,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
     /**
      * 判断手机号格式是否正确
      */
-    public final boolean validatePhone() {
+    public final boolean isPhoneInvalid() {
         if (!EditTextUtils.isPhoneNumber(phoneEdit)) {
             showToast(R.string.Please_enter_the_correct_mobile_phone_number);
             return true;
@@ -264,7 +264,7 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
     public final void doLogin() {
         // No separate empty-phone check here, because the login button is enabled only when both
         // fields have text.
-        if (validatePhone()) {
+        if (isPhoneInvalid()) {
             return;
         }
         if (checkNetwork()) {
@@ -329,10 +329,10 @@ public class LoginMessageActivity extends BaseView<LoginMessagePresenter, LoginM
                     // -4 means the user denied the login and -2 means they cancelled. Any other
                     // error code shows nothing.
                     switch (code) {
-                        case -4:
+                        case BaseResp.ErrCode.ERR_AUTH_DENIED:
                             showToast(R.string.user_denied_weixin_login);
                             break;
-                        case -2:
+                        case BaseResp.ErrCode.ERR_USER_CANCEL:
                             showToast(R.string.user_cancel_weixin_login);
                             break;
                     }

@@ -80,7 +80,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     public int totalPages;
 
     public Handler handler;
-    public boolean accelerating;
+    public boolean accelerateStopping;
 
 
     public SearchGameView createSearchCallback() {
@@ -125,13 +125,13 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
     @Override
     public void initListeners() {
         super.initListeners();
-        searchEdit = (EditTextView) findViewById(R.id.edt_search_game_name);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        notFindGameView = (TextView) findViewById(R.id.tv_not_find_game);
-        feedbackView = (TextView) findViewById(R.id.tv_feedback);
-        noSearchLayout = (RelativeLayout) findViewById(R.id.rl_no_search_game);
-        resultList = (RecyclerView) findViewById(R.id.rv_search_game_result);
-        refreshLayout = (EasyRefreshLayout) findViewById(R.id.search_game_refresh_layout);
+        searchEdit = findViewById(R.id.edt_search_game_name);
+        cancelView = findViewById(R.id.tv_cancel);
+        notFindGameView = findViewById(R.id.tv_not_find_game);
+        feedbackView = findViewById(R.id.tv_feedback);
+        noSearchLayout = findViewById(R.id.rl_no_search_game);
+        resultList = findViewById(R.id.rv_search_game_result);
+        refreshLayout = findViewById(R.id.search_game_refresh_layout);
         searchEdit.requestFocus();
         handler = new Handler();
         initAdapter();
@@ -280,7 +280,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
                     AppUtils.launchActivity(this, LoginActivity.class);
                     return;
                 }
-                if (accelerating) {
+                if (accelerateStopping) {
                     showToast(R.string.stopping_accelerate);
                 } else {
                     if (!AccountManager.canAccelerate()) {
@@ -345,7 +345,7 @@ public class SearchGameActivity extends BaseView<SearchGamePresenter, SearchGame
         if ("accelerate_stopping".equals(eventBusMsg.getEventKey())) {
             // The value must be a Boolean. Any other type throws ClassCastException, and null
             // fails on unboxing.
-            accelerating = (Boolean) eventBusMsg.getEventValue();
+            accelerateStopping = (Boolean) eventBusMsg.getEventValue();
         }
     }
 }
