@@ -232,7 +232,7 @@ public class AccountBindActivity extends BaseActivity implements BindStateListen
     }
 
     private void onBindPhoneClick(View v) {
-        WebUrlUtils.openWebPage("WEB_BIND_PHONE", Boolean.TRUE, Boolean.FALSE, this);
+        WebUrlUtils.openWebPage("WEB_BIND_PHONE", true, false, this);
         Analytics.onEvent("帐号绑定", "帐号绑定_绑定手机");
     }
 
