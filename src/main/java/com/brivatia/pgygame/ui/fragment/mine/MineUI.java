@@ -141,18 +141,18 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
                 llTop.setLayoutParams(params);
             });
         }
-        userNameView = (TextView) contentView.findViewById(R.id.tv_user_name);
-        serviceTypeView = (ImageView) contentView.findViewById(R.id.iv_service_type);
-        headerView = (CircleImageView) contentView.findViewById(R.id.iv_header);
-        vipIconView = (ImageView) contentView.findViewById(R.id.iv_vip);
-        msgCountView = (TextView) contentView.findViewById(R.id.tv_msg_count);
-        titleView = (TextView) contentView.findViewById(R.id.tv_mine_title);
-        serviceDateView = (TextView) contentView.findViewById(R.id.tv_date_of_service);
-        openVipView = (TextView) contentView.findViewById(R.id.tv_open_vip);
-        vipTipView = (TextView) contentView.findViewById(R.id.tv_vip_tip);
-        vipInfoLayout = (RelativeLayout) contentView.findViewById(R.id.rl_vip_info);
-        freshVipStatusView = (TextView) contentView.findViewById(R.id.tv_fresh_vip_status);
-        viewAdLayout = (LinearLayout) contentView.findViewById(R.id.ll_view_ad_layout);
+        userNameView = contentView.findViewById(R.id.tv_user_name);
+        serviceTypeView = contentView.findViewById(R.id.iv_service_type);
+        headerView = contentView.findViewById(R.id.iv_header);
+        vipIconView = contentView.findViewById(R.id.iv_vip);
+        msgCountView = contentView.findViewById(R.id.tv_msg_count);
+        titleView = contentView.findViewById(R.id.tv_mine_title);
+        serviceDateView = contentView.findViewById(R.id.tv_date_of_service);
+        openVipView = contentView.findViewById(R.id.tv_open_vip);
+        vipTipView = contentView.findViewById(R.id.tv_vip_tip);
+        vipInfoLayout = contentView.findViewById(R.id.rl_vip_info);
+        freshVipStatusView = contentView.findViewById(R.id.tv_fresh_vip_status);
+        viewAdLayout = contentView.findViewById(R.id.ll_view_ad_layout);
         EventBus.getDefault().register(this);
         // refreshVipStatus also starts the account info request, so logged-out users trigger
         // neither.
@@ -336,7 +336,7 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     }
 
     public static final void openFeedbackPage(MineUI ui, JoinPoint joinPoint) {
-        WebUrlUtils.openWebPage("WEB_QUESTION", Boolean.TRUE, Boolean.FALSE, ui.context);
+        WebUrlUtils.openWebPage("WEB_QUESTION", true, false, ui.context);
         Analytics.onEvent("我的", "我的_页面帮助和反馈");
     }
 
@@ -365,7 +365,7 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     }
 
     public static final void openMessagePage(MineUI ui, JoinPoint joinPoint) {
-        WebUrlUtils.openWebPage("WEB_MESSAGE", Boolean.TRUE, Boolean.FALSE, ui.context);
+        WebUrlUtils.openWebPage("WEB_MESSAGE", true, false, ui.context);
         Analytics.onEvent("我的", "我的_页面我的消息");
     }
 
@@ -394,15 +394,15 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     }
 
     public static final void openExchangeCenterPage(MineUI ui, JoinPoint joinPoint) {
-        WebUrlUtils.openWebPage("WEB_EXCHANGE", Boolean.TRUE, Boolean.FALSE, ui.context);
+        WebUrlUtils.openWebPage("WEB_EXCHANGE", true, false, ui.context);
         Analytics.onEvent("我的", "我的_页面兑换中心");
     }
 
     /**
      * The VIP style is refreshed even when status is empty. A toast appears only for the three
-     * known status strings. The parsed integer is not used here.
+     * known status strings. The parsed service type is not used here.
      */
-    private void handleServiceStatus(String status, Integer integer) throws Exception {
+    private void handleServiceStatus(String status, Integer serviceType) throws Exception {
         refreshVipStatus();
         if (TextUtils.isEmpty(status)) {
             return;
@@ -499,7 +499,7 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     public final void showVipGuide() {
         PreferenceUtils.putBoolean("member_center_guide", true, context);
         View view = LayoutInflater.from(context).inflate(R.layout.pop_vip_guide, null);
-        TextView openVipText = (TextView) view.findViewById(R.id.tv_open_vip);
+        TextView openVipText = view.findViewById(R.id.tv_open_vip);
         int vipStatus = GradeUtils.getVipLevel(DialogHelper.getServiceType());
         GradeUtils.setMargins(view.findViewById(R.id.fl_vip), GradeUtils.dpToPx(10, context),
                 GradeUtils.getStatusBarHeight(context) + GradeUtils.dpToPx(126, context), GradeUtils.dpToPx(10, context), 0);
@@ -586,11 +586,11 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     public final void requestServiceInfo(String status) {
         LogUtils.debug("mine ui get service info");
         RxUtils.dispose(serviceInfoDisposable);
-        Observable<String> accountInfoObservable = RoomApi.getServiceInfo(); //服务状态接口
-        serviceInfoDisposable = accountInfoObservable
+        Observable<String> serviceInfoObservable = RoomApi.getServiceInfo(); //服务状态接口
+        serviceInfoDisposable = serviceInfoObservable
                 .map(JsonUtils::parseServiceInfo)
-                .compose(RxUtils.applySchedulers()).subscribe(integer -> {
-                    handleServiceStatus(status, integer);
+                .compose(RxUtils.applySchedulers()).subscribe(serviceType -> {
+                    handleServiceStatus(status, serviceType);
                 }, e -> {
                     LogUtils.info(TAG, e.getMessage());
                 });
