@@ -54,12 +54,12 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	public String savedPassword;
 	public CheckBox checkbox;
 	public ImageView iv_password_visable;
-	public boolean isPwdVisable = false;
+	public boolean isPwdVisible = false;
 	public boolean isAutoLogin = false;
 	public boolean isAgree = false;
 	public boolean isTokenLogin = false;
 	public String wechatCode;
-	public LoadingDialog setTimeOut;
+	public LoadingDialog timeoutDialog;
 	public String advertUrl;
 
 	@Override
@@ -84,9 +84,9 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		et_account = findViewById(R.id.et_account);
 		iv_password_visable = findViewById(R.id.iv_password_visable);
 		et_passwd = findViewById(R.id.et_passwd);
-		setTimeOut = new LoadingDialog(this);
-		// 10 * 1000 = 10000. When it expires, onRetry() tries the phone login again.
-		setTimeOut.setTimeout(10 * 1000); // 设置超时时间
+		timeoutDialog = new LoadingDialog(this);
+		// When it expires, onRetry() tries the phone login again.
+		timeoutDialog.setTimeout(10 * 1000); // 设置超时时间
 		initData();
 	}
 
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		findViewById(R.id.iv_login_phone).setOnClickListener(this::onPhoneLoginClick);
 		findViewById(R.id.fl_password_visable).setOnClickListener(this::onPasswordVisibleClick);
 		findViewById(R.id.iv_login_wechat).setOnClickListener(this::onWechatClick);
-		setTimeOut.setOnTimeoutListener(this);
+		timeoutDialog.setOnTimeoutListener(this);
 		// Both WeChat screens report back through this activity's LoginListener methods.
 		WeChatBindActivity.setBindCallback(this);
 		WeChatRegisterActivity.setBindCallback(this);
@@ -178,8 +178,8 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	 */
 	private void onPasswordVisibleClick(View view) {
 		clearAutoFilledPassword();
-		GradeUtils.switchPasswordVisible(isPwdVisable, et_passwd, iv_password_visable);
-		isPwdVisable = !isPwdVisable;
+		GradeUtils.switchPasswordVisible(isPwdVisible, et_passwd, iv_password_visable);
+		isPwdVisible = !isPwdVisible;
 	}
 
 
@@ -187,11 +187,11 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	/**
 	 * 读取本地账号信息并尝试自动登录
 	 */
-	public final void initData2() {
+	public final void restoreLoginState() {
 
-		Intent bundle = getIntent();
-		if (bundle != null) {
-			advertUrl = bundle.getStringExtra("advert");
+		Intent intent = getIntent();
+		if (intent != null) {
+			advertUrl = intent.getStringExtra("advert");
 		}
 
 
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		super.onCreate(savedInstanceState);
 		inflateContent(R.layout.activity_login);
 		initListeners();
-		initData2();
+		restoreLoginState();
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		if (!checkbox.isChecked()) {
 			showToast(R.string.please_agree_policy);
 		} else {
-			setTimeOut.show();
+			timeoutDialog.show();
 			presenter.getLoginModel().phoneLogin();
 		}
 	}
@@ -452,9 +452,9 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 		// This fills the field so it has length, enabling the button and masked input. login()
 		// never sends this text while isTokenLogin or isAutoLogin is set.
 		et_passwd.setText("12345678");
-		isPwdVisable = false;
+		isPwdVisible = false;
 		// true is passed as the current state, as in onPasswordVisibleClick, so the helper
-		// switches to hidden to match isPwdVisable = false.
+		// switches to hidden to match isPwdVisible = false.
 		GradeUtils.switchPasswordVisible(true, et_passwd, iv_password_visable);
 	}
 
@@ -475,8 +475,8 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	 * 隐藏超时弹窗
      */
 	public void dismissTimeoutDialog() {
-		if (setTimeOut != null) {
-			setTimeOut.dismissLoading();
+		if (timeoutDialog != null) {
+			timeoutDialog.dismissLoading();
 		}
 	}
 
@@ -484,8 +484,8 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	 * 显示超时弹窗
 	 */
 	public void showTimeoutDialog() {
-		if (setTimeOut != null) {
-			setTimeOut.show();
+		if (timeoutDialog != null) {
+			timeoutDialog.show();
 		}
 	}
 
@@ -556,8 +556,8 @@ public class LoginActivity extends BaseView<LoginPresenter, LoginResultCallback>
 	 */
 	@Override
 	public void onBackPressed() {
-		boolean boolean1 = getIntent().getBooleanExtra("ACTION_BACK_TO_GAME_MAIN_PAGE", false);
-		if (boolean1) {
+		boolean backToGameMain = getIntent().getBooleanExtra("ACTION_BACK_TO_GAME_MAIN_PAGE", false);
+		if (backToGameMain) {
 			Intent intent = new Intent(this, GameMainActivity.class);
 			startActivity(intent);
 			finish();
