@@ -37,7 +37,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     public FrameLayout backgroundLayout;
     public TextView titleView;
     public ImageView loadingView;
-    public AnimationDrawable loadingAnimation2;
+    public AnimationDrawable webLoadingAnimation;
     public Disposable subscription;
     public String currentUrl;
     public String redirectUrl;
@@ -48,7 +48,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     public String intentUrl;
     public View failView;
     public View orderInfoView;
-    public WebView webView2;
+    public WebView pageWebView;
     public boolean exitToGame = false;
     public boolean destroyed = false;
 
@@ -86,8 +86,8 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     @Override
     public void onRefreshRequest() {
         super.onRefreshRequest();
-        if (webView2 != null) {
-            webView2.post(() -> {
+        if (pageWebView != null) {
+            pageWebView.post(() -> {
                 setAuthToken();
             });
         }
@@ -98,7 +98,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
         super.onLoginRequired();
         setLoading(false);
         if (!loadFailed) {
-            webView2.setVisibility(View.VISIBLE);
+            pageWebView.setVisibility(View.VISIBLE);
         } else {
             failView.setVisibility(View.VISIBLE);
         }
@@ -124,7 +124,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     @Override
     public void initListeners() {
         loadingView = findViewById(R.id.web_loading);
-        loadingAnimation2 = (AnimationDrawable) loadingView.getBackground();
+        webLoadingAnimation = (AnimationDrawable) loadingView.getBackground();
         orderInfoView = findViewById(R.id.order_info);
         orderInfoView.setOnClickListener((view) -> {
             onOrderInfoClick(view);
@@ -134,7 +134,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
         btnTryReload.setOnClickListener(this);
         failView = findViewById(R.id.ll_load_fail);
         backgroundLayout = findViewById(R.id.fl_background);
-        webView2 = findViewById(R.id.m_web_view);
+        pageWebView = findViewById(R.id.m_web_view);
         titleView = findViewById(R.id.tv_title);
 
         if (getIntent() != null) {
@@ -165,10 +165,10 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
             dismissPayPopup();
         } else if (isShareDialogShowing()) {
             dismissShareDialog();
-        } else if ("WEB_BIND_PHONE".equals(loadUrlType) && "http://console.vendor.example/mobile/account".equals(webView2.getUrl())) {
+        } else if ("WEB_BIND_PHONE".equals(loadUrlType) && "http://console.vendor.example/mobile/account".equals(pageWebView.getUrl())) {
             finish();
-        } else if (WebUrlUtils.canGoBack(webView2, redirectUrl, currentUrl)) {
-            webView2.goBack();
+        } else if (WebUrlUtils.canGoBack(pageWebView, redirectUrl, currentUrl)) {
+            pageWebView.goBack();
         } else {
             exitPage();
         }
@@ -292,7 +292,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
             Uri uri = Uri.parse(currentUrl);
             redirectUrl = uri.getQueryParameter("url");
         }
-        setupWebView(webView2);
+        setupWebView(pageWebView);
         loadFailed = !GradeUtils.isNetworkConnected(getApplication());
         setLoading(true);
         String token = PreferenceUtils.getString("access_token", "", this);
@@ -306,16 +306,16 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
                                 onTokenError(error);
                             });
         } else {
-            webView2.loadUrl(url);
+            pageWebView.loadUrl(url);
         }
     }
 
-    private void loadUrlWithToken(String string ,String httpToken) throws Exception {
+    private void loadUrlWithToken(String url ,String httpToken) throws Exception {
         if (!destroyed) {
             String token = PreferenceUtils.getString("access_token", "", this);
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Authorization", "Bearer " + token);
-            webView2.loadUrl(string, extraHeaders);
+            pageWebView.loadUrl(url, extraHeaders);
         }
     }
 
@@ -329,7 +329,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     public final void setAuthToken() {
         String token = PreferenceUtils.getString("access_token", "", this);
         LogUtils.debug("setAuthToken>>>" + (TextUtils.isEmpty(token) ? "empty" : "present"));
-        injectAuthToken(webView2, token);
+        injectAuthToken(pageWebView, token);
     }
 
     public final void injectAuthToken(WebView webView, String token) {
@@ -346,12 +346,12 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
     public final void setLoading(boolean show) {
         if (show) {
             loadingView.setVisibility(View.VISIBLE);
-            if (!loadingAnimation2.isRunning()) {
-                loadingAnimation2.start();
+            if (!webLoadingAnimation.isRunning()) {
+                webLoadingAnimation.start();
             }
         } else {
-            if (loadingAnimation2.isRunning()) {
-                loadingAnimation2.stop();
+            if (webLoadingAnimation.isRunning()) {
+                webLoadingAnimation.stop();
             }
             loadingView.setVisibility(View.INVISIBLE);
         }
@@ -359,8 +359,7 @@ public class WebActivity extends BaseWebView implements View.OnClickListener {
 
     private void onTokenFetched(String token) throws Exception {
         String url = "https://url.vendor.example/IdWHtq";
-        String newUrl = UrlConfig.appendToken(url, PreferenceUtils.getString("access_token", "", this));
-        targetUrl = newUrl;
+        targetUrl = UrlConfig.appendToken(url, PreferenceUtils.getString("access_token", "", this));
         loadUrl(targetUrl);
     }
 
