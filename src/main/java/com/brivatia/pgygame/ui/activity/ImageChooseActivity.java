@@ -84,15 +84,15 @@ public class ImageChooseActivity extends BaseActivity implements FolderPopup.OnF
      * done.
      */
     private void scanImages() {
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = getContentResolver();
+        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = getContentResolver();
         // Sorted by modification date, ascending. The first row seen for a folder becomes that
         // folder's cover image.
-        Cursor mCursor = mContentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+        Cursor cursor = contentResolver.query(imageUri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                 new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
         String firstImage = null;
-        while (mCursor != null && mCursor.moveToNext()) {
-            String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        while (cursor != null && cursor.moveToNext()) {
+            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             if (firstImage == null)
                 firstImage = path;
             File parentFile = new File(path).getParentFile();
@@ -135,8 +135,8 @@ public class ImageChooseActivity extends BaseActivity implements FolderPopup.OnF
                 currentDir = parentFile;
             }
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         folderDirs = null;
         // Wakes the handler on the main thread to fill the grid and build the popup.
@@ -214,10 +214,10 @@ public class ImageChooseActivity extends BaseActivity implements FolderPopup.OnF
 
     @Override
     public void onImageClick(String path) {
-        zoomActivity(ImageUtils.getUri(new File(path), this));
+        cropImage(ImageUtils.getUri(new File(path), this));
     }
 
-    private void zoomActivity(Uri srcUri) {
+    private void cropImage(Uri srcUri) {
         File tempDir = ImageUtils.getTempDir();
         File out = new File(tempDir, TEMP_AVATAR_FILE_NAME);
         Uri dstUri = ImageUtils.getUri(out, this);
