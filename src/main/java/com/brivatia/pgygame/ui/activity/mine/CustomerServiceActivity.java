@@ -15,11 +15,7 @@ import app.client.game.ui.activity.mine.BackClickListener;
  * @description :   客户服务页面
  */
 public class CustomerServiceActivity extends BaseActivity {
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
+    public static final int INITIAL_STATE = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					showToast(R.string.feedback_suggest_max);
 					return;
 				}
-				showLoading2();
+				showLoadingDialog();
 				// The phone field may be empty and is sent as typed.
 				commitDisposable = RoomApi.submitFeedback(feedbackContent, phoneEditText.getText().toString())
 						.compose(RxUtils.ioMain())
@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         commitButton.setBackground(getResources().getDrawable(R.drawable.bg_gradient_button_dark));
 	}
 
-	public final void showLoading2() {
+	public final void showLoadingDialog() {
 		if (loadingDialog != null) {
 			loadingDialog.show();
 		}
