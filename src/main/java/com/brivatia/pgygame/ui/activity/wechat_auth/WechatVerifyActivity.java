@@ -37,8 +37,8 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
 
     public static final String TAG = WechatVerifyActivity.class.getSimpleName();
     private static final int MSG_TIMER_WHAT = 101;
-    private static final int TIMER_TEMP = 60;
-    public int countdownSeconds = TIMER_TEMP;
+    private static final int COUNTDOWN_SECONDS = 60;
+    public int countdownSeconds = COUNTDOWN_SECONDS;
     public Handler timerHandler;
     public Button nextButton;
     public EditTextView phoneInput;
@@ -98,7 +98,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
                 showToast(R.string.regist_error_1012);
                 break;
             default:
-                showToast(com.brivatia.pgygame.R.string.connect_server_error);
+                showToast(R.string.connect_server_error);
                 break;
         }
     }
@@ -118,7 +118,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
     /**
      * Returns false, so the Handler's own handleMessage still runs after this callback.
      */
-    private boolean handleTimerMessage(android.os.Message msg) {
+    private boolean handleTimerMessage(Message msg) {
         if (msg.what == MSG_TIMER_WHAT) {
             tickCountdown();
         }
@@ -204,7 +204,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
         timerHandler.removeMessages(MSG_TIMER_WHAT);
         getSmsCodeText.setEnabled(true);
         // Restores 60 so the next request starts a full countdown.
-        countdownSeconds = TIMER_TEMP;
+        countdownSeconds = COUNTDOWN_SECONDS;
         getSmsCodeText.setText(getString(R.string.regain));
     }
 
@@ -213,7 +213,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
      * check shows a toast.
      */
     public final void verifyAndBind() {
-        Analytics.onEvent("\u7ed1\u5b9a\u5fae\u4fe1", "\u624b\u673a\u9a8c\u8bc1_\u4e0b\u4e00\u6b65");
+        Analytics.onEvent("绑定微信", "手机验证_下一步");
         if (EditTextUtils.isEmpty(phoneInput)) {
             showToast(R.string.input_phone_num);
             return;
@@ -236,7 +236,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
     }
 
     public final void requestSmsCode() {
-        Analytics.onEvent("\u7ed1\u5b9a\u5fae\u4fe1", "\u7ed1\u5b9a\u5fae\u4fe1_\u83b7\u53d6\u9a8c\u8bc1\u7801");
+        Analytics.onEvent("绑定微信", "绑定微信_获取验证码");
         if (!checkNetwork()) {
             return;
         }
@@ -271,7 +271,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflateContent(com.brivatia.pgygame.R.layout.activity_wx_bind_mobile);
+        inflateContent(R.layout.activity_wx_bind_mobile);
         Intent intent = getIntent();
         if (intent != null) {
             intent.getStringExtra("wechatInfo");
@@ -290,7 +290,7 @@ public class WechatVerifyActivity extends BaseView<WechatVerifyPresenter, Wechat
 
     @Override
     public void initListeners() {
-        Analytics.onEvent("\u7ed1\u5b9a\u5fae\u4fe1", "\u7ed1\u5b9a\u5fae\u4fe1_\u624b\u673a\u9a8c\u8bc1\u9875\u9762");
+        Analytics.onEvent("绑定微信", "绑定微信_手机验证页面");
         phoneInput = findViewById(R.id.et_phone_num);
         smsCodeInput = findViewById(R.id.et_sms_code);
         getSmsCodeText = findViewById(R.id.tv_get_sms_code);
