@@ -38,8 +38,8 @@ public class WeChatRegisterActivity extends BaseView<WeChatRegisterPresenter, We
     public Button mSubmitButton;
     public EditTextView mPasswordInput;
     public EditTextView mMobileInput;
-    public ImageView mPwdVisbleIcon;
-    public boolean isPasswordVisble;
+    public ImageView mPwdVisibleIcon;
+    public boolean isPasswordVisible;
 
     public CheckBox mPolicyCheckbox;
 
@@ -72,7 +72,7 @@ public class WeChatRegisterActivity extends BaseView<WeChatRegisterPresenter, We
         mPasswordInput = findViewById(R.id.et_passwd);
         mMobileInput = findViewById(R.id.et_account);
         mSubmitButton = findViewById(R.id.g_button);
-        mPwdVisbleIcon = findViewById(R.id.iv_password_visable);
+        mPwdVisibleIcon = findViewById(R.id.iv_password_visable);
         mSubmitButton.setText(R.string.OK);
         if (!TextUtils.isEmpty(mMobile)) {
             mMobileInput.setText(mMobile);
@@ -123,7 +123,7 @@ public class WeChatRegisterActivity extends BaseView<WeChatRegisterPresenter, We
     //显示协议隐私弹窗
     public final void showUserPolicyDialog() {
         PolicyDialog dialog = new PolicyDialog(this, R.layout.dialog_user_policy);
-        dialog.setOnRejectListener((dialog1, which) -> onPolicyDialogConfirm(dialog1, which));
+        dialog.setOnRejectListener((dialogInterface, which) -> onPolicyRejected(dialogInterface, which));
         dialog.show();
     }
 
@@ -163,14 +163,14 @@ public class WeChatRegisterActivity extends BaseView<WeChatRegisterPresenter, We
      * 密码可见
      */
     private void onPasswordVisibleClick(View view) {
-        GradeUtils.setPasswordVisibility(isPasswordVisble, mPasswordInput, mPwdVisbleIcon);
-        isPasswordVisble = !isPasswordVisble;
+        GradeUtils.setPasswordVisibility(isPasswordVisible, mPasswordInput, mPwdVisibleIcon);
+        isPasswordVisible = !isPasswordVisible;
     }
 
     /***
      * 用户注册协议弹窗返回
      */
-    private void onPolicyDialogConfirm(DialogInterface dialog, int which) {
+    private void onPolicyRejected(DialogInterface dialog, int which) {
         // Rejecting the policy dialog exits the whole app, then finishes this screen.
         ExitUtils.exitApp(this);
         finish();

@@ -44,8 +44,8 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
     public Button mSubmitButton;
     public EditTextView mPasswordInput;
     public EditTextView mAccountInput;
-    public ImageView mPwdVisbleIcon;
-    public boolean isPasswordVisble;
+    public ImageView mPwdVisibleIcon;
+    public boolean isPasswordVisible;
 
     public CheckBox mPolicyCheckbox;
 
@@ -76,7 +76,7 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
         mPasswordInput = findViewById(R.id.et_passwd);
         mAccountInput = findViewById(R.id.et_account);
         mSubmitButton = findViewById(R.id.g_button);
-        mPwdVisbleIcon = findViewById(R.id.iv_password_visable);
+        mPwdVisibleIcon = findViewById(R.id.iv_password_visable);
         mSubmitButton.setText(R.string.OK);
         if (!TextUtils.isEmpty(mobile)) {
             mAccountInput.setText(mobile);
@@ -127,7 +127,7 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
     //显示协议隐私弹窗
     public final void showUserPolicyDialog() {
         PolicyDialog dialog = new PolicyDialog(this, R.layout.dialog_user_policy);
-        dialog.setOnRejectListener((dialog1, which) -> onPolicyDialogConfirm(dialog1, which));
+        dialog.setOnRejectListener((dialogInterface, which) -> onPolicyRejected(dialogInterface, which));
         dialog.show();
     }
 
@@ -167,14 +167,14 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
      * 密码可见
      */
     private void onPasswordVisibleClick(View view) {
-        GradeUtils.setPasswordVisibility(isPasswordVisble, mPasswordInput, mPwdVisbleIcon);
-        isPasswordVisble = !isPasswordVisble;
+        GradeUtils.setPasswordVisibility(isPasswordVisible, mPasswordInput, mPwdVisibleIcon);
+        isPasswordVisible = !isPasswordVisible;
     }
 
     /***
      * 用户注册协议弹窗返回
      */
-    private void onPolicyDialogConfirm(DialogInterface dialog, int which) {
+    private void onPolicyRejected(DialogInterface dialog, int which) {
         // Rejecting the policy dialog exits the app, then finishes this screen.
         ExitUtils.exitApp(this);
         finish();
