@@ -164,7 +164,7 @@ public class SkinActivity extends BaseView<SkinPresenter, SkinCallback> {
         }
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setLoadingText(R.string.loading);
-        // 30 * 1000 = 30000 is passed as the timeout; when it elapses the timeout toast is shown.
+        // When the 30 s timeout elapses, the timeout toast is shown.
         loadingDialog.setTimeout(30 * 1000);
         loadingDialog.setOnTimeoutListener(this::showTimeoutError);
     }
