@@ -66,23 +66,23 @@ public class FindPasswordActivity extends BaseView<FindPasswordPresenter, Object
     @Override
     public void initListeners() {
         super.initListeners();
-        backButton = (FrameLayout) findViewById(R.id.fl_back);
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        Button btnOk = (Button) findViewById(R.id.g_button);
-        LinearLayout llAccountInfo = (LinearLayout) findViewById(R.id.ll_account_info);
-        TextInputLayout tilInputAccountName = (TextInputLayout) findViewById(R.id.til_input_account_name);
-        EditText etInputAccountName = (EditText) findViewById(R.id.et_input_account_name);
-        LinearLayout llFindPassword = (LinearLayout) findViewById(R.id.ll_find_password);
-        LinearLayout llPhoneVerification = (LinearLayout) findViewById(R.id.ll_phone_verification);
-        LinearLayout llMailboxVerification = (LinearLayout) findViewById(R.id.ll_mailbox_verification);
-        TextInputLayout tilMessageVerificationCode = (TextInputLayout) findViewById(R.id.til_message_verification_code);
-        EditText etMessageVerificationCode = (EditText) findViewById(R.id.et_message_verification_code);
-        TextView tvGetVerificationCode = (TextView) findViewById(R.id.tv_get_verification_code);
-        TextView tvPhoneNumber = (TextView) findViewById(R.id.tv_phoneNumber);
-        TextView tvEmail = (TextView) findViewById(R.id.tv_Email);
-        LinearLayout llResetPassword = (LinearLayout) findViewById(R.id.ll_reset_password);
-        TextInputLayout tilResetNewPassword = (TextInputLayout) findViewById(R.id.til_reset_new_password);
-        EditText etResetNewPassword = (EditText) findViewById(R.id.et_reset_new_password);
+        backButton = findViewById(R.id.fl_back);
+        TextView title = findViewById(R.id.tv_title);
+        Button btnOk = findViewById(R.id.g_button);
+        LinearLayout llAccountInfo = findViewById(R.id.ll_account_info);
+        TextInputLayout tilInputAccountName = findViewById(R.id.til_input_account_name);
+        EditText etInputAccountName = findViewById(R.id.et_input_account_name);
+        LinearLayout llFindPassword = findViewById(R.id.ll_find_password);
+        LinearLayout llPhoneVerification = findViewById(R.id.ll_phone_verification);
+        LinearLayout llMailboxVerification = findViewById(R.id.ll_mailbox_verification);
+        TextInputLayout tilMessageVerificationCode = findViewById(R.id.til_message_verification_code);
+        EditText etMessageVerificationCode = findViewById(R.id.et_message_verification_code);
+        TextView tvGetVerificationCode = findViewById(R.id.tv_get_verification_code);
+        TextView tvPhoneNumber = findViewById(R.id.tv_phoneNumber);
+        TextView tvEmail = findViewById(R.id.tv_Email);
+        LinearLayout llResetPassword = findViewById(R.id.ll_reset_password);
+        TextInputLayout tilResetNewPassword = findViewById(R.id.til_reset_new_password);
+        EditText etResetNewPassword = findViewById(R.id.et_reset_new_password);
 
         // Runs last because initData uses backButton, which is assigned above.
         initData();
