@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity {
 		Analytics.onEvent("关于蒲公英联机平台", "关于蒲公英联机平台_蒲公英联机平台官网");
 	}
 
-	private void callUs(View callUs) {
+	private void callUs(View v) {
 		WebUrlUtils.openUrl("http://link.vendor.example/qWJZbq", this);
 	}
 

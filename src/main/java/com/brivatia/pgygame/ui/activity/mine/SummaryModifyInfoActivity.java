@@ -82,7 +82,7 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
         pageType = getIntent().getIntExtra("page_type", 0);
         String titleStr = null;
         if (pageType == 0) {
-            titleStr = SummaryModifyInfoActivity.this.getString(R.string.nick_name);
+            titleStr = getString(R.string.nick_name);
             nickNameLayout.setVisibility(View.VISIBLE);
             // The cached account is kept so a successful rename can update it in place.
             accountInfo = (AccountInfo) PreferenceUtils.getObject("account_info", SummaryModifyInfoActivity.this);
@@ -90,7 +90,7 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
                 nickNameEdit.setText(accountInfo.getNick());
             }
         } else if (pageType == 1) {
-            titleStr = SummaryModifyInfoActivity.this.getString(R.string.modify_pw);
+            titleStr = getString(R.string.modify_pw);
             modifyPwLayout.setVisibility(View.VISIBLE);
         }
         titleView.setText(titleStr);
@@ -138,7 +138,7 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
         String oldPwStr = oldPwEdit.getText().toString();
         String newPwStr = newPwEdit.getText().toString();
         String againNewPwStr = confirmPwEdit.getText().toString();
-        String account = PreferenceUtils.getString("account", "", SummaryModifyInfoActivity.this.getApplication());
+        String account = PreferenceUtils.getString("account", "", getApplication());
         if (TextUtils.isEmpty(oldPwStr)) {
             showToast(R.string.input_old_pw);
             return;
@@ -202,8 +202,8 @@ public class SummaryModifyInfoActivity extends BaseActivity implements View.OnCl
      */
     public final void logout() {
         EventBus.getDefault().post(new EventBusMsg<>("LOGOUT"));
-        PreferenceUtils.remove("security_password", SummaryModifyInfoActivity.this.getApplication());
-        PreferenceUtils.putBoolean("APP_AUTO_LOGIN", false, SummaryModifyInfoActivity.this.getApplication());
+        PreferenceUtils.remove("security_password", getApplication());
+        PreferenceUtils.putBoolean("APP_AUTO_LOGIN", false, getApplication());
         Intent intent = new Intent(SummaryModifyInfoActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
