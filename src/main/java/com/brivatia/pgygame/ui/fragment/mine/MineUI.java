@@ -505,8 +505,8 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
                 GradeUtils.getStatusBarHeight(context) + GradeUtils.dpToPx(126, context), GradeUtils.dpToPx(10, context), 0);
         // Level 0 gets the unlock text. Any other level gets the renewal text.
         openVipText.setText(vipStatus == 0 ? R.string.To_unlock : R.string.renewal_vip);
-        view.findViewById(R.id.btn_ok).setOnClickListener(view1 -> {
-            dismissVipGuide(view1);
+        view.findViewById(R.id.btn_ok).setOnClickListener(v -> {
+            dismissVipGuide(v);
         });
         vipGuidePopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         GradeUtils.showPopup(contentView, vipGuidePopup);
