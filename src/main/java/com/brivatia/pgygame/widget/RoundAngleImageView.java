@@ -105,8 +105,8 @@ public class RoundAngleImageView extends AppCompatImageView {
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             // XML radii arrive in pixels; when absent, the field default is kept as raw pixels.
-            radiusX = array.getDimensionPixelSize(1, radiusX);
-            radiusY = array.getDimensionPixelSize(0, radiusY);
+            radiusX = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, radiusX);
+            radiusY = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, radiusY);
             array.recycle();
         } else {
             // Without attributes the default is treated as dp: at density 2.0, 8 becomes 16 px.

@@ -62,8 +62,8 @@ public class RoundTopAngleImageView extends AppCompatImageView {
             // Reads the same styleable as RoundAngleImageView, so both views take the same XML
             // radius attributes.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            radiusX = array.getDimensionPixelSize(1, radiusX);
-            radiusY = array.getDimensionPixelSize(0, radiusY);
+            radiusX = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, radiusX);
+            radiusY = array.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, radiusY);
             array.recycle();
         } else {
             // Without attributes the default is treated as dp: at density 3.0, 16 becomes 48 px.

@@ -41,10 +41,10 @@ public class WaveView extends View {
     public WaveView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveView, defStyleAttr, 0);
-        waveColor = typedArray.getColor(2, getResources().getColor(R.color.bg_match));
-        spawnDistance = typedArray.getInteger(1, 350);
-        fillWave = typedArray.getBoolean(0, true);
-        maxRadius = typedArray.getInteger(3, 500);
+        waveColor = typedArray.getColor(R.styleable.WaveView_waveColor, getResources().getColor(R.color.bg_match));
+        spawnDistance = typedArray.getInteger(R.styleable.WaveView_spawnDistance, 350);
+        fillWave = typedArray.getBoolean(R.styleable.WaveView_fillWave, true);
+        maxRadius = typedArray.getInteger(R.styleable.WaveView_waveMaxRadius, 500);
         typedArray.recycle();
         initPaint();
     }
