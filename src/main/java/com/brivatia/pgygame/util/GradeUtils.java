@@ -35,6 +35,8 @@ import com.brivatia.pgygame.application.PgyApplication;
 import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.bean.Game;
 import com.brivatia.pgygame.dialog.CommonDialog;
+import com.brivatia.pgygame.enums.PopEnum;
+import com.brivatia.pgygame.enums.UserEnum;
 import com.brivatia.pgygame.helper.DialogHelper;
 import com.brivatia.pgygame.ui.activity.accelerate_room.AccelerateRoomActivity;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
@@ -185,7 +187,7 @@ public final class GradeUtils {
 
     /** 服务类型（0 非会员，1、2 会员，3 超级会员）对应的会员等级，0 表示未开通 */
     public static int getVipLevel(int serviceType) {
-        return serviceType <= 0 ? 0 : serviceType == 3 ? 2 : 1;
+        return serviceType <= 0 ? 0 : serviceType == UserEnum.VIP_SUPER ? 2 : 1;
     }
 
     /** 等级角标，0 表示无角标 */
@@ -264,7 +266,8 @@ public final class GradeUtils {
         skip.setPadding(dp2px(context, 12), dp2px(context, 4), dp2px(context, 12), dp2px(context, 4));
         skip.setBackgroundColor(0x66000000);
         skip.setOnClickListener(listener);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         params.setMargins(0, dp2px(context, 16), dp2px(context, 16), 0);
         container.addView(skip, params);
     }
@@ -313,15 +316,15 @@ public final class GradeUtils {
     /**
      * 弹窗通用设置
      *
-     * @param style 0 普通，1 斜出（菜单），2 下拉（筛选）
+     * @param style PopEnum：TYPE_COMMON 普通，TYPE_SLOPE 斜出（菜单），TYPE_PULL 下拉（筛选）
      */
     public static void setPopupStyle(PopupWindow popupWindow, int style) {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (style == 1) {
+        if (style == PopEnum.TYPE_SLOPE) {
             popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        } else if (style == 2) {
+        } else if (style == PopEnum.TYPE_PULL) {
             popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         }
     }
