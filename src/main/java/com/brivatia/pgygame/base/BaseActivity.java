@@ -76,10 +76,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         initStatusBar();
         initNavigationBar();
 
-        rootView = (FrameLayout) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
         loadingLayout = findViewById(R.id.ll_loading);
-        adContainer = (FrameLayout) findViewById(R.id.hotstartup_ad_container);
-        ImageView loadingImage = (ImageView) findViewById(R.id.iv_loading);
+        adContainer = findViewById(R.id.hotstartup_ad_container);
+        ImageView loadingImage = findViewById(R.id.iv_loading);
         // loading_anim must be an animation drawable, or this cast fails.
         loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading_anim);
         loadingImage.setBackground(loadingAnimation);
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean checkNetwork() {
-        if (false == GradeUtils.isNetworkAvailable(this)) {
+        if (!GradeUtils.isNetworkAvailable(this)) {
             showToast(R.string.network_connect_fail);
             return false;
         }
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void applyNavigationBarColor() {
         // Runs only on SDK 22 and above.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimary));
         }
