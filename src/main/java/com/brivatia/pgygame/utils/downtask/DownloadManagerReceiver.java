@@ -21,7 +21,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        final int process = intent.getIntExtra("PROCESS", -1);
+        final int progress = intent.getIntExtra("PROCESS", -1);
         final int type = intent.getIntExtra("DOWNLOAD_TYPE", -1);
         if ("notification_cancelled".equals(action)) {
             if (listener != null) {
@@ -30,7 +30,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
         } else if ("notification_clicked".equals(action)) {
             // A tap is forwarded only when the notification was built at 100 percent. A missing
             // PROCESS extra reads as -1 and is ignored.
-            if (process == 100) {
+            if (progress == 100) {
                 if (listener != null) {
                     listener.onNotificationClicked(type);
                 }

@@ -102,23 +102,23 @@ public class DownloadService extends Service implements DownloadNotifyListener {
     }
 
     /**
-     * A negative progress leaves out the bar and the percent text. Callers here pass the task id
-     * as downloadType, so the receiver gets the task id in DOWNLOAD_TYPE.
+     * A negative progress leaves out the bar and the percent text. The receiver gets the task id
+     * in DOWNLOAD_TYPE.
      */
     public final Notification buildProgressNotification(String progressText, int progress,
-                                                        int downloadType) {
+                                                        int taskId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "downloadService");
         //点击通知取消按钮调用
-        PendingIntent cancelIntent = buildCancelIntent(this, progress, downloadType);
+        PendingIntent cancelIntent = buildCancelIntent(this, progress, taskId);
         //点击通知调用
-        PendingIntent clickIntent = buildClickIntent(this, progress, downloadType);
+        PendingIntent clickIntent = buildClickIntent(this, progress, taskId);
         // Vibration, sound and lights are cleared so repeated progress updates stay silent.
         builder.setVibrate(null).setVibrate(new long[]{0}).setSound(null).setLights(0, 0, 0)
                 .setOnlyAlertOnce(true).setSmallIcon(R.drawable.ic_launcher).setContentIntent(clickIntent)
                 .setDeleteIntent(cancelIntent).setContentTitle(progressText);
-        int maxProcess = 100;
+        int maxProgress = 100;
         if (progress >= 0) {
-            builder.setProgress(maxProcess, progress, false);
+            builder.setProgress(maxProgress, progress, false);
             builder.setContentText(progress + "%");
         }
         return builder.build();
@@ -144,24 +144,23 @@ public class DownloadService extends Service implements DownloadNotifyListener {
     }
 
     /**
-     * totalSize carries the current progress, sent as PROCESS so the receiver can tell a finished
-     * download.
+     * The current progress is sent as PROCESS so the receiver can tell a finished download.
      * The task id as request code keeps each notification's intents apart.
      */
-    public PendingIntent buildCancelIntent(Context context, int totalSize, int downloadType) {
+    public PendingIntent buildCancelIntent(Context context, int progress, int taskId) {
         Intent cancel = new Intent(context, DownloadManagerReceiver.class);
         cancel.setAction("notification_cancelled");
-        cancel.putExtra("DOWNLOAD_TYPE", downloadType);
-        cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, downloadType, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        cancel.putExtra("DOWNLOAD_TYPE", taskId);
+        cancel.putExtra("PROCESS", progress);
+        return PendingIntent.getBroadcast(context, taskId, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public PendingIntent buildClickIntent(Context context, int totalSize, int downloadType) {
-        Intent cancel = new Intent(context, DownloadManagerReceiver.class);
-        cancel.setAction("notification_clicked");
-        cancel.putExtra("DOWNLOAD_TYPE", downloadType);
-        cancel.putExtra("PROCESS", totalSize);
-        return PendingIntent.getBroadcast(context, downloadType, cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    public PendingIntent buildClickIntent(Context context, int progress, int taskId) {
+        Intent click = new Intent(context, DownloadManagerReceiver.class);
+        click.setAction("notification_clicked");
+        click.putExtra("DOWNLOAD_TYPE", taskId);
+        click.putExtra("PROCESS", progress);
+        return PendingIntent.getBroadcast(context, taskId, click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void installCompletedApk(Context context) {
