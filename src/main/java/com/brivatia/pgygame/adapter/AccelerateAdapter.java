@@ -99,8 +99,8 @@ public class AccelerateAdapter extends BaseQuickAdapter<AccelerateGameRecord, Im
      * optional.
      */
     private void onDeleteClick(ImageViewHolder helper, AccelerateGameRecord item, View view) {
-        RecyclerSwipeMenuLayout viewById = helper.getView(R.id.es);
-        viewById.closeMenu();
+        RecyclerSwipeMenuLayout swipeMenu = helper.getView(R.id.es);
+        swipeMenu.closeMenu();
         if (deleteListener != null) {
             deleteListener.onItem(item);
         }

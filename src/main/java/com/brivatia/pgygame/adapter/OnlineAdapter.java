@@ -85,8 +85,8 @@ public class OnlineAdapter extends BaseQuickAdapter<UserRoom, ImageViewHolder> {
     }
 
     private void onDeleteClick(ImageViewHolder helper, UserRoom userRoom, View view) {
-        RecyclerSwipeMenuLayout viewById = helper.getView(R.id.es);
-        viewById.closeMenu();
+        RecyclerSwipeMenuLayout swipeMenu = helper.getView(R.id.es);
+        swipeMenu.closeMenu();
         if (deleteListener != null) {
             deleteListener.onItem(userRoom);
         }
@@ -96,8 +96,8 @@ public class OnlineAdapter extends BaseQuickAdapter<UserRoom, ImageViewHolder> {
      * Closes the swipe menu, then reports the position to the optional pin listener.
      */
     private void onStickClick(ImageViewHolder helper, int position, View view) {
-        RecyclerSwipeMenuLayout viewById = helper.getView(R.id.es);
-        viewById.closeMenu();
+        RecyclerSwipeMenuLayout swipeMenu = helper.getView(R.id.es);
+        swipeMenu.closeMenu();
         if (stickListener != null) {
             stickListener.onStickRoom(position);
         }

@@ -31,11 +31,11 @@ public class OnlineMemberAdapter extends BaseQuickAdapter<RoomMember, ImageViewH
         helper.setText(R.id.tv_name, TextUtils.isEmpty(item.getNick()) ? item.getMember() : item.getNick());
         helper.setGone(R.id.iv_online, item.isIsonline());
 
-        int level = GradeUtils.getGradeIcon(grade);
+        int gradeIcon = GradeUtils.getGradeIcon(grade);
         // Icon values of 1 or less hide the badge with setVisible, which keeps its layout space.
-        if (level > 1) {
+        if (gradeIcon > 1) {
             helper.setVisible(R.id.iv_level, true);
-            helper.setImageDrawable(R.id.iv_level, mContext.getResources().getDrawable(level));
+            helper.setImageDrawable(R.id.iv_level, mContext.getResources().getDrawable(gradeIcon));
         } else {
             helper.setVisible(R.id.iv_level, false);
         }

@@ -22,15 +22,15 @@ public class RoomAvatarAdapter extends BaseQuickAdapter<RoomAvatar, ImageViewHol
 
     @Override
     public void convert(ImageViewHolder helper, RoomAvatar item) {
-        int vipRes = item.getGrade();
+        int grade = item.getGrade();
         helper.setBackgroundRes(R.id.content, item.isCheck() ? R.drawable.shape_avatar : R.drawable.shape_avatar_unchecked);
         helper.setImageBitmap(R.id.iv_avatar, item.getImg());
-        int level = GradeUtils.getGradeIcon(vipRes);
+        int gradeIcon = GradeUtils.getGradeIcon(grade);
         // Any icon value above 0 shows the badge. Otherwise it is hidden with setVisible, which
         // keeps its space.
-        if (level > 0) {
+        if (gradeIcon > 0) {
             helper.setVisible(R.id.iv_level, true);
-            helper.setImageDrawable(R.id.iv_level, mContext.getResources().getDrawable(level));
+            helper.setImageDrawable(R.id.iv_level, mContext.getResources().getDrawable(gradeIcon));
         } else {
             helper.setVisible(R.id.iv_level, false);
         }

@@ -70,7 +70,7 @@ public class PgyApplication extends Application {
         if (clazz == null) {
             return;
         }
-        List<Activity> to_be_remove_list = new ArrayList<>();
+        List<Activity> finishedActivities = new ArrayList<>();
         // Walks from newest to oldest, finishing each activity until the first instance of clazz,
         // which stays. E.g. [A, B, C, D] with B finishes D and C. If clazz is absent, every
         // activity is finished.
@@ -80,12 +80,12 @@ public class PgyApplication extends Application {
                 break;
             }
             activity.finish();
-            to_be_remove_list.add(activity);
+            finishedActivities.add(activity);
         }
-        if (to_be_remove_list.size() > 0) {
+        if (finishedActivities.size() > 0) {
             // Removal waits until after the loop, because removing inside it would shift the
             // indexes being read.
-            activityList.removeAll(to_be_remove_list);
+            activityList.removeAll(finishedActivities);
         }
     }
 
@@ -171,12 +171,12 @@ public class PgyApplication extends Application {
         }
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-        if (pids == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
             return null;
         }
 
-        for (ActivityManager.RunningAppProcessInfo info : pids) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == pid) {
                 return info.processName;
             }

@@ -20,19 +20,19 @@ public class AutoColorText extends AppCompatTextView {
     }
 
     /**
-     * Only the first match is coloured. colorId goes straight into ForegroundColorSpan, so it must
+     * Only the first match is coloured. color goes straight into ForegroundColorSpan, so it must
      * be an ARGB colour, not a resource id. A null highlight throws.
      */
-    public void highlightText(String sources, String highlight, int colorId) {
-        List<Integer> indexs = new ArrayList<>();
+    public void highlightText(String sources, String highlight, int color) {
+        List<Integer> indexes = new ArrayList<>();
         int highlightLength = highlight.length();
         int index = sources.indexOf(highlight);
         if (index != -1) {
-            indexs.add(index);
+            indexes.add(index);
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(sources);
-        for (Integer i : indexs) {
-            builder.setSpan(new ForegroundColorSpan(colorId), i, i + highlightLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (Integer i : indexes) {
+            builder.setSpan(new ForegroundColorSpan(color), i, i + highlightLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         setText(builder);
     }
