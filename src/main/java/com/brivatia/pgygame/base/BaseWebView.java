@@ -88,16 +88,14 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                     }
                     break;
                 case 4:
-                    String method = (String) msg.obj;
-                    PermissionRequester.request(method, this);
+                    PermissionRequester.request((String) msg.obj, this);
                     break;
                 case 5:
                     WebUrlUtils.openUrl((String) msg.obj, this);
                     break;
                 case 6:
-                    String action = (String) msg.obj;
                     Intent intent = new Intent(this, OtherWebActivity.class);
-                    intent.putExtra("URL", action);
+                    intent.putExtra("URL", (String) msg.obj);
                     startActivity(intent);
                     break;
                 case 7:
@@ -116,8 +114,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                     onPayResult((boolean) msg.obj);
                     break;
                 case 13:
-                    JSONArray array = (JSONArray) msg.obj;
-                    handleAfficheIds(array);
+                    handleAfficheIds((JSONArray) msg.obj);
                     break;
                 case 14:
                     notifyReadedSysMsgs();
@@ -144,10 +141,8 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                     onRefreshRequest();
                     break;
                 case 2200:
-                    Object obj = msg.obj;
-                    if (obj instanceof String) {
-                        String str = (String) obj;
-                        onJsMessage(str);
+                    if (msg.obj instanceof String) {
+                        onJsMessage((String) msg.obj);
                     }
                     break;
                 case 2201:
@@ -164,13 +159,11 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
                     if (params != null && params.getFileChooserParams() != null
                             && params.getFilePathCallback() != null) {
                         uploadMessageArray = params.getFilePathCallback();
-                        WebChromeClient.FileChooserParams fileChooserParams = params.getFileChooserParams();
-                        launchFileChooser(fileChooserParams);
+                        launchFileChooser(params.getFileChooserParams());
                     }
                     break;
                 case 2203:
-                    String alipay = (String) msg.obj;
-                    Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(alipay));
+                    Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj));
                     if (alipayIntent.resolveActivity(getPackageManager()) != null) {
                         startActivityForResult(alipayIntent, 1002);
                     } else {
@@ -511,8 +504,7 @@ public class BaseWebView extends BaseActivity implements PayWaitingDialog.OnTime
             try {
                 payWaitingDialog.show();
             } catch (Exception e) {
-                boolean finishing = isFinishing();
-                LogUtils.error("show pay success dialog failure for " + e.getMessage() + " and isFinishing = " + finishing);
+                LogUtils.error("show pay success dialog failure for " + e.getMessage() + " and isFinishing = " + isFinishing());
             }
         }
     }

@@ -26,7 +26,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     if ("openWindow".equals(actionType)) {
                         String urlWeb = intent.getStringExtra("openUrl");
                         if (!TextUtils.isEmpty(urlWeb)) {
-                            WebUrlUtils.openWebUrl("WEB_INTENT_URL",urlWeb,Boolean.TRUE,Boolean.FALSE,context);
+                            WebUrlUtils.openWebUrl("WEB_INTENT_URL", urlWeb, true, false, context);
                         }else {
                             GradeUtils.startActivity(context, GameMainActivity.class);
                         }

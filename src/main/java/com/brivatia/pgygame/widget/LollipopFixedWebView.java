@@ -22,8 +22,7 @@ public class LollipopFixedWebView extends WebView {
      */
     public static Context createFixedContext(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Configuration twoLollipopConfiguration = new Configuration();
-            return context.createConfigurationContext(twoLollipopConfiguration);
+            return context.createConfigurationContext(new Configuration());
         } else {
             return context;
         }
