@@ -116,7 +116,7 @@ public class RoomConnector {
         } catch (Exception e) {
             // 本机断开时 socket 已关闭，不再上报
             if (socket == null || !socket.isClosed()) {
-                callback.onErrorCode(VpnEnum.VPN_CONNECT_FAILE);
+                callback.onErrorCode(VpnEnum.VPN_CONNECT_FAIL);
             }
         }
     }

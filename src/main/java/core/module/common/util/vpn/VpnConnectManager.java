@@ -54,9 +54,9 @@ public class VpnConnectManager implements NetworkStateListener {
                 break;
             case "broadcast_vpnservice_onstop":
                 status = false;
-                int reason = intent.getIntExtra("disconnect", VpnEnum.VPN_NOMAL_DISCONNECT);
+                int reason = intent.getIntExtra("disconnect", VpnEnum.VPN_NORMAL_DISCONNECT);
                 if (callback != null) {
-                    callback.onVpnEvent(101, reason == VpnEnum.VPN_NOMAL_DISCONNECT
+                    callback.onVpnEvent(101, reason == VpnEnum.VPN_NORMAL_DISCONNECT
                             ? R.string.cancel_online : R.string.online_vpn_break_down, status);
                 }
                 break;
