@@ -131,11 +131,11 @@ public class EditTextView extends AppCompatEditText {
     /**
      * 配置输入框右侧图标
      *
-     * @param id 图标状态：0-2 为图标的level，3 为不显示
+     * @param state 图标状态：0-2 为图标的level，3 为不显示
      */
     @SuppressWarnings("deprecation")
-    public void setDrawable(int id) {
-        switch (id) {
+    public void setDrawable(int state) {
+        switch (state) {
             case 0://显示删除图标
                 clearIcon.setLevel(0);
                 if (length() < 1 || "".equals(getText().toString())) {

@@ -22,17 +22,17 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         final int progress = intent.getIntExtra("PROCESS", -1);
-        final int type = intent.getIntExtra("DOWNLOAD_TYPE", -1);
+        final int taskId = intent.getIntExtra("DOWNLOAD_TYPE", -1);
         if ("notification_cancelled".equals(action)) {
             if (listener != null) {
-                listener.onNotificationCancelled(type);
+                listener.onNotificationCancelled(taskId);
             }
         } else if ("notification_clicked".equals(action)) {
             // A tap is forwarded only when the notification was built at 100 percent. A missing
             // PROCESS extra reads as -1 and is ignored.
             if (progress == 100) {
                 if (listener != null) {
-                    listener.onNotificationClicked(type);
+                    listener.onNotificationClicked(taskId);
                 }
             }
         }
