@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.bean.UserRoomInfo;
 import com.brivatia.pgygame.bean.VpnMember;
+import com.brivatia.pgygame.enums.VpnEnum;
 import com.brivatia.pgygame.jni.JniVpnService;
 import com.brivatia.pgygame.packet.RequestPacket;
 import com.brivatia.pgygame.receiver.PackageReceiver;
@@ -66,6 +67,8 @@ import okio.Okio;
  */
 public class PgyVpnService extends VpnService implements VpnEventListener, VpnDisconnectListener, RoomConnectCallback {
     public static final String TAG = PgyVpnService.class.getSimpleName();
+    /** 172.0.0.0, the virtual segment of room addresses */
+    private static final int VIRTUAL_SEGMENT = 0xAC000000;
     public FileChannel inputChannel, outputChannel;
     public ParcelFileDescriptor tunFd;
     public String serverHost;
@@ -98,7 +101,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * Sent as the "disconnect" extra of the stop broadcast. It is overwritten by onErrorCode or by
      * a builder failure.
      */
-    public int disconnectReason = 100;
+    public int disconnectReason = VpnEnum.VPN_NOMAL_DISCONNECT;
     public boolean firstStart = true;
 
 
@@ -178,8 +181,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
         }
 
         // strip the 172.0.0.0 virtual segment prefix
-        if (srcIp > -1409286144) {
-            srcIp = srcIp - -1409286144;
+        if (srcIp > VIRTUAL_SEGMENT) {
+            srcIp = srcIp - VIRTUAL_SEGMENT;
         }
         String destDeviceId = "";
         if (members != null) {
@@ -189,7 +192,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             for (VpnMember member : members) {
                 if (member.inRange(destIp)) {
                     destDeviceId = member.getId();
-                    destIp = member.getIntIP() - -1409286144;
+                    destIp = member.getIntIP() - VIRTUAL_SEGMENT;
                     isMemberFound = true;
                     break;
                 }
@@ -201,8 +204,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
 
 
         // Rebases destIp only when no range match has already set it.
-        if (!isMemberFound && destIp > -1409286144) {
-            destIp = destIp - -1409286144;
+        if (!isMemberFound && destIp > VIRTUAL_SEGMENT) {
+            destIp = destIp - VIRTUAL_SEGMENT;
         }
 
         // Stays null in bridge mode when no member or MAC matches. dispatchAsync then drops the
@@ -271,7 +274,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     }
 
     public final boolean tryHandleLocally(byte[] frame, int dstHostID) {
-        return NativeVpn.routeFrame(dstHostID, HtmlUtils.parseHostId(roomInfo.getHostid()), 524295, frame, frame.length, false);
+        return NativeVpn.routeFrame(dstHostID, HtmlUtils.parseHostId(roomInfo.getHostid()), RoomConnector.MSG_DATA, frame, frame.length, false);
     }
 
     /**
@@ -290,7 +293,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 requestPacket = new RequestPacket();
             }
             requestPacket.clearData();
-            requestPacket.setHeadData(packetData, 524295);
+            requestPacket.setHeadData(packetData, RoomConnector.MSG_DATA);
             packetData = requestPacket.getPacketData();
             sslSink.write(packetData);
             sslSink.flush();
@@ -473,7 +476,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                     .setSession(serverHost);
         } catch (Exception e) {
             LogUtils.error("[PgyVpnService] builder vpn exception: " + e.getLocalizedMessage());
-            disconnectReason = 102;
+            disconnectReason = VpnEnum.VPN_CONNECT_FAILE;
             if (running) {
                 disconnect();
             }
