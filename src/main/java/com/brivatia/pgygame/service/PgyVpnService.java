@@ -465,14 +465,14 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     public final void setupVpnBuilder() {
         try {
             vpnBuilder = new VpnService.Builder();
-            Intent VpnConfigIntent = new Intent(this, OnlineRoomActivity.class);
+            Intent configIntent = new Intent(this, OnlineRoomActivity.class);
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 1.
-            PendingIntent TunConfigIntent = PendingIntent.getActivity(this, 1, VpnConfigIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(this, 1, configIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The later setSession call replaces the app-name label with serverHost.
             vpnBuilder.setMtu(1300)
                     .addAddress(vpnIp, 8)
                     .setSession(getResources().getString(R.string.app_name))
-                    .setConfigureIntent(TunConfigIntent)
+                    .setConfigureIntent(configPendingIntent)
                     .setSession(serverHost);
         } catch (Exception e) {
             LogUtils.error("[PgyVpnService] builder vpn exception: " + e.getLocalizedMessage());
@@ -502,7 +502,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     /**
      * Order matters here. stopped halts sending, running ends readLoop, and firstStart lets the
      * next start re-initialise. Executors stop before the channels and fd are closed in
-     * prepareConnection.
+     * closeConnection.
      */
     public final void disconnect() {
         LogUtils.info(TAG, "PgyVpnService disConnect !");
@@ -522,7 +522,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
         }
         connectDisposable = Observable.create(
                 (ObservableOnSubscribe<String>)
-                        emitter -> prepareConnection(emitter)).compose(RxUtils.applySchedulers()).
+                        emitter -> closeConnection(emitter)).compose(RxUtils.applySchedulers()).
                 subscribe(response -> onDisconnected(response),
                         throwable -> LogUtils.error(TAG + ">>>disConnect :" + throwable.getMessage()));
     }
@@ -531,7 +531,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * The native layer is released before the sockets, channels and tun fd it may still use are
      * closed.
      */
-    private void prepareConnection(ObservableEmitter<String> emitter) throws Exception {
+    private void closeConnection(ObservableEmitter<String> emitter) throws Exception {
         NativeVpn.releaseNative();
         GradeUtils.closeAll(sslSink, sslSocket, inputChannel, outputChannel, tunFd);
         emitter.onNext(TAG);
@@ -567,7 +567,6 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 readExecutor = Executors.newSingleThreadExecutor();
                 dispatchExecutor = Executors.newSingleThreadExecutor();
                 stopped = new AtomicBoolean(false);
-                stopped.set(false);
                 firstStart = false;
                 running = true;
                 OnlineUI.setVpnDisconnectListener(this);
