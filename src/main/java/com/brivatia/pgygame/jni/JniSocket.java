@@ -3,7 +3,7 @@ package com.brivatia.pgygame.jni;
 public class JniSocket {
 
     private static volatile JniSocket jniSocketInstance = null;
-    public native void nativeStart(int i);
+    public native void nativeStart(int tunFd);
     public native void nativeStop();
     private JniSocket(){
     }

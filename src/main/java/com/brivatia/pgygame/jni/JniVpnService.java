@@ -23,8 +23,8 @@ public class JniVpnService {
     public native void nativeNotifyMemberState(int memberId, int enterOrExit);
     public native void nativeSetP2PMemberId(int memId);
 
-    public native boolean nativeSendP2pPackage(long localVip, long targetIp, int data ,byte[] senddata, int len, boolean direct);
-    public native boolean nativeSetP2pServerPackage(long fromGroupId, byte[] data, int len);
+    public native boolean nativeSendP2pPackage(long srcHostId, long dstHostId, int msgType, byte[] frame, int len, boolean direct);
+    public native boolean nativeSetP2pServerPackage(long dstHostId, byte[] frame, int len);
 
     private static volatile JniVpnService mInstance = null;
 
