@@ -38,10 +38,10 @@ public class JoinGroupResEx {
         if (extLength > 0) {
             // Fails when fewer than extLength bytes follow the fixed part, e.g. 30 bytes in total
             // with extLength 5, though the fixed fields are already set.
-            if (data.length - 26 < extLength)
+            if (data.length - packetSize < extLength)
                 return false;
             extData = new byte[extLength];
-            System.arraycopy(data, 26, extData, 0, extLength);
+            System.arraycopy(data, packetSize, extData, 0, extLength);
         }
         return true;
     }
