@@ -43,7 +43,7 @@ public class VpnManager {
     private static void start(FragmentActivity activity) {
         context = activity.getApplicationContext();
         OnlineEmptyFragment fragment = OnlineEmptyFragment.newInstance();
-        // 须在 add 之前设置，fragment 的 onCreate 就用 requestCode 请求房间信息
+        // 须在 add 之前设置，fragment 的 onCreate 就用 roomId 请求房间信息
         fragment.setConfig(roomId, callback);
         activity.getSupportFragmentManager()
                 .beginTransaction()

@@ -31,7 +31,8 @@ public class OnlineEmptyFragment extends BaseFragmentView<VpnConnectPresenter, V
 
     public static final String TAG = OnlineEmptyFragment.class.getSimpleName();
 
-    public int requestCode;
+    /** 要联机的房间 */
+    public int roomId;
 
     public UserRoomInfo roomInfo;
 
@@ -44,8 +45,8 @@ public class OnlineEmptyFragment extends BaseFragmentView<VpnConnectPresenter, V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setConfig must run before this fragment is created, since requestCode is read here.
-        presenter.requestRoomInfo(requestCode);
+        // setConfig must run before this fragment is created, since roomId is read here.
+        presenter.requestRoomInfo(roomId);
     }
 
     @Override
@@ -61,8 +62,8 @@ public class OnlineEmptyFragment extends BaseFragmentView<VpnConnectPresenter, V
         }
     }
 
-    public void setConfig(int requestCode, VpnConnectCallback callback) {
-        this.requestCode = requestCode;
+    public void setConfig(int roomId, VpnConnectCallback callback) {
+        this.roomId = roomId;
         this.callback = callback;
     }
 

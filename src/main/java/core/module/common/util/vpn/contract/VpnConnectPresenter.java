@@ -13,7 +13,7 @@ public class VpnConnectPresenter extends BasePresenter<VpnStateView> {
     /**
      * 房间的 VPN 信息（GET rooms/{roomid}/vpn），401 为登录失效
      *
-     * @param roomId 房间 ID（OnlineEmptyFragment 的 requestCode）
+     * @param roomId 房间 ID
      */
     public void requestRoomInfo(int roomId) {
         VpnStateView view = getView();
