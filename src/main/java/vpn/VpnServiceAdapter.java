@@ -100,19 +100,18 @@ public final class VpnServiceAdapter implements VpnService {
 
         int protocol_i = (int) protocol;
         int srcPort_i = (int) srcPort;
-        String targetIpStr_s = targetIpStr;
         int targetPort_i = (int) targetPort;
 
         String appName = "unknown";
         int uid = -1;
         InetSocketAddress localIsa = null;
-        InetSocketAddress remoteIsa = new InetSocketAddress(targetIpStr_s, targetPort_i);
+        InetSocketAddress remoteIsa = new InetSocketAddress(targetIpStr, targetPort_i);
         boolean ipV6Network = (-1 != remoteIsa.getAddress().getHostAddress().indexOf(':'));
         // local address of the tunnel interface for the matching IP version
         String originAddress = ipV6Network ? "fd00:1:fd00:1:fd00:1:fd00:1" : "10.1.10.1";
         localIsa = new InetSocketAddress(originAddress, srcPort_i);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uid = connectivityManager.getConnectionOwnerUid(protocol_i, localIsa, remoteIsa);
         } else {
             // before API 29 the owning uid is looked up in the /proc/net tables

@@ -56,9 +56,9 @@ public final class VpnSession {
         agotozData.setRouteApi("https://route.vpnhost.example/");
         agotozData.setDebug(false);
 
-        String errorCodeStrOrEmptyString = Tun2socks.initAgotoz(agotozData);
-        int errorCodeStrOrEmptyStringLen = errorCodeStrOrEmptyString.isEmpty() ? 0 : Integer.parseInt(errorCodeStrOrEmptyString.split(",")[0]);
-        if (errorCodeStrOrEmptyStringLen > 0) {
+        String initResult = Tun2socks.initAgotoz(agotozData);
+        int errorCode = initResult.isEmpty() ? 0 : Integer.parseInt(initResult.split(",")[0]);
+        if (errorCode > 0) {
             throw new Exception();
         }
         VpnServiceAdapter vpnServiceAdapter = new VpnServiceAdapter(vpnService);
