@@ -69,35 +69,34 @@ public class AweseedAcceleratePlugin implements FlutterPlugin, MethodChannel.Met
           int gameid = intent.getIntExtra("gameid", 0);
           // The ids are stored before the result is checked, so an unlisted result code still
           // overwrites them without notifying Dart.
-          setCurrentCpappid(AweseedAcceleratePlugin.this, cpappid);
-          setCurrentGameid(AweseedAcceleratePlugin.this, gameid);
+          currentCpappid = cpappid;
+          currentGameid = gameid;
           if(result == 200) { // 加速成功
-            setAccelerateSuccess(AweseedAcceleratePlugin.this, true);
-            setAccelerateStartTime(AweseedAcceleratePlugin.this, System.currentTimeMillis());
-            Map<String, Object> map = new HashMap<String, Object>();
+            isAccelerateSuccess = true;
+            accelerateStartTime = System.currentTimeMillis();
             // Dart gets only the ids and must call getAccelerateGameState to learn the flag and
             // start time.
-            notifyAccelerateStatus(AweseedAcceleratePlugin.this, getCpappid(AweseedAcceleratePlugin.this), getGameid(AweseedAcceleratePlugin.this));
+            sendAccelerateStatusChange(currentCpappid, currentGameid);
           } else if(result == 300) {
-            setAccelerateSuccess(AweseedAcceleratePlugin.this, false);
-            setAccelerateStartTime(AweseedAcceleratePlugin.this, 0);
+            isAccelerateSuccess = false;
+            accelerateStartTime = 0;
             // The ids are zeroed before notifying, so for 300 and 400 Dart receives cpappid 0 and
             // gameid 0.
-            setCurrentCpappid(AweseedAcceleratePlugin.this, 0);
-            setCurrentGameid(AweseedAcceleratePlugin.this, 0);
-            notifyAccelerateStatus(AweseedAcceleratePlugin.this, getCpappid(AweseedAcceleratePlugin.this), getGameid(AweseedAcceleratePlugin.this));
+            currentCpappid = 0;
+            currentGameid = 0;
+            sendAccelerateStatusChange(currentCpappid, currentGameid);
           } else if(result == 400) {
-            setAccelerateSuccess(AweseedAcceleratePlugin.this, false);
-            setAccelerateStartTime(AweseedAcceleratePlugin.this, 0);
-            setCurrentCpappid(AweseedAcceleratePlugin.this, 0);
-            setCurrentGameid(AweseedAcceleratePlugin.this, 0);
-            notifyAccelerateStatus(AweseedAcceleratePlugin.this, getCpappid(AweseedAcceleratePlugin.this), getGameid(AweseedAcceleratePlugin.this));
+            isAccelerateSuccess = false;
+            accelerateStartTime = 0;
+            currentCpappid = 0;
+            currentGameid = 0;
+            sendAccelerateStatusChange(currentCpappid, currentGameid);
 
           } else if(result ==500) {
             // The start time and ids are kept, so the notification carries the ids from this
             // intent.
-            setAccelerateSuccess(AweseedAcceleratePlugin.this, false);
-            notifyAccelerateStatus(AweseedAcceleratePlugin.this, getCpappid(AweseedAcceleratePlugin.this), getGameid(AweseedAcceleratePlugin.this));
+            isAccelerateSuccess = false;
+            sendAccelerateStatusChange(currentCpappid, currentGameid);
           }
       }
     }
@@ -163,36 +162,7 @@ public class AweseedAcceleratePlugin implements FlutterPlugin, MethodChannel.Met
       result.notImplemented();
     }
   }
-  public static void setAccelerateSuccess(AweseedAcceleratePlugin plugin, boolean isAccelerateSuccess) {
-    plugin.isAccelerateSuccess = isAccelerateSuccess;
-  }
 
-  public static void setAccelerateStartTime(AweseedAcceleratePlugin plugin, long accelerateStartTime) {
-    plugin.accelerateStartTime = accelerateStartTime;
-  }
-
-  public static void setCurrentCpappid(AweseedAcceleratePlugin plugin, int currentCpappid) {
-    plugin.currentCpappid = currentCpappid;
-  }
-
-  public static int getCpappid(AweseedAcceleratePlugin plugin) {
-    return plugin.currentCpappid;
-  }
-
-  public static void setCurrentGameid(AweseedAcceleratePlugin plugin, int currentGameid) {
-    plugin.currentGameid = currentGameid;
-  }
-
-  public static int getGameid(AweseedAcceleratePlugin plugin) {
-    return plugin.currentGameid;
-  }
-
-  /**
-   * These static helpers let the anonymous receiver change the plugin's fields.
-   */
-  public static void notifyAccelerateStatus(AweseedAcceleratePlugin plugin, int cpappid, int gameid) {
-    plugin.sendAccelerateStatusChange(cpappid, gameid);
-  }
     /*
       变更回调通知
     * */
