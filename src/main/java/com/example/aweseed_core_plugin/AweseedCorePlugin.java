@@ -57,8 +57,7 @@ public class AweseedCorePlugin implements FlutterPlugin, MethodChannel.MethodCal
                 if (action.equals("com.brivatia.vpnstatus")){
                     int vpnStatus = intent.getIntExtra("vpnStatus",0);
 
-                    String roomId = intent.getStringExtra("roomId");
-                    vpnConnectedRoomId = roomId;
+                    vpnConnectedRoomId = intent.getStringExtra("roomId");
                     Log.e("---","vpnConnectedRoomId is " + AweseedCorePlugin.this.vpnConnectedRoomId);
 
                     // vpn 连接成功

@@ -281,9 +281,8 @@ class PgySdwanManager private constructor() {
             if (code == 0 || code == 1003 || code == 5 || code == 6) {
                 loginCallback?.let { l -> l.closeVpnService() };
             } else {
-                var reason = code
                 // 去掉0x400标志位
-                reason = reason and 0x400.inv()
+                val reason = code and 0x400.inv()
                 val disconnectResult = "{" +
                         "\"reason\":$reason" +
                         ",\"reconnect\":" + !arg2 +
