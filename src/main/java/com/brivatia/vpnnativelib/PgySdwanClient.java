@@ -5,7 +5,7 @@ package com.brivatia.vpnnativelib;
  * native code calls back into this object, which forwards to the listener.
  */
 public class PgySdwanClient {
-	private PgySdwanClientNative mGostnNative_;
+	private PgySdwanClientNative mNative_;
 	private PgySdwanClientListener mClientListener_;
 	/**
 	 * The handle stays 0 until a constructor stores the value returned by native code.
@@ -47,106 +47,106 @@ public class PgySdwanClient {
 
 	public PgySdwanClient(String address, int port, int mode, PgySdwanClientListener listener) {
 		mClientListener_ = listener;
-		mGostnNative_ = new PgySdwanClientNative();
+		mNative_ = new PgySdwanClientNative();
 		// Passing this lets native code call callFromCppSingleParam and the on* methods. It finds
 		// them by name and signature, so renaming them or changing their parameter types breaks
 		// the callbacks.
-		mHandle_ = mGostnNative_.CreateRpcPgySdwanClientHandle(address, port, mode, this);
+		mHandle_ = mNative_.CreateRpcPgySdwanClientHandle(address, port, mode, this);
 	}
 
 	public PgySdwanClient(PgySdwanClientListener listener) {
 		mClientListener_ = listener;
-		mGostnNative_ = new PgySdwanClientNative();
-		mHandle_ = mGostnNative_.CreatePgySdwanClientHandle(this);
+		mNative_ = new PgySdwanClientNative();
+		mHandle_ = mNative_.CreatePgySdwanClientHandle(this);
 	}
 
 	public void Destroy() {
 		// mHandle_ is not reset here; later calls still pass the old value, and IsValid asks
 		// native code about it.
-		mGostnNative_.DestroyPgySdwanClient(mHandle_);
+		mNative_.DestroyPgySdwanClient(mHandle_);
 	}
 
 	public boolean IsValid() {
-		return mGostnNative_.IsValid(mHandle_);
+		return mNative_.IsValid(mHandle_);
 	}
 
 	public void SetDeviceCode(String device_code) {
-		mGostnNative_.SetDeviceCode(mHandle_, device_code);
+		mNative_.SetDeviceCode(mHandle_, device_code);
 	}
 
 	public void UseExternalTuntapFd(int tuntap_fd) {
-		mGostnNative_.UseExternalTuntapFd(mHandle_, tuntap_fd);
+		mNative_.UseExternalTuntapFd(mHandle_, tuntap_fd);
 	}
 
 	public void LoginByAccount(String account, String passwd, String group_password, boolean enable_hub) {
 		// This wrapper calls the fourth argument enable_hub, while the native declaration calls it
 		// is_grey; only its position counts.
-		mGostnNative_.LoginByAccount(mHandle_, account, passwd, group_password, enable_hub);
+		mNative_.LoginByAccount(mHandle_, account, passwd, group_password, enable_hub);
 	}
 
 	public void LoginByToken(String token, PgySdwanDefs.PgySdwanTokenInfo token_info, PgySdwanDefs.PgySdwanTokenInfo bind_token_info,
 	        boolean is_grey, boolean uhc, boolean pgcg) {
-		mGostnNative_.LoginByToken(mHandle_, token, token_info, bind_token_info, is_grey, uhc, pgcg);
+		mNative_.LoginByToken(mHandle_, token, token_info, bind_token_info, is_grey, uhc, pgcg);
 	}
 
 	public void Relogin(boolean bind_only, boolean level_nat_once) {
-		mGostnNative_.Relogin(mHandle_, bind_only, level_nat_once);
+		mNative_.Relogin(mHandle_, bind_only, level_nat_once);
 	}
 
 	public void Logout() {
-		mGostnNative_.Logout(mHandle_);
+		mNative_.Logout(mHandle_);
 	}
 
 	public String GetStatus() {
-		return mGostnNative_.GetStatus(mHandle_);
+		return mNative_.GetStatus(mHandle_);
 	}
 
 	public String GetDebugDumpString() {
-		return mGostnNative_.GetDebugDumpString(mHandle_);
+		return mNative_.GetDebugDumpString(mHandle_);
 	}
 
 	public PgySdwanDefs.PgySdwanBypassRoute[] GetBypassRoutes() {
-		return mGostnNative_.GetBypassRoutes(mHandle_);
+		return mNative_.GetBypassRoutes(mHandle_);
 	}
 
 	public PgySdwanDefs.PgySdwanCliSession GetSession() {
-		return mGostnNative_.GetSession(mHandle_);
+		return mNative_.GetSession(mHandle_);
 	}
 
 	public PgySdwanDefs.PgySdwanCliStage GetStage() {
-		return mGostnNative_.GetStage(mHandle_);
+		return mNative_.GetStage(mHandle_);
 	}
 
 	public PgySdwanDefs.PgySdwanGroup[] GetGroups() {
-		return mGostnNative_.GetGroups(mHandle_);
+		return mNative_.GetGroups(mHandle_);
 	}
 
 	public PgySdwanDefs.PgySdwanSubGroup[] GetSubGroups(long group_id) {
-		return mGostnNative_.GetSubGroups(mHandle_, group_id);
+		return mNative_.GetSubGroups(mHandle_, group_id);
 	}
 
 	public PgySdwanDefs.PgySdwanMember[] GetGroupMembers(long group_id) {
-		return mGostnNative_.GetGroupMembers(mHandle_, group_id);
+		return mNative_.GetGroupMembers(mHandle_, group_id);
 	}
 
 	public PgySdwanDefs.PgySdwanMemberTraffic GetTraffics(long group_id, long member_id) {
-		return mGostnNative_.GetTraffics(mHandle_, group_id, member_id);
+		return mNative_.GetTraffics(mHandle_, group_id, member_id);
 	}
 
 	public void SetAutoReconnect(boolean enable) {
-		mGostnNative_.SetAutoReconnect(mHandle_, enable);
+		mNative_.SetAutoReconnect(mHandle_, enable);
 	}
 
 	public void SetBroadcastSupport(boolean enable) {
-		mGostnNative_.SetBroadcastSupport(mHandle_, enable);
+		mNative_.SetBroadcastSupport(mHandle_, enable);
 	}
 
 	public void StartWithOrayToken(String oray_token, String device_code) {
-		mGostnNative_.StartWithOrayToken(mHandle_, oray_token, device_code);
+		mNative_.StartWithOrayToken(mHandle_, oray_token, device_code);
 	}
 
 	public void SetCustomAllApiAddress(String address) {
-		mGostnNative_.SetCustomAllApiAddress(mHandle_, address);
+		mNative_.SetCustomAllApiAddress(mHandle_, address);
 	}
 
 	/*
