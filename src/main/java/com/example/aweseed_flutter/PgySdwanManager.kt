@@ -138,22 +138,22 @@ class PgySdwanManager private constructor() {
      * group.
      */
     fun getMemberIPs(): MutableList<String> {
-        val mlist = mutableListOf<String>()
+        val ips = mutableListOf<String>()
         val currentClient = getClient()
         if (currentClient != null) {
-            val vecGroup = currentClient.GetGroups()
-            if (vecGroup != null) {
-                for (groupInfo in vecGroup) {
-                    val groupmember = currentClient.GetGroupMembers(groupInfo.groupId)
-                    if (null != groupmember) {
-                        for (member in groupmember) {
-                            mlist.add(getLocalIp(member.virtualIp))
+            val groups = currentClient.GetGroups()
+            if (groups != null) {
+                for (groupInfo in groups) {
+                    val members = currentClient.GetGroupMembers(groupInfo.groupId)
+                    if (null != members) {
+                        for (member in members) {
+                            ips.add(getLocalIp(member.virtualIp))
                         }
                     }
                 }
             }
         }
-        return  mlist
+        return ips
     }
 
     /**
@@ -177,36 +177,36 @@ class PgySdwanManager private constructor() {
 
     private val sdwanListener : PgySdwanClientListener = object : PgySdwanClientListener() {
 
-        override fun onLogin(s: PgySdwanDefs.PgySdwanCliSession?) {
-            if (null == s) {
+        override fun onLogin(session: PgySdwanDefs.PgySdwanCliSession?) {
+            if (null == session) {
                 showMsg("onLogin but session null")
                 return
             }
-            virtualIp = getLocalIp(s.virtualIp)
+            virtualIp = getLocalIp(session.virtualIp)
             // The mask comes in the same byte order, so it is turned into dotted form before its
             // bits are counted.
-            prefixLength = calculatePrefixLength(getLocalIp(s.virtualMask))
+            prefixLength = calculatePrefixLength(getLocalIp(session.virtualMask))
             showMsg("onLogin and ip is $virtualIp and prefixlength is $prefixLength")
         }
 
-        override fun onLoginError(arg1: String?, arg2: Int, arg3: Boolean, arg4: Int) {
-            Log.e(TAG, "onLoginError msg = $arg1")
+        override fun onLoginError(msg: String?, code: Int, authFailed: Boolean, stage: Int) {
+            Log.e(TAG, "onLoginError msg = $msg")
             showMsg("onLoginError")
             loginCallback?.let { l -> l.loginFailure() };
         }
 
-        override fun onLogout(s: String?) {
-            Log.e(TAG, "onLogout msg = " + s)
+        override fun onLogout(msg: String?) {
+            Log.e(TAG, "onLogout msg = " + msg)
             showMsg("onLogout")
         }
 
-        override fun onMemberAdd(group: PgySdwanDefs.PgySdwanMember?) {
+        override fun onMemberAdd(member: PgySdwanDefs.PgySdwanMember?) {
             showMsg("onMemberAdd")
             // A new member needs its own /32 route, so the callback is asked to refresh routes.
             loginCallback?.let { l -> l.refreshRoute() };
         }
 
-        override fun onMemberConnectTypeChanged(arg1: Long, arg2: Int, arg3: Int) {
+        override fun onMemberConnectTypeChanged(memberId: Long, connectType: Int, tunnelType: Int) {
             showMsg("onMemberConnectTypeChanged")
         }
 
@@ -214,11 +214,11 @@ class PgySdwanManager private constructor() {
             showMsg("onMemberDel")
         }
 
-        override fun onMemberModify(member: PgySdwanDefs.PgySdwanMember?, arg2: Long, flag: Boolean) {
+        override fun onMemberModify(member: PgySdwanDefs.PgySdwanMember?, subGroupId: Long, moved: Boolean) {
             showMsg("onMemberModify")
         }
 
-        override fun onMemberUpdate(group: Array<out PgySdwanDefs.PgySdwanMember>?) {
+        override fun onMemberUpdate(members: Array<out PgySdwanDefs.PgySdwanMember>?) {
             showMsg("onMemberUpdate")
             // A member update is the event that asks the callback to start the VPN service.
             loginCallback?.let { l -> l.startVpnService() };
@@ -236,15 +236,15 @@ class PgySdwanManager private constructor() {
             showMsg("onSubGroupDel")
         }
 
-        override fun onSubGroupModify(group: PgySdwanDefs.PgySdwanSubGroup?, arg2: Long, flag: Boolean) {
+        override fun onSubGroupModify(group: PgySdwanDefs.PgySdwanSubGroup?, parentSubGroupId: Long, moved: Boolean) {
             showMsg("onSubGroupModify")
         }
 
-        override fun onSubGroupUpdate(group: Array<out PgySdwanDefs.PgySdwanSubGroup>?) {
+        override fun onSubGroupUpdate(groups: Array<out PgySdwanDefs.PgySdwanSubGroup>?) {
             showMsg("onSubGroupUpdate")
         }
 
-        override fun onUpdateResource(arg1: String?) {
+        override fun onUpdateResource(resource: String?) {
             showMsg("onUpdateResource")
         }
 
@@ -292,11 +292,11 @@ class PgySdwanManager private constructor() {
             }
         }
 
-        override fun onGroupInfoUpdate(group: Array<out PgySdwanDefs.PgySdwanGroup>?) {
+        override fun onGroupInfoUpdate(groups: Array<out PgySdwanDefs.PgySdwanGroup>?) {
             showMsg("onGroupInfoUpdate")
         }
 
-        override fun onGroupNameChanged(arg1: String?) {
+        override fun onGroupNameChanged(name: String?) {
             showMsg("onGroupNameChanged")
         }
 
