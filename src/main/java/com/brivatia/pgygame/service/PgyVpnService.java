@@ -119,8 +119,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 int length = readNetwork(networkBuffer);
                 if (length > 0) {
                     // Write the outgoing packet to the sslSocket.
-                    byte[] remainingPacket = EditTextUtils.copyRange(networkBuffer.array(), 0, length);
-                    handlePacket(remainingPacket);
+                    byte[] packet = EditTextUtils.copyRange(networkBuffer.array(), 0, length);
+                    handlePacket(packet);
                 } else {
                     // An empty read and a failed read both return 0, so the loop backs off for 1
                     // ms instead of spinning.
@@ -150,19 +150,19 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * Expects an IPv4 header of at least 20 bytes, because the addresses are read at offsets 12
      * and 16.
      */
-    public final void handlePacket(byte[] remainingPacket) {
+    public final void handlePacket(byte[] packet) {
         boolean isMemberFound = false;
 
         /*
          * ip 主要由12-20字节决定，其中12-16是源ip，16-20是目标ip
          */
-        int srcIp = EditTextUtils.readIntAt(remainingPacket, 12);
-        int destIp = EditTextUtils.readIntAt(remainingPacket, 16);
+        int srcIp = EditTextUtils.readIntAt(packet, 12);
+        int destIp = EditTextUtils.readIntAt(packet, 16);
         String destPhyIp = EditTextUtils.intToIpString(destIp);
 
         //相同子网广播包
         if (!TextUtils.isEmpty(destPhyIp) && destPhyIp.endsWith(".255")) {
-            LogUtils.info(TAG, "handlePacket: recv BoardCast data " + GradeUtils.toHex(remainingPacket));
+            LogUtils.info(TAG, "handlePacket: recv BoardCast data " + GradeUtils.toHex(packet));
             byte[] srcMac = EditTextUtils.macToBytes(localMac);
             byte[] dstMac = EditTextUtils.macToBytes("FF-FF-FF-FF-FF-FF");
             // A broadcast is dropped when the local MAC does not parse to at least 6 bytes.
@@ -170,7 +170,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 return;
             }
             int offset = EditTextUtils.bytesToInt(srcMac);
-            byte[] etherData = EditTextUtils.rewriteFrame(remainingPacket, offset, dstMac);
+            byte[] etherData = EditTextUtils.rewriteFrame(packet, offset, dstMac);
             // 停止服务后，停止发送
             if (stopped.get()) {
                 return;
@@ -215,7 +215,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             /*
              * ip模式下，标记源ip和目标ip的首字节，然后发送出去
              */
-            packetData = EditTextUtils.replaceAddresses(remainingPacket, srcIp, destIp);
+            packetData = EditTextUtils.replaceAddresses(packet, srcIp, destIp);
         } else {
             /*
              * 虚拟网卡转发
@@ -233,7 +233,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             byte[] srcMac = EditTextUtils.macToBytes(localMac);
             if (srcMac != null && srcMac.length >= 6 && dstMacBytes != null && dstMacBytes.length > 0) {
                 int offset = EditTextUtils.bytesToInt(srcMac);
-                packetData = EditTextUtils.rewriteFrame(remainingPacket, offset, dstMacBytes);
+                packetData = EditTextUtils.rewriteFrame(packet, offset, dstMacBytes);
             }
         }
         int dstHostID = HtmlUtils.parseHostId(destDeviceId);
