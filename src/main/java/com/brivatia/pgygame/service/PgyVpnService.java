@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.bean.UserRoomInfo;
 import com.brivatia.pgygame.bean.VpnMember;
+import com.brivatia.pgygame.enums.VpnEnum;
 import com.brivatia.pgygame.jni.JniVpnService;
 import com.brivatia.pgygame.packet.RequestPacket;
 import com.brivatia.pgygame.receiver.PackageReceiver;
@@ -66,6 +67,8 @@ import okio.Okio;
  */
 public class PgyVpnService extends VpnService implements VpnEventListener, VpnDisconnectListener, RoomConnectCallback {
     public static final String TAG = PgyVpnService.class.getSimpleName();
+    /** 172.0.0.0, the virtual segment of room addresses */
+    private static final int VIRTUAL_SEGMENT = 0xAC000000;
     public FileChannel inputChannel, outputChannel;
     public ParcelFileDescriptor tunFd;
     public String serverHost;
@@ -98,7 +101,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * Sent as the "disconnect" extra of the stop broadcast. It is overwritten by onErrorCode or by
      * a builder failure.
      */
-    public int disconnectReason = 100;
+    public int disconnectReason = VpnEnum.VPN_NOMAL_DISCONNECT;
     public boolean firstStart = true;
 
 
@@ -116,8 +119,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 int length = readNetwork(networkBuffer);
                 if (length > 0) {
                     // Write the outgoing packet to the sslSocket.
-                    byte[] remainingPacket = EditTextUtils.copyRange(networkBuffer.array(), 0, length);
-                    handlePacket(remainingPacket);
+                    byte[] packet = EditTextUtils.copyRange(networkBuffer.array(), 0, length);
+                    handlePacket(packet);
                 } else {
                     // An empty read and a failed read both return 0, so the loop backs off for 1
                     // ms instead of spinning.
@@ -147,19 +150,19 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * Expects an IPv4 header of at least 20 bytes, because the addresses are read at offsets 12
      * and 16.
      */
-    public final void handlePacket(byte[] remainingPacket) {
+    public final void handlePacket(byte[] packet) {
         boolean isMemberFound = false;
 
         /*
          * ip 主要由12-20字节决定，其中12-16是源ip，16-20是目标ip
          */
-        int srcIp = EditTextUtils.readIntAt(remainingPacket, 12);
-        int destIp = EditTextUtils.readIntAt(remainingPacket, 16);
+        int srcIp = EditTextUtils.readIntAt(packet, 12);
+        int destIp = EditTextUtils.readIntAt(packet, 16);
         String destPhyIp = EditTextUtils.intToIpString(destIp);
 
         //相同子网广播包
         if (!TextUtils.isEmpty(destPhyIp) && destPhyIp.endsWith(".255")) {
-            LogUtils.info(TAG, "handlePacket: recv BoardCast data " + GradeUtils.toHex(remainingPacket));
+            LogUtils.info(TAG, "handlePacket: recv BoardCast data " + GradeUtils.toHex(packet));
             byte[] srcMac = EditTextUtils.macToBytes(localMac);
             byte[] dstMac = EditTextUtils.macToBytes("FF-FF-FF-FF-FF-FF");
             // A broadcast is dropped when the local MAC does not parse to at least 6 bytes.
@@ -167,7 +170,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 return;
             }
             int offset = EditTextUtils.bytesToInt(srcMac);
-            byte[] etherData = EditTextUtils.rewriteFrame(remainingPacket, offset, dstMac);
+            byte[] etherData = EditTextUtils.rewriteFrame(packet, offset, dstMac);
             // 停止服务后，停止发送
             if (stopped.get()) {
                 return;
@@ -178,8 +181,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
         }
 
         // strip the 172.0.0.0 virtual segment prefix
-        if (srcIp > -1409286144) {
-            srcIp = srcIp - -1409286144;
+        if (srcIp > VIRTUAL_SEGMENT) {
+            srcIp = srcIp - VIRTUAL_SEGMENT;
         }
         String destDeviceId = "";
         if (members != null) {
@@ -189,7 +192,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             for (VpnMember member : members) {
                 if (member.inRange(destIp)) {
                     destDeviceId = member.getId();
-                    destIp = member.getIntIP() - -1409286144;
+                    destIp = member.getIntIP() - VIRTUAL_SEGMENT;
                     isMemberFound = true;
                     break;
                 }
@@ -201,8 +204,8 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
 
 
         // Rebases destIp only when no range match has already set it.
-        if (!isMemberFound && destIp > -1409286144) {
-            destIp = destIp - -1409286144;
+        if (!isMemberFound && destIp > VIRTUAL_SEGMENT) {
+            destIp = destIp - VIRTUAL_SEGMENT;
         }
 
         // Stays null in bridge mode when no member or MAC matches. dispatchAsync then drops the
@@ -212,7 +215,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             /*
              * ip模式下，标记源ip和目标ip的首字节，然后发送出去
              */
-            packetData = EditTextUtils.replaceAddresses(remainingPacket, srcIp, destIp);
+            packetData = EditTextUtils.replaceAddresses(packet, srcIp, destIp);
         } else {
             /*
              * 虚拟网卡转发
@@ -230,7 +233,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
             byte[] srcMac = EditTextUtils.macToBytes(localMac);
             if (srcMac != null && srcMac.length >= 6 && dstMacBytes != null && dstMacBytes.length > 0) {
                 int offset = EditTextUtils.bytesToInt(srcMac);
-                packetData = EditTextUtils.rewriteFrame(remainingPacket, offset, dstMacBytes);
+                packetData = EditTextUtils.rewriteFrame(packet, offset, dstMacBytes);
             }
         }
         int dstHostID = HtmlUtils.parseHostId(destDeviceId);
@@ -271,7 +274,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     }
 
     public final boolean tryHandleLocally(byte[] frame, int dstHostID) {
-        return NativeVpn.routeFrame(dstHostID, HtmlUtils.parseHostId(roomInfo.getHostid()), 524295, frame, frame.length, false);
+        return NativeVpn.routeFrame(dstHostID, HtmlUtils.parseHostId(roomInfo.getHostid()), RoomConnector.MSG_DATA, frame, frame.length, false);
     }
 
     /**
@@ -290,7 +293,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 requestPacket = new RequestPacket();
             }
             requestPacket.clearData();
-            requestPacket.setHeadData(packetData, 524295);
+            requestPacket.setHeadData(packetData, RoomConnector.MSG_DATA);
             packetData = requestPacket.getPacketData();
             sslSink.write(packetData);
             sslSink.flush();
@@ -462,18 +465,18 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     public final void setupVpnBuilder() {
         try {
             vpnBuilder = new VpnService.Builder();
-            Intent VpnConfigIntent = new Intent(this, OnlineRoomActivity.class);
+            Intent configIntent = new Intent(this, OnlineRoomActivity.class);
             // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 1.
-            PendingIntent TunConfigIntent = PendingIntent.getActivity(this, 1, VpnConfigIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent configPendingIntent = PendingIntent.getActivity(this, 1, configIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The later setSession call replaces the app-name label with serverHost.
             vpnBuilder.setMtu(1300)
                     .addAddress(vpnIp, 8)
                     .setSession(getResources().getString(R.string.app_name))
-                    .setConfigureIntent(TunConfigIntent)
+                    .setConfigureIntent(configPendingIntent)
                     .setSession(serverHost);
         } catch (Exception e) {
             LogUtils.error("[PgyVpnService] builder vpn exception: " + e.getLocalizedMessage());
-            disconnectReason = 102;
+            disconnectReason = VpnEnum.VPN_CONNECT_FAILE;
             if (running) {
                 disconnect();
             }
@@ -499,7 +502,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
     /**
      * Order matters here. stopped halts sending, running ends readLoop, and firstStart lets the
      * next start re-initialise. Executors stop before the channels and fd are closed in
-     * prepareConnection.
+     * closeConnection.
      */
     public final void disconnect() {
         LogUtils.info(TAG, "PgyVpnService disConnect !");
@@ -519,7 +522,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
         }
         connectDisposable = Observable.create(
                 (ObservableOnSubscribe<String>)
-                        emitter -> prepareConnection(emitter)).compose(RxUtils.applySchedulers()).
+                        emitter -> closeConnection(emitter)).compose(RxUtils.applySchedulers()).
                 subscribe(response -> onDisconnected(response),
                         throwable -> LogUtils.error(TAG + ">>>disConnect :" + throwable.getMessage()));
     }
@@ -528,7 +531,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * The native layer is released before the sockets, channels and tun fd it may still use are
      * closed.
      */
-    private void prepareConnection(ObservableEmitter<String> emitter) throws Exception {
+    private void closeConnection(ObservableEmitter<String> emitter) throws Exception {
         NativeVpn.releaseNative();
         GradeUtils.closeAll(sslSink, sslSocket, inputChannel, outputChannel, tunFd);
         emitter.onNext(TAG);
@@ -564,7 +567,6 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                 readExecutor = Executors.newSingleThreadExecutor();
                 dispatchExecutor = Executors.newSingleThreadExecutor();
                 stopped = new AtomicBoolean(false);
-                stopped.set(false);
                 firstStart = false;
                 running = true;
                 OnlineUI.setVpnDisconnectListener(this);
