@@ -101,7 +101,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
      * Sent as the "disconnect" extra of the stop broadcast. It is overwritten by onErrorCode or by
      * a builder failure.
      */
-    public int disconnectReason = VpnEnum.VPN_NOMAL_DISCONNECT;
+    public int disconnectReason = VpnEnum.VPN_NORMAL_DISCONNECT;
     public boolean firstStart = true;
 
 
@@ -476,7 +476,7 @@ public class PgyVpnService extends VpnService implements VpnEventListener, VpnDi
                     .setSession(serverHost);
         } catch (Exception e) {
             LogUtils.error("[PgyVpnService] builder vpn exception: " + e.getLocalizedMessage());
-            disconnectReason = VpnEnum.VPN_CONNECT_FAILE;
+            disconnectReason = VpnEnum.VPN_CONNECT_FAIL;
             if (running) {
                 disconnect();
             }
