@@ -1,7 +1,7 @@
 package model;
 
 /**
- * An app whose traffic the accelerator carries.
+ * 由加速器转发流量的应用
  */
 public final class AppInfo {
     public String appId;

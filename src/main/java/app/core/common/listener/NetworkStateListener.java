@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 
 /**
- * Network and VPN state: NetworkReceiver reports network changes (to OnlineUI), PgyVpnService
- * reports its state (to VpnConnectManager). Each implementer overrides what it listens to.
+ * 网络与 VPN 状态：NetworkReceiver 把网络变化交给 OnlineUI，PgyVpnService 把自身状态交给
+ * VpnConnectManager。实现者只覆写所关心的方法
  */
 public interface NetworkStateListener {
     default void onNetworkChanged(NetworkInfo networkInfo) {

@@ -1,7 +1,7 @@
 package app.core.common.listener;
 
 /**
- * Stops the room VPN: OnlineUI calls onVpnDisconnect on the running PgyVpnService.
+ * 停止房间 VPN：OnlineUI 对运行中的 PgyVpnService 调用 onVpnDisconnect
  */
 public interface VpnDisconnectListener {
     void onStopRequested();

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import core.module.common.listener.LocalAddressListener;
 
 /**
- * Packets and events of the room link, handled by PgyVpnService.
+ * 房间连接的数据包与事件，由 PgyVpnService 处理
  */
 public interface VpnEventListener extends LocalAddressListener {
     /** 一条已成帧的消息，原样写到房间服务器的 SSL 连接 */

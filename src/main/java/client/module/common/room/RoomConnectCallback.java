@@ -3,8 +3,8 @@ package client.module.common.room;
 import javax.net.ssl.SSLSocket;
 
 /**
- * What RoomConnector reports, in this order: setSslSocket, setRouteMode, onTunnelReady, then
- * onMembersReceived for each member list; onErrorCode or onLogout end the link.
+ * RoomConnector 依次交回：setSslSocket、setRouteMode、onTunnelReady，之后每份成员列表一次
+ * onMembersReceived；onErrorCode 或 onLogout 时连接结束
  */
 public interface RoomConnectCallback {
     void setSslSocket(SSLSocket sslSocket);

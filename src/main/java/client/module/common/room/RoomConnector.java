@@ -23,8 +23,8 @@ import javax.net.ssl.SSLSocketFactory;
 import client.module.common.listener.VpnEventListener;
 
 /**
- * Joins the room's virtual network on its server ("host:port", over SSL) and reads the link until
- * it ends. Every message is an OrayMsgHead followed by its body.
+ * 经 SSL 连接房间服务器（"host:port"）加入房间的虚拟网络，并读取连接直到断开。
+ * 每条消息为 OrayMsgHead 加消息体
  */
 public class RoomConnector {
     /** 加组请求，消息体为 JoinGroupPacketEx */
@@ -41,8 +41,7 @@ public class RoomConnector {
     public static final int MSG_DATA = 524295;
 
     /**
-     * Makes the SSL connection: the system's trusted certificates unless a run or test sets a
-     * factory that trusts its own room server.
+     * 建立 SSL 连接：默认信任系统证书，运行或测试时可换成信任自己房间服务器的工厂
      */
     public static SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
@@ -53,7 +52,7 @@ public class RoomConnector {
     }
 
     /**
-     * Returns at once; the link runs on its own thread.
+     * 立即返回，连接在单独的线程上运行
      */
     public void connect(UserRoomInfo roomInfo, RoomConnectCallback callback) {
         Thread thread = new Thread(() -> run(roomInfo, callback), "RoomConnector");

@@ -4,8 +4,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs short background jobs. Each job gets a thread of its own when the others are busy, so a
- * job that polls (ProtectSocketTask) never holds up the next one.
+ * 执行短小的后台任务。其他任务都在忙时新任务另开线程，轮询的任务（ProtectSocketTask）
+ * 不会耽搁下一个任务
  */
 public class TaskRunner {
     private static final TaskRunner INSTANCE = new TaskRunner();

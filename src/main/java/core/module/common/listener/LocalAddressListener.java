@@ -1,8 +1,7 @@
 package core.module.common.listener;
 
 /**
- * Native callback (JniVpnService.jniCallbackSendForwardDataCompleted): data the native layer has
- * framed and that must now go to the room server.
+ * 本地库回调（JniVpnService.jniCallbackSendForwardDataCompleted）：本地库已成帧、须发往房间服务器的数据
  */
 public interface LocalAddressListener {
     void onForwardDataSent(byte[] data);
