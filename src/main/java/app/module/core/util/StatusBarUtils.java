@@ -32,9 +32,9 @@ public final class StatusBarUtils {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        float a = 1 - alpha / 255f;
-        window.setStatusBarColor(Color.argb(255, (int) (Color.red(color) * a + 0.5),
-                (int) (Color.green(color) * a + 0.5), (int) (Color.blue(color) * a + 0.5)));
+        float scale = 1 - alpha / 255f;
+        window.setStatusBarColor(Color.argb(255, (int) (Color.red(color) * scale + 0.5),
+                (int) (Color.green(color) * scale + 0.5), (int) (Color.blue(color) * scale + 0.5)));
     }
 
     public static void setStatusBarColor(Activity activity, int color, int alpha) {

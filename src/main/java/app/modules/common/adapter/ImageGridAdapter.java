@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.brivatia.pgygame.R;
 import com.brivatia.pgygame.util.ImageLoader;
@@ -57,7 +56,7 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(itemLayout, parent, false);
         String path = getItem(position);
-        ImageLoader.load(context, path, (ImageView) view.findViewById(R.id.iv_image));
+        ImageLoader.load(context, path, view.findViewById(R.id.iv_image));
         view.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onImageClick(path);

@@ -38,7 +38,7 @@ public class RoomConnector {
     /** 帐号在别处登录，被登出 */
     public static final int MSG_LOGOUT = 0x00080005;
     /** 数据帧（IP 包或以太网帧），与 PgyVpnService 发送的类型相同 */
-    public static final int MSG_DATA = 524295;
+    public static final int MSG_DATA = 0x00080007;
 
     /**
      * 建立 SSL 连接：默认信任系统证书，运行或测试时可换成信任自己房间服务器的工厂

@@ -37,12 +37,12 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         /** password 为 EncryptUtils.encrypt 后的密码；密码错误为 400，帐号不存在为 404 */
         public void accountLogin(String account, String password) {
             login(HttpHelper.post("login/account").params("account", account).params("password", password),
-                    LoginResultCallback::onAccountLoginSuccess, e -> onFailed(e));
+                    LoginResultCallback::onAccountLoginSuccess, this::onFailed);
         }
 
         /** 令牌由 HttpHelper 带上，失效为 401 */
         public void tokenLogin() {
-            login(HttpHelper.post("login/token"), LoginResultCallback::onTokenLoginSuccess, e -> onFailed(e));
+            login(HttpHelper.post("login/token"), LoginResultCallback::onTokenLoginSuccess, this::onFailed);
         }
 
         /**
