@@ -32,7 +32,7 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
 import com.brivatia.pgygame.widget.EditTextView;
 
-import global.common.event.EventBusHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registers from a mobile number and verify code, reusing the WeChat registration layout. Success
@@ -221,7 +221,7 @@ public class WithoutCodeRegisterActivity extends BaseView<WithoutCodePresenter, 
         // open the main screen, close this one.
         PreferenceUtils.putBoolean("APP_AUTO_LOGIN", true, getApplication());
         PreferenceUtils.putInt("ONLINE_ROOM_ID", 0, getApplication());
-        EventBusHub.getInstance().post(new EventBusMsg<>("login"));
+        EventBus.getDefault().post(new EventBusMsg<>("login"));
         Analytics.onLogin();
         GradeUtils.startActivity(this, GameMainActivity.class);
         finish();
