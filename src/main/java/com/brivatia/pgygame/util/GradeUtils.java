@@ -36,7 +36,6 @@ import com.brivatia.pgygame.bean.EventBusMsg;
 import com.brivatia.pgygame.bean.Game;
 import com.brivatia.pgygame.dialog.CommonDialog;
 import com.brivatia.pgygame.enums.PopEnum;
-import com.brivatia.pgygame.enums.UserEnum;
 import com.brivatia.pgygame.helper.DialogHelper;
 import com.brivatia.pgygame.ui.activity.accelerate_room.AccelerateRoomActivity;
 import com.brivatia.pgygame.ui.activity.game_main.GameMainActivity;
@@ -187,7 +186,7 @@ public final class GradeUtils {
 
     /** 服务类型（0 非会员，1、2 会员，3 超级会员）对应的会员等级，0 表示未开通 */
     public static int getVipLevel(int serviceType) {
-        return serviceType <= 0 ? 0 : serviceType == UserEnum.VIP_SUPER ? 2 : 1;
+        return serviceType <= 0 ? 0 : serviceType == 3 ? 2 : 1;
     }
 
     /** 等级角标，0 表示无角标 */

@@ -400,9 +400,9 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
 
     /**
      * The VIP style is refreshed even when status is empty. A toast appears only for the three
-     * known status strings. The parsed service type is not used here.
+     * known status strings. The parsed integer is not used here.
      */
-    private void handleServiceStatus(String status, Integer serviceType) throws Exception {
+    private void handleServiceStatus(String status, Integer integer) throws Exception {
         refreshVipStatus();
         if (TextUtils.isEmpty(status)) {
             return;
@@ -586,11 +586,11 @@ public class MineUI extends BaseFragmentView<MinePresenter, Object> {
     public final void requestServiceInfo(String status) {
         LogUtils.debug("mine ui get service info");
         RxUtils.dispose(serviceInfoDisposable);
-        Observable<String> serviceInfoObservable = RoomApi.getServiceInfo(); //服务状态接口
-        serviceInfoDisposable = serviceInfoObservable
+        Observable<String> accountInfoObservable = RoomApi.getServiceInfo(); //服务状态接口
+        serviceInfoDisposable = accountInfoObservable
                 .map(JsonUtils::parseServiceInfo)
-                .compose(RxUtils.applySchedulers()).subscribe(serviceType -> {
-                    handleServiceStatus(status, serviceType);
+                .compose(RxUtils.applySchedulers()).subscribe(integer -> {
+                    handleServiceStatus(status, integer);
                 }, e -> {
                     LogUtils.info(TAG, e.getMessage());
                 });
